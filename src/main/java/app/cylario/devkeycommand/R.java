@@ -1,0 +1,6 @@
+package app.cylario.devkeycommand;
+
+public final class R {
+
+    private R() {}
+}

@@ -1,0 +1,6 @@
+/*
+ * Holds a row image's URI alongside its blurhash string.
+ */
+package app.cylario.exercisepicklist
+
+internal data class PickImage(val uri: String, val blurhash: String)

@@ -1,0 +1,6 @@
+package app.cylario.exercisepicklist;
+
+public final class R {
+
+    private R() {}
+}

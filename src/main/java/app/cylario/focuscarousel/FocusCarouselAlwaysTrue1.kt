@@ -1,0 +1,8 @@
+/*
+ * A function object that returns true every time it is called.
+ */
+package app.cylario.focuscarousel
+
+class FocusCarouselAlwaysTrue1 : () -> Boolean {
+  override fun invoke(): Boolean = true
+}

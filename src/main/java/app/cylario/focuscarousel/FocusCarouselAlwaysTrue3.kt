@@ -1,0 +1,8 @@
+/*
+ * A function object whose invoke always yields true, taking no input.
+ */
+package app.cylario.focuscarousel
+
+class FocusCarouselAlwaysTrue3 : () -> Boolean {
+  override fun invoke(): Boolean = true
+}

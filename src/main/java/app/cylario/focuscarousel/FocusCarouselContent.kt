@@ -1,0 +1,111 @@
+/*
+ * Renders the focus carousel from view props. Page and theme JSON are decoded and remembered. Each
+ * of the ten event handles is wrapped in a remembered lambda that sends its event through the
+ * composable scope. The lambdas are grouped into slot, pager and rail bundles, which go to
+ * FocusTravelTrack along with the props' active id, setters and rail state. The handles are fixed
+ * when the class is built, and invoke must run during composition because it calls remember.
+ */
+package app.cylario.focuscarousel
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import expo.modules.kotlin.views.EventHandle
+import expo.modules.kotlin.views.FunctionalComposableScope
+
+/**
+ * Holds one event handle per user action. Each handle is only fired from lambdas built in invoke.
+ */
+internal class FocusCarouselContent(
+  private val onFieldOpen: EventHandle<FieldOpenEvent>,
+  private val onRestToggle: EventHandle<EmptyEvent>,
+  private val onPairLog: EventHandle<MemberEvent>,
+  private val onPairLight: EventHandle<MemberEvent>,
+  private val onPagerSettle: EventHandle<IndexEvent>,
+  private val onPagerShown: EventHandle<IndexEvent>,
+  private val onPagerDragBegin: EventHandle<EmptyEvent>,
+  private val onRailExpand: EventHandle<EmptyEvent>,
+  private val onRailSet: EventHandle<IdEvent>,
+  private val onRailDismiss: EventHandle<EmptyEvent>
+) {
+  /**
+   * Recomposes whenever props change. Only JSON decoding and lambda creation are cached between
+   * passes.
+   */
+  @Composable
+  fun invoke(
+    scope: FunctionalComposableScope,
+    props: FocusTravelProps
+  ) {
+    // Decoding is keyed on the raw JSON string, so it reruns only when that string changes. An
+    // unchanged string reuses the earlier result.
+    val pages = remember(props.pagesJson) { FocusTravelJson.pages(props.pagesJson) }
+    // The theme is cached the same way, keyed on themeJson alone.
+    val theme = remember(props.themeJson) { FocusTheme.decode(props.themeJson) }
+    // Each callback is remembered against the scope and its event handle, since it dispatches through both.
+    val actions =
+        remember(scope, onFieldOpen) {
+          { event: FieldOpenEvent -> with(scope) { onFieldOpen(event) } }
+        }
+    // Actions with no payload send a fresh EmptyEvent on each call.
+    val actions1 =
+        remember(scope, onRestToggle) {
+          { with(scope) { onRestToggle(EmptyEvent()) } }
+        }
+    val actions2 =
+        remember(scope, onPairLog) {
+          { event: MemberEvent -> with(scope) { onPairLog(event) } }
+        }
+    val actions3 =
+        remember(scope, onPairLight) {
+          { event: MemberEvent -> with(scope) { onPairLight(event) } }
+        }
+    // The bundle objects are built anew on every composition, but the lambdas inside them stay
+    // stable while the scope and handles do.
+    val slotActions = FocusSlotActions(actions, actions1, actions2, actions3)
+    val actions4 =
+        remember(scope, onPagerSettle) {
+          { event: IndexEvent -> with(scope) { onPagerSettle(event) } }
+        }
+    val actions5 =
+        remember(scope, onPagerShown) {
+          { event: IndexEvent -> with(scope) { onPagerShown(event) } }
+        }
+    val actions6 =
+        remember(scope, onPagerDragBegin) {
+          { with(scope) { onPagerDragBegin(EmptyEvent()) } }
+        }
+    val pagerEvents = FocusPagerEvents(actions4, actions5, actions6)
+    val actions7 =
+        remember(scope, onRailExpand) {
+          { with(scope) { onRailExpand(EmptyEvent()) } }
+        }
+    val actions8 =
+        remember(scope, onRailSet) {
+          { event: IdEvent -> with(scope) { onRailSet(event) } }
+        }
+    val actions9 =
+        remember(scope, onRailDismiss) {
+          { with(scope) { onRailDismiss(EmptyEvent()) } }
+        }
+    // The rail callbacks go in directly, not in a sub-bundle like the slot and pager events.
+    val travelActions =
+        FocusTravelActions(
+            slots = slotActions,
+            pager = pagerEvents,
+            onRailExpand = actions7,
+            onRailSet = actions8,
+            onRailDismiss = actions9
+        )
+    // activeId, the three setters and railOpen pass straight from props without change.
+    FocusTravelTrack(
+        pages = pages,
+        theme = theme,
+        activeId = props.activeId,
+        setActiveId = props.setActiveId,
+        setScope = props.setScope,
+        setScrollEnabled = props.setScrollEnabled,
+        railOpen = props.railOpen,
+        actions = travelActions
+    )
+  }
+}

@@ -1,0 +1,6 @@
+/*
+ * A neighbouring word with its index, read from the neighbours JSON.
+ */
+package app.cylario.focuscarousel
+
+data class FocusWordsNeighbour(val index: Int, val word: String)

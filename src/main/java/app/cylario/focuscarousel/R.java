@@ -1,0 +1,6 @@
+package app.cylario.focuscarousel;
+
+public final class R {
+
+    private R() {}
+}

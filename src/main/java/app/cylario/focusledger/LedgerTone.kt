@@ -1,0 +1,4 @@
+package app.cylario.focusledger
+
+/** Display state of a ledger row. */
+enum class LedgerTone { DONE, LIVE, NEXT }

@@ -1,0 +1,6 @@
+package app.cylario.focusledger;
+
+public final class R {
+
+    private R() {}
+}

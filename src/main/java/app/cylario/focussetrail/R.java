@@ -1,0 +1,6 @@
+package app.cylario.focussetrail;
+
+public final class R {
+
+    private R() {}
+}

@@ -1,0 +1,11 @@
+/*
+ * Pairs one font family for the current item with one for the others.
+ */
+package app.cylario.focussetrail
+
+import androidx.compose.ui.text.font.FontFamily
+
+private class RailFaces(
+  val current: FontFamily,
+  val other: FontFamily
+)

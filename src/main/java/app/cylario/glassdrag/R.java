@@ -1,0 +1,6 @@
+package app.cylario.glassdrag;
+
+public final class R {
+
+    private R() {}
+}

@@ -1,0 +1,6 @@
+package app.cylario.glassmenu
+
+import expo.modules.kotlin.records.Record
+
+/** An event with no payload. */
+internal class EmptyEvent : Record

@@ -1,0 +1,6 @@
+package app.cylario.glassmenu;
+
+public final class R {
+
+    private R() {}
+}

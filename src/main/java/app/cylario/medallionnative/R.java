@@ -1,0 +1,6 @@
+package app.cylario.medallionnative;
+
+public final class R {
+
+    private R() {}
+}

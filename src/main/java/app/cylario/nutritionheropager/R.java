@@ -1,0 +1,6 @@
+package app.cylario.nutritionheropager;
+
+public final class R {
+
+    private R() {}
+}

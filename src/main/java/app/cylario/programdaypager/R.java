@@ -1,0 +1,6 @@
+package app.cylario.programdaypager;
+
+public final class R {
+
+    private R() {}
+}

@@ -1,0 +1,6 @@
+package app.cylario.quoteglass;
+
+public final class R {
+
+    private R() {}
+}

@@ -1,0 +1,6 @@
+package app.cylario.ranshowreel;
+
+public final class R {
+
+    private R() {}
+}

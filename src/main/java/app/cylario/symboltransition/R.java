@@ -1,0 +1,6 @@
+package app.cylario.symboltransition;
+
+public final class R {
+
+    private R() {}
+}

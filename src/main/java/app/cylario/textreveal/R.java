@@ -1,0 +1,6 @@
+package app.cylario.textreveal;
+
+public final class R {
+
+    private R() {}
+}

@@ -1,0 +1,6 @@
+package app.cylario.texttransition;
+
+public final class R {
+
+    private R() {}
+}

@@ -1,0 +1,6 @@
+package app.cylario.valuedial;
+
+public final class R {
+
+    private R() {}
+}

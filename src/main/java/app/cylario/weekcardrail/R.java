@@ -1,0 +1,6 @@
+package app.cylario.weekcardrail;
+
+public final class R {
+
+    private R() {}
+}

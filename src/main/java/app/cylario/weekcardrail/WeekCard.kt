@@ -1,0 +1,17 @@
+package app.cylario.weekcardrail
+
+/**
+ * One decoded week card.
+ */
+internal data class WeekCard(
+  val id: String,
+  val index: Int,
+  val eyebrow: String,
+  val title: String,
+  val word: String?,
+  val tone: String,
+  val mark: String,
+  val today: Boolean,
+  val accessibilityLabel: String,
+  val door: Boolean,
+)
