@@ -17,11 +17,28 @@
  *   {"key": "S", "modifiers": ["control", "shift", "alternate", "command"]}
  *   {"wait": ms}                                         let time pass
  *   {"screenshot": "target/host/x.png"}                  every window, as the screen shows it
+ *   {"grant": ["android.permission.X", ...]}  {"deny": [...]}   the user grants or denies permissions
+ *   {"addSensor": "step_counter"}                        the device gets a sensor (Sensor.TYPE_ by name)
+ *   {"sensor": "step_counter", "values": [1000]}         that sensor sends a reading to its listeners
+ *   {"location": [lat, lon], "accuracy": 10}             a GPS fix (accuracy in m, optional)
+ *   {"notifications": true}                              prints each active notification (id, title, text,
+ *                                                        subtext, progress, chronometer base)
+ *   {"services": true}                                   prints the running services
+ * A service the app starts or stops is created, started or destroyed by the host as time passes, as the
+ * device would (Robolectric runs none by itself); stops are applied before starts.
  */
 package app.cylario.host
 
+import android.app.Notification
+import android.app.NotificationManager
+import android.app.Service
+import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.hardware.Sensor
+import android.hardware.SensorManager
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import android.os.SystemClock
 import android.view.InputDevice
@@ -47,8 +64,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowSensor
 import java.io.File
 import java.time.Duration
 
@@ -95,6 +115,10 @@ class Host(val out: (String) -> Unit = ::println) {
     .map { it.getDeclaredConstructor().newInstance() as Package }
     .toList()
   val mounted = LinkedHashMap<String, Pair<View, ViewDefinition>>()
+  /** The services the app started and the host runs, by class name. */
+  val services = LinkedHashMap<String, ServiceController<out Service>>()
+  private var startId = 0
+  private val sensors get() = activity.getSystemService(Context.SENSOR_SERVICE) as SensorManager
 
   private val steps: Map<String, (JSONObject) -> Unit> = mapOf(
     "module" to ::call,
@@ -106,6 +130,13 @@ class Host(val out: (String) -> Unit = ::println) {
     "key" to ::key,
     "wait" to { step -> idle(step.getLong("wait")); out("waited ${step.getLong("wait")} ms") },
     "screenshot" to ::screenshot,
+    "grant" to { step -> shadowOf(activity.application).grantPermissions(*strings(step.getJSONArray("grant"))); out("granted ${step.getJSONArray("grant")}") },
+    "deny" to { step -> shadowOf(activity.application).denyPermissions(*strings(step.getJSONArray("deny"))); out("denied ${step.getJSONArray("deny")}") },
+    "addSensor" to { step -> shadowOf(sensors).addSensor(ShadowSensor.newInstance(sensorType(step.getString("addSensor")))); out("sensor ${step.getString("addSensor")} added") },
+    "sensor" to ::sensorReading,
+    "location" to ::location,
+    "notifications" to { _ -> notifications() },
+    "services" to { _ -> out("services ${services.values.map { "${it.get().javaClass.simpleName} (foreground ${shadowOf(it.get()).lastForegroundNotificationId})" }}") },
   )
 
   fun step(step: JSONObject) {
@@ -116,6 +147,7 @@ class Host(val out: (String) -> Unit = ::println) {
 
   /** Runs what is due on the main thread, then lets [ms] pass (at least a few frames). */
   fun idle(ms: Long) {
+    runServices()
     val looper = shadowOf(Looper.getMainLooper())
     looper.idle()
     var left = maxOf(ms, 3 * FRAME_MS)
@@ -231,6 +263,58 @@ class Host(val out: (String) -> Unit = ::println) {
     }
     file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     out("screenshot ${file.path} ${bitmap.width}x${bitmap.height}")
+  }
+
+  private fun strings(a: JSONArray) = Array(a.length()) { a.getString(it) }
+
+  private fun sensorType(name: String) = Sensor::class.java.getField("TYPE_" + name.uppercase()).getInt(null)
+
+  private fun sensorReading(step: JSONObject) {
+    val sensor = sensors.getDefaultSensor(sensorType(step.getString("sensor"))) ?: error("no sensor ${step.getString("sensor")}")
+    val values = step.getJSONArray("values").let { v -> FloatArray(v.length()) { v.getDouble(it).toFloat() } }
+    shadowOf(sensors).sendSensorEventToListeners(
+      SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values).setTimestamp(SystemClock.elapsedRealtimeNanos()).build())
+    out("sensor ${step.getString("sensor")} ${values.toList()}")
+  }
+
+  private fun location(step: JSONObject) {
+    val fix = Location(LocationManager.GPS_PROVIDER).apply {
+      latitude = step.getJSONArray("location").getDouble(0)
+      longitude = step.getJSONArray("location").getDouble(1)
+      if (step.has("accuracy")) accuracy = step.getDouble("accuracy").toFloat()
+      time = System.currentTimeMillis()
+      elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+    }
+    shadowOf(activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(fix)
+    out("location ${fix.latitude}, ${fix.longitude}${if (fix.hasAccuracy()) " ±${fix.accuracy} m" else ""}")
+  }
+
+  private fun notifications() {
+    val active = (activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).activeNotifications
+    if (active.isEmpty()) out("notifications none")
+    for (n in active) {
+      val extras = n.notification.extras
+      val shown = linkedMapOf<String, Any?>("title" to extras.getCharSequence(Notification.EXTRA_TITLE)?.toString(),
+        "text" to extras.getCharSequence(Notification.EXTRA_TEXT)?.toString(), "subtext" to extras.getCharSequence(Notification.EXTRA_SUB_TEXT)?.toString())
+      if (extras.getInt(Notification.EXTRA_PROGRESS_MAX) > 0) shown["progress"] = "${extras.getInt(Notification.EXTRA_PROGRESS)}/${extras.getInt(Notification.EXTRA_PROGRESS_MAX)}"
+      if (extras.getBoolean(Notification.EXTRA_SHOW_CHRONOMETER)) shown["chronometer"] = n.notification.`when`
+      if (extras.getBoolean(Notification.EXTRA_CHRONOMETER_COUNT_DOWN)) shown["countDown"] = true
+      out("notification ${n.id} ${json(shown)}")
+    }
+  }
+
+  /** Creates and starts the services the app started, destroys those it (or they themselves) stopped. */
+  @Suppress("UNCHECKED_CAST")
+  private fun runServices() {
+    val app = shadowOf(activity.application)
+    while (true) services.remove((app.nextStoppedService ?: break).component!!.className)?.destroy()
+    while (true) {
+      val intent = app.nextStartedService ?: break
+      services.getOrPut(intent.component!!.className) {
+        Robolectric.buildService(Class.forName(intent.component!!.className) as Class<Service>, intent).create()
+      }.withIntent(intent).startCommand(0, ++startId)
+    }
+    services.values.removeAll { controller -> shadowOf(controller.get()).isStoppedBySelf.also { if (it) controller.destroy() } }
   }
 
   private fun px(dp: Double) = if (dp < 0) ViewGroup.LayoutParams.MATCH_PARENT else (dp * density).toInt()

@@ -3,6 +3,6 @@
  */
 package app.cylario.liveactivity
 
-internal fun Any?.instant(): Long? = (this as? Number)?.toLong()
+internal fun instant(value: Any?): Long? = (value as? Number)?.toLong()
 
-internal fun Any?.text(): String = this as? String ?: ""
+internal fun text(value: Any?): String = value as? String ?: ""

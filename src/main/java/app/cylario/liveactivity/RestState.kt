@@ -50,7 +50,7 @@ data class RestState(
 ) {
     companion object {
         /** Parse the raw payload map. Returns null when there is no activity id (nothing to show). */
-        fun parse(payload: Map<String, Any>, nowMs: Long): RestState? {
+        fun parse(payload: Map<String, Any?>, nowMs: Long): RestState? {
             // A missing key and a non-String value both end parsing here with null, before any
             // other field is read.
             val activityId = payload["activityId"] as? String ?: return null

@@ -118,9 +118,9 @@ class WalkSessionModule : Module() {
         // JavaScript can tell a current walk's events from a stale one's.
         val generation = UUID.randomUUID().toString()
         val runner = WalkRunner(
-            appContext = context.applicationContext,
+            context = context.applicationContext,
             generation = generation,
-            emit = { payload -> sendEvent("onWalkMetrics", payload + ("generation" to generation)) },
+            onMetrics = { payload -> sendEvent("onWalkMetrics", payload + ("generation" to generation)) },
         )
 
         // Claiming before begin means a second start fails without touching sensors.
