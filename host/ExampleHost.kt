@@ -26,6 +26,8 @@
  *   {"services": true}                                   prints the running services
  * A service the app starts or stops is created, started or destroyed by the host as time passes, as the
  * device would (Robolectric runs none by itself); stops are applied before starts.
+ * The packages in @Config's instrumentedPackages read System.currentTimeMillis from the device's clock,
+ * which `wait` moves, as their timers do (Robolectric otherwise hands them the real wall clock).
  */
 package app.cylario.host
 
@@ -67,14 +69,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.SensorBuilder
 import org.robolectric.shadows.SensorEventBuilder
-import org.robolectric.shadows.ShadowSensor
 import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w390dp-h844dp-xhdpi")
+@Config(qualifiers = "w390dp-h844dp-xhdpi", instrumentedPackages = ["app.cylario.liveactivity", "app.cylario.walksession"])
 class ExampleHost {
   @Test
   fun run() {
@@ -132,7 +134,7 @@ class Host(val out: (String) -> Unit = ::println) {
     "screenshot" to ::screenshot,
     "grant" to { step -> shadowOf(activity.application).grantPermissions(*strings(step.getJSONArray("grant"))); out("granted ${step.getJSONArray("grant")}") },
     "deny" to { step -> shadowOf(activity.application).denyPermissions(*strings(step.getJSONArray("deny"))); out("denied ${step.getJSONArray("deny")}") },
-    "addSensor" to { step -> shadowOf(sensors).addSensor(ShadowSensor.newInstance(sensorType(step.getString("addSensor")))); out("sensor ${step.getString("addSensor")} added") },
+    "addSensor" to { step -> shadowOf(sensors).addSensor(SensorBuilder.newBuilder().setType(sensorType(step.getString("addSensor"))).build()); out("sensor ${step.getString("addSensor")} added") },
     "sensor" to ::sensorReading,
     "location" to ::location,
     "notifications" to { _ -> notifications() },
@@ -273,7 +275,7 @@ class Host(val out: (String) -> Unit = ::println) {
     val sensor = sensors.getDefaultSensor(sensorType(step.getString("sensor"))) ?: error("no sensor ${step.getString("sensor")}")
     val values = step.getJSONArray("values").let { v -> FloatArray(v.length()) { v.getDouble(it).toFloat() } }
     shadowOf(sensors).sendSensorEventToListeners(
-      SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values).setTimestamp(SystemClock.elapsedRealtimeNanos()).build())
+      SensorEventBuilder.newBuilder(sensor, values).setTimestamp(SystemClock.elapsedRealtimeNanos()).build())
     out("sensor ${step.getString("sensor")} ${values.toList()}")
   }
 
@@ -312,7 +314,7 @@ class Host(val out: (String) -> Unit = ::println) {
       val intent = app.nextStartedService ?: break
       services.getOrPut(intent.component!!.className) {
         Robolectric.buildService(Class.forName(intent.component!!.className) as Class<Service>, intent).create()
-      }.withIntent(intent).startCommand(0, ++startId)
+      }.startCommand(0, ++startId)
     }
     services.values.removeAll { controller -> shadowOf(controller.get()).isStoppedBySelf.also { if (it) controller.destroy() } }
   }
