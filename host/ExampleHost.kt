@@ -26,8 +26,9 @@
  *   {"services": true}                                   prints the running services
  * A service the app starts or stops is created, started or destroyed by the host as time passes, as the
  * device would (Robolectric runs none by itself); stops are applied before starts.
- * The packages in @Config's instrumentedPackages read System.currentTimeMillis from the device's clock,
- * which `wait` moves, as their timers do (Robolectric otherwise hands them the real wall clock).
+ * The packages in robolectric.properties' instrumentedPackages read System.currentTimeMillis from the
+ * device's clock, which `wait` moves, as their timers do (Robolectric otherwise hands them the real
+ * wall clock).
  */
 package app.cylario.host
 
@@ -76,7 +77,7 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w390dp-h844dp-xhdpi", instrumentedPackages = ["app.cylario.liveactivity", "app.cylario.walksession"])
+@Config(qualifiers = "w390dp-h844dp-xhdpi")
 class ExampleHost {
   @Test
   fun run() {

@@ -12,11 +12,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 // The rest timer reads System.currentTimeMillis: instrumented, it follows the clock the host's waits move.
 @RunWith(RobolectricTestRunner::class)
-@Config(instrumentedPackages = ["app.cylario.liveactivity"])
 class LiveActivityTest {
   private val lines = mutableListOf<String>()
   private lateinit var host: Host
