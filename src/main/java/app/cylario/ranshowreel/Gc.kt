@@ -1,6 +1,6 @@
 /*
  * Wraps a Canvas with three pieces of draw state (opacity, additive blend, blur), which every fill
- * and stroke reads through prepare into one reused Paint. scoped and layer snapshot that state
+ * and stroke reads through prepare into one reused Paint. save and layer snapshot that state
  * alongside the canvas save stack and restore both in finally, so nested drawing may change them
  * freely. layer also renders its block off-screen and composites it once at the caller's opacity
  * and filter. The companion builds gradient shaders and an alpha-threshold colour filter.
@@ -46,7 +46,7 @@ class Gc(val canvas: Canvas) {
     private val add = PorterDuffXfermode(PorterDuff.Mode.ADD)
 
     /** Runs [block] with canvas and drawing state saved; both are restored afterwards. */
-    inline fun scoped(block: Gc.() -> Unit) {
+    inline fun save(block: Gc.() -> Unit) {
         // The snapshot is taken before save, so even a throwing block restores the matrix, the
         // clip and all three fields.
         val o = opacity; val p = plus; val b = blur

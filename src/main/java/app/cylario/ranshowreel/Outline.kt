@@ -17,7 +17,7 @@ import kotlin.math.sin
  *
  * The only place a [Path] is read is [of], which flattens it into points.
  */
-internal class Outline(val points: List<Pt>) {
+class Outline(val points: List<Pt>) {
 
     /** The outline as a polyline path, built anew on each read. */
     val path: Path

@@ -20,9 +20,9 @@ internal class ShowreelCutPiece(private val palette: ShowreelPalette) : Showreel
      * The third hit lands on the big star's glint, so the tap matches the star's appearance.
      */
     override val hits = listOf(
-        ShowreelHit(at = 0.3, strength = 1.0, tap = ShowreelHit.Tap.RIGID),
-        ShowreelHit(at = CutScore.LAST_LOCK, strength = 0.0, tap = ShowreelHit.Tap.SOFT),
-        ShowreelHit(at = ShowreelCutLight.glints[0], strength = 0.0, tap = ShowreelHit.Tap.LIGHT),
+        ShowreelHit(at = 0.3, camera = 1.0, tap = ShowreelHit.Tap.RIGID),
+        ShowreelHit(at = CutScore.LAST_LOCK, camera = 0.0, tap = ShowreelHit.Tap.SOFT),
+        ShowreelHit(at = ShowreelCutLight.glints[0], camera = 0.0, tap = ShowreelHit.Tap.LIGHT),
     )
 
     override fun draw(gc: Gc, t: Double) {

@@ -15,10 +15,19 @@ import kotlin.math.min
 
 internal fun Path.m(x: Double, y: Double) = moveTo(x.toFloat(), y.toFloat())
 
+@JvmName("mOf")
+internal fun m(path: Path, x: Double, y: Double) = path.m(x, y)
+
 internal fun Path.l(x: Double, y: Double) = lineTo(x.toFloat(), y.toFloat())
+
+@JvmName("lOf")
+internal fun l(path: Path, x: Double, y: Double) = path.l(x, y)
 
 internal fun Path.c(x1: Double, y1: Double, x2: Double, y2: Double, x: Double, y: Double) =
     cubicTo(x1.toFloat(), y1.toFloat(), x2.toFloat(), y2.toFloat(), x.toFloat(), y.toFloat())
+
+@JvmName("cOf")
+internal fun c(path: Path, x1: Double, y1: Double, x2: Double, y2: Double, x: Double, y: Double) = path.c(x1, y1, x2, y2, x, y)
 
 internal fun Path.q(cx: Double, cy: Double, x: Double, y: Double) = quadTo(cx.toFloat(), cy.toFloat(), x.toFloat(), y.toFloat())
 
@@ -50,7 +59,13 @@ internal fun Path.copy(): Path = Path(this)
 
 internal fun Path.offsetBy(dx: Double, dy: Double): Path = Path(this).apply { offset(dx.toFloat(), dy.toFloat()) }
 
+@JvmName("offsetByOf")
+internal fun offsetBy(path: Path, dx: Double, dy: Double): Path = path.offsetBy(dx, dy)
+
 internal fun Path.applying(matrix: Matrix): Path = Path(this).apply { transform(matrix) }
+
+@JvmName("applyingOf")
+internal fun applying(path: Path, matrix: Matrix): Path = path.applying(matrix)
 
 internal fun affine(a: Double, b: Double, c: Double, d: Double, tx: Double, ty: Double): Matrix =
     Matrix().apply {
@@ -60,6 +75,9 @@ internal fun affine(a: Double, b: Double, c: Double, d: Double, tx: Double, ty: 
 
 internal infix fun Path.union(other: Path): Path = Path().apply { op(this@union, other, Path.Op.UNION) }
 
+@JvmName("unionOf")
+internal fun union(path: Path, other: Path): Path = path union other
+
 internal infix fun Path.intersect(other: Path): Path = Path().apply { op(this@intersect, other, Path.Op.INTERSECT) }
 
 /**
@@ -67,6 +85,9 @@ internal infix fun Path.intersect(other: Path): Path = Path().apply { op(this@in
  * paint.
  */
 internal operator fun Path.plus(other: Path): Path = Path(this).apply { addPath(other) }
+
+@JvmName("plusOf")
+internal fun plus(path: Path, other: Path): Path = path + other
 
 /** The leading fraction [k] of the path's total length, taken contour by contour. */
 internal fun Path.trimmed(k: Double): Path {
@@ -125,6 +146,9 @@ internal fun Path.flatten(step: Double = 0.25): List<Pt> {
     } while (measure.nextContour())
     return out
 }
+
+@JvmName("flattenOf")
+internal fun flatten(path: Path, step: Double = 0.25): List<Pt> = path.flatten(step)
 
 /** Nonzero winding test of [p] against the closed [polygon]. */
 internal fun windingContains(polygon: List<Pt>, p: Pt): Boolean {

@@ -3,7 +3,7 @@
  */
 package app.cylario.ranshowreel
 
-internal class ShowreelHit(
+class ShowreelHit(
     val at: Double,
     val camera: Double,
     /** The tap felt as this hit lands; null for a hit without one. */

@@ -217,7 +217,7 @@ internal class ShowreelMarkAct(private val palette: ShowreelPalette) {
             Outline.of(roundRectPath(
                 -ShowreelShapes.Dumbbell.outerW / 2, -ShowreelShapes.Dumbbell.outerH / 2,
                 ShowreelShapes.Dumbbell.outerW, ShowreelShapes.Dumbbell.outerH, ShowreelShapes.Dumbbell.outerRadius,
-            ), Point(0.0, -80.0))
+            ), Pt(0.0, -80.0))
         }
 
 

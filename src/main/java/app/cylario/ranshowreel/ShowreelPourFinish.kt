@@ -179,7 +179,7 @@ class ShowreelPourFinish(private val palette: ShowreelPalette) {
         const val DROP_RADIUS = 6.0
 
         /** 单位圆轮廓，作为星变形的起点。 */
-        private val circle: Outline by lazy { Outline.of(ovalPath(-1.0, -1.0, 2.0, 2.0), Pt(0.0, -1.0), tolerance = 0.004) }
+        private val circle: Outline by lazy { Outline.of(ovalPath(-1.0, -1.0, 2.0, 2.0), Pt(0.0, -1.0), step = 0.004) }
 
         /** 两颗星：大星先飞，小星随后。 */
         val flights: List<Flight> by lazy {

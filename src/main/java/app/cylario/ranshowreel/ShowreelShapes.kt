@@ -92,7 +92,7 @@ object ShowreelShapes {
     /**
      * The star is unit-sized here, so the 0.004 tolerance is relative to a 1-point star.
      */
-    val starOutline: Outline by lazy { Outline.of(star(1.0), Pt(0.0, -1.0), tolerance = 0.004) }
+    val starOutline: Outline by lazy { Outline.of(star(1.0), Pt(0.0, -1.0), step = 0.004) }
 
     /// A fork centred on x = 0: four tines from y = -56, a tapered neck from y = -32 and a
     /// round-ended handle down to y = 56.

@@ -110,8 +110,8 @@ class ShowreelStage(
     for (hit in piece.hits) {
       // Hits with a camera weight of zero or less add neither sway nor orbit.
       if (hit.camera <= 0) continue
-      val s = Ease.wobble(progress(t, hit.at, hit.at + 0.3), amplitude = 1.0, decay = 4.0)
-      val o = Ease.wobble(progress(t, hit.at, hit.at + 0.24), amplitude = 3.0, decay = 3.0)
+      val s = Ease.wobble(progress(t, hit.at, hit.at + 0.3), cycles = 1.0, damping = 4.0)
+      val o = Ease.wobble(progress(t, hit.at, hit.at + 0.24), cycles = 3.0, damping = 3.0)
       // A hit with camera 1.0 adds up to 0.03 × its wobble to the zoom and 2.4 stage units × its
       // wobble to the sway.
       orbit += hit.camera * 0.03 * s;
@@ -135,7 +135,7 @@ class ShowreelStage(
     gc.fill(raw, palette.launch.alpha(Ease.inOut(progress(t, 0.0, 0.3))))
     piece.drawBackdrop(gc, width, height, centre, unit, t)
 
-    val (moment, source) = piece.flood
+    val (moment, source) = piece.flood ?: return
     val blooms = Ease.out(progress(t, moment, moment + 0.3))
     if (blooms <= 0) return
 
