@@ -17,6 +17,10 @@
  *   {"key": "S", "modifiers": ["control", "shift", "alternate", "command"]}
  *   {"wait": ms}                                         let time pass
  *   {"screenshot": "target/host/x.png"}                  every window, as the screen shows it
+ *   {"contentChanged": true}                             the activity's content is set (as at launch):
+ *                                                        every package's activity listeners hear it
+ *   {"instanceException": "message"}                     the JavaScript instance throws: every
+ *                                                        package's host handlers hear it
  */
 package app.cylario.host
 
@@ -106,7 +110,19 @@ class Host(val out: (String) -> Unit = ::println) {
     "key" to ::key,
     "wait" to { step -> idle(step.getLong("wait")); out("waited ${step.getLong("wait")} ms") },
     "screenshot" to ::screenshot,
+    "contentChanged" to { _ -> activityListeners.forEach { it.onContentChanged(activity) }; out("content changed") },
+    "instanceException" to ::instanceException,
   )
+
+  /** What the app's activity and React Native host take from the packages once. */
+  private val activityListeners by lazy { packages.flatMap { it.createReactActivityLifecycleListeners(activity) } }
+  private val hostHandlers by lazy { packages.flatMap { it.createReactNativeHostHandlers(activity.application) } }
+
+  private fun instanceException(step: JSONObject) {
+    val exception = RuntimeException(step.getString("instanceException"))
+    hostHandlers.forEach { it.onReactInstanceException(false, exception) }
+    out("instance exception ${exception.message}")
+  }
 
   fun step(step: JSONObject) {
     val key = steps.keys.firstOrNull { step.has(it) } ?: error("unknown step $step")
