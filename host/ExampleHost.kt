@@ -29,6 +29,10 @@
  * The packages in robolectric.properties' instrumentedPackages read System.currentTimeMillis from the
  * device's clock, which `wait` moves, as their timers do (Robolectric otherwise hands them the real
  * wall clock).
+ *   {"contentChanged": true}                             the activity's content is set (as at launch):
+ *                                                        every package's activity listeners hear it
+ *   {"instanceException": "message"}                     the JavaScript instance throws: every
+ *                                                        package's host handlers hear it
  */
 package app.cylario.host
 
@@ -140,7 +144,19 @@ class Host(val out: (String) -> Unit = ::println) {
     "location" to ::location,
     "notifications" to { _ -> notifications() },
     "services" to { _ -> out("services ${services.values.map { "${it.get().javaClass.simpleName} (foreground ${shadowOf(it.get()).lastForegroundNotificationId})" }}") },
+    "contentChanged" to { _ -> activityListeners.forEach { it.onContentChanged(activity) }; out("content changed") },
+    "instanceException" to ::instanceException,
   )
+
+  /** What the app's activity and React Native host take from the packages once. */
+  private val activityListeners by lazy { packages.flatMap { it.createReactActivityLifecycleListeners(activity) } }
+  private val hostHandlers by lazy { packages.flatMap { it.createReactNativeHostHandlers(activity.application) } }
+
+  private fun instanceException(step: JSONObject) {
+    val exception = RuntimeException(step.getString("instanceException"))
+    hostHandlers.forEach { it.onReactInstanceException(false, exception) }
+    out("instance exception ${exception.message}")
+  }
 
   fun step(step: JSONObject) {
     val key = steps.keys.firstOrNull { step.has(it) } ?: error("unknown step $step")
