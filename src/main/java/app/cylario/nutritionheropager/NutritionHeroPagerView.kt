@@ -121,7 +121,7 @@ fun NutritionHeroTrack(
                 ) { page ->
                     val model = cards[page]
                     NutritionHeroCard(
-                        model = model,
+                        card = model,
                         theme = theme,
                         faces = faces,
                         height = cardHeight,

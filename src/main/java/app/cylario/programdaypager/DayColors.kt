@@ -6,7 +6,7 @@ package app.cylario.programdaypager
 
 import androidx.compose.ui.graphics.Color
 
-internal data class DayColors(
+data class DayColors(
   val foreground: Color = Color(0xFF09090B),
   val muted: Color = Color(0xFF71717A),
   val mutedFill: Color = Color(0x1F787880),

@@ -1,7 +1,7 @@
 package app.cylario.programdaypager
 
 /** A day page: header, an optional eyebrow, and its exercise groups. */
-internal data class DayPage(
+data class DayPage(
   val id: String,
   val eyebrow: String?,
   val tone: String,

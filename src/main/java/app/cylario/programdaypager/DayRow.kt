@@ -4,7 +4,7 @@
  */
 package app.cylario.programdaypager
 
-internal data class DayRow(
+data class DayRow(
   val id: String,
   val position: String,
   val name: String,

@@ -80,7 +80,7 @@ fun DayPageView(
         ) {
             DayExerciseList(
                 blocks = page.blocks,
-                emptyNote = page.emptyNote,
+                header = page.emptyNote,
                 colors = colors,
                 faces = faces,
                 onExercise = onExercise,

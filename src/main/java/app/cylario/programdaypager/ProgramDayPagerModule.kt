@@ -19,7 +19,7 @@ class ProgramDayPagerModule : Module() {
     // The block always returns true, so the constant never varies.
     Constant("hasExerciseList") { true }
 
-    ComposeView<ProgramDayPagerProps>("ProgramDayPagerView") {
+    View<ProgramDayPagerProps>("ProgramDayPagerView") {
       val onPageChange by Event<PageChangeEvent>()
       val onMeasure by Event<MeasureEvent>()
       // Pager presses carry both the day id and the exercise id; the list view's press event
@@ -32,17 +32,17 @@ class ProgramDayPagerModule : Module() {
           pages = pages,
           colors = colors,
           selectedId = props.selectedId,
-          rtl = props.rtl,
+          isRtl = props.rtl,
           reduceMotion = props.reduceMotion,
           onPageChange = { id -> onPageChange(PageChangeEvent(id)) },
-          onMeasure = { h -> onMeasure(MeasureEvent(h)) },
-          onExercisePress = { dayId, exId -> onExercisePress(DayExercisePressEvent(dayId, exId)) },
+          onMeasure = { h -> onMeasure(MeasureEvent(h.toDouble())) },
+          onExercise = { dayId, exId -> onExercisePress(DayExercisePressEvent(dayId, exId)) },
         )
       }
     }
 
     // Exercise list of a single day, built from the blocks JSON.
-    ComposeView<ProgramExerciseListProps>("ProgramExerciseListView") {
+    View<ProgramExerciseListProps>("ProgramExerciseListView") {
       val onMeasure by Event<MeasureEvent>()
       val onExercisePress by Event<ListExercisePressEvent>()
       Content { props: ProgramExerciseListProps ->
@@ -54,8 +54,8 @@ class ProgramDayPagerModule : Module() {
           blocks = blocks,
           colors = colors,
           rtl = props.rtl,
-          onMeasure = { h -> onMeasure(MeasureEvent(h)) },
-          onExercisePress = { id -> onExercisePress(ListExercisePressEvent(id)) },
+          onMeasure = { h -> onMeasure(MeasureEvent(h.toDouble())) },
+          onExercise = { id -> onExercisePress(ListExercisePressEvent(id)) },
         )
       }
     }

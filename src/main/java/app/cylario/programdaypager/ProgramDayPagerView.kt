@@ -102,17 +102,17 @@ fun DayPagerTrack(
     BoxWithConstraints(Modifier.fillMaxSize()) {
       // Width left after the edge inset, gap and peek; with 360 dp available and those summing to
       // 48 dp, each page is 312 dp, and it never goes below zero.
-      val pageWidth = (maxWidth - DayStyle.Edge - DayStyle.PageGap - DayStyle.Peek)
+      val pageWidth = (maxWidth - DayStyle.edge - DayStyle.pageGap - DayStyle.peek)
         .coerceAtLeast(0.dp)
       // Every page is composed beyond the viewport so all of them measure and fill the heights
       // map, which tallest needs.
       HorizontalPager(
         state = pager,
         modifier = Modifier.fillMaxWidth().then(if (tallest > 0f) Modifier.height(tallest.dp) else Modifier),
-        contentPadding = PaddingValues(horizontal = DayStyle.Edge),
+        contentPadding = PaddingValues(horizontal = DayStyle.edge),
         pageSize = PageSize.Fixed(pageWidth),
         beyondViewportPageCount = pages.size,
-        pageSpacing = DayStyle.PageGap,
+        pageSpacing = DayStyle.pageGap,
         verticalAlignment = Alignment.Top,
       ) { pageIndex ->
         val page = pages[pageIndex]

@@ -196,7 +196,7 @@ private fun DayRowContent(row: DayRow, colors: DayColors, faces: DayFaces) {
             // matchParentSize fills the fixed box, and the clip rounds the corners.
             DayPicture(
                 row.image,
-                placeholder = if (row.prep) "figure.walk" else "dumbbell",
+                fallback = if (row.prep) "figure.walk" else "dumbbell",
                 width = DayStyle.picWidth,
                 height = DayStyle.picHeight,
                 colors = colors,

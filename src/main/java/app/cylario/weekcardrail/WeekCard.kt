@@ -3,7 +3,7 @@ package app.cylario.weekcardrail
 /**
  * One decoded week card.
  */
-internal data class WeekCard(
+data class WeekCard(
   val id: String,
   val index: Int,
   val eyebrow: String,

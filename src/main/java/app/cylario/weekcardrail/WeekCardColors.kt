@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.Color
  * The rail's palette, passed in as a prop. Defaults exist for a rail built
  * without any.
  */
-internal data class WeekCardColors(
+data class WeekCardColors(
   val foreground: Color = Color(0xFF09090B),
   val muted: Color = Color(0xFF71717A),
   val mutedFill: Color = Color(0x1F78788C),
