@@ -73,6 +73,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.SensorBuilder
 import org.robolectric.shadows.SensorEventBuilder
@@ -94,6 +95,12 @@ class ExampleHost {
 
 /** The JavaScript side and the app around the modules: what the tests drive too. */
 class Host(val out: (String) -> Unit = ::println) {
+  init {
+    // Frames come at the display's pace as time passes, as on a device, not the moment one is asked for.
+    ShadowChoreographer.setPaused(true)
+    ShadowChoreographer.setFrameDelay(Duration.ofMillis(FRAME_MS))
+  }
+
   val activity: ComponentActivity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
   val root = FrameLayout(activity).also { activity.setContentView(it) }
   private val density = activity.resources.displayMetrics.density
@@ -173,7 +180,15 @@ class Host(val out: (String) -> Unit = ::println) {
     while (left > 0) {
       looper.idleFor(Duration.ofMillis(minOf(FRAME_MS, left)))
       left -= FRAME_MS
+      drawFrame()
     }
+  }
+
+  private val frame = Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
+
+  /** What the device does each frame and Robolectric doesn't: draw the windows (Compose lays out as it draws). */
+  private fun drawFrame() {
+    for (window in WindowManagerGlobal.getInstance().windowViews) if (window.isShown) window.draw(frame)
   }
 
   private fun call(step: JSONObject) {
