@@ -69,7 +69,7 @@ fun ExercisePickList(data: PickListData, input: PickListInput, events: PickListE
             // later skipped for a missing item; sections of 3 and 4 rows give 7.
             val total = data.sections.sumOf { it.rows.size }
             // The search bar sits outside the lazy column, so it does not scroll with the rows.
-            PickSearchBar(query = query.value, onQueryChange = { query.value = it }, total = total, searchPlaceholder = input.searchPlaceholder, clearLabel = input.clearSearchLabel, colors = colors, faces = faces, modifier = Modifier.padding(horizontal = PickStyle.edge))
+            PickSearchBar(text = query.value, onText = { query.value = it }, count = total, placeholder = input.searchPlaceholder, clearLabel = input.clearSearchLabel, colors = colors, faces = faces, modifier = Modifier.padding(horizontal = PickStyle.edge))
             // The list takes the column's remaining height under the search bar, with
             // input.bottomInset kept free below its last item.
             LazyColumn(state = listState, modifier = Modifier.weight(1f), contentPadding = PaddingValues(bottom = input.bottomInset.dp)) {

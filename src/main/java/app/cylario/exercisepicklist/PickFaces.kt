@@ -10,7 +10,7 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.sp
 
 /** Text styles used by the exercise picker, built from three font weights. */
-internal class PickFaces(
+class PickFaces(
     val regular: FontFamily,
     val semibold: FontFamily,
     val bold: FontFamily,

@@ -9,7 +9,7 @@ import androidx.compose.ui.graphics.PathFillType
 import androidx.compose.ui.graphics.vector.PathParser
 import org.json.JSONObject
 
-internal class PickGlyphs(json: String = "{}") {
+class PickGlyphs(json: String = "{}") {
   private val paths: Map<String, Path> =
       try {
         buildMap {

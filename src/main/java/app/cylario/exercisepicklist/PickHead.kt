@@ -114,7 +114,7 @@ private fun PickHeadRow(
 
             // The section's glyph, when the glyph set has a shape for it.
             g.shape(glyph)?.let { shape ->
-                GlyphMark(d = shape, color = c.muted, box = PickStyle.headIcon)
+                GlyphMark(path = shape, color = c.muted, iconSize = PickStyle.headIcon)
             }
 
             // weight(1f) gives the title all the width left over, which pushes any hint and count
@@ -204,7 +204,7 @@ fun PickTrailBand(trail: PickTrail, colors: PickColors, faces: PickFaces, glyphs
                 verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.spacedBy(PickStyle.gap),
             ) {
-                PickThumb(image = row.image, glyph = row.glyph, g = glyphs, c = colors)
+                PickThumb(image = row.image, code = row.glyph, glyphs = glyphs, colors = colors)
 
                 // The weighted text column takes the width between the thumb and the chevron; the
                 // name is one ellipsised line, while the sub line can wrap.

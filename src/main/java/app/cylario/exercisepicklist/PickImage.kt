@@ -3,4 +3,4 @@
  */
 package app.cylario.exercisepicklist
 
-internal data class PickImage(val uri: String, val blurhash: String)
+data class PickImage(val uri: String, val blurhash: String)

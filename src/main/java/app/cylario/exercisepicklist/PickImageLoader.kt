@@ -17,7 +17,7 @@ import java.net.URL
  * http(s) and `file://` URIs are read as bytes; anything else is looked up as a
  * drawable resource name.
  */
-private object PickImageLoader {
+internal object PickImageLoader {
   /**
    * Capacity is 24 MiB counted in bitmap bytes through sizeOf, so eviction tracks memory rather
    * than entry count.

@@ -3,7 +3,7 @@
  */
 package app.cylario.exercisepicklist
 
-internal data class PickItem(
+data class PickItem(
     val id: Int,
     val name: String,
     val sub: String?,

@@ -93,8 +93,8 @@ fun PickRowView(item: PickItem, row: PickRow, withMuscle: Boolean, isSelected: B
         }
         // The control is a sibling of the clickable area, not inside it, so a toggle never also
         // fires onOpen.
-        PickControl(multi = multi, selected = isSelected, active = active,
-            label = row.selectLabel ?: item.selectLabel, colors = colors, disabled = disabled, onToggle)
+        PickControl(radio = multi, checked = isSelected, disabled = active,
+            label = row.selectLabel ?: item.selectLabel, colors = colors, instant = disabled, onClick = onToggle)
     }
 }
 

@@ -1,7 +1,7 @@
 package app.cylario.exercisepicklist
 
 /** One catalog section to render as a header plus its rows. */
-internal data class PickSection(
+data class PickSection(
     val key: String,
     val title: String,
     /** Whether this section's header shows a star. */

@@ -28,6 +28,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.semantics.clearAndSetSemantics
 import androidx.compose.ui.unit.Dp
+import app.cylario.focuscarousel.FocusBlurhash
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.math.ceil
@@ -76,7 +77,7 @@ internal fun PickThumb(
     )
 
     val blurhash = image?.blurhash
-    val placeholder = remember(blurhash) { blurhash?.let { PickBlurhash.bitmap(it) } }
+    val placeholder = remember(blurhash) { blurhash?.let { FocusBlurhash.image(it) } }
     val mark = glyphs.shape(code)
     val vector = remember(colors.muted) { pickGlyph("dumbbell", colors.muted) }
     Box(

@@ -1,4 +1,4 @@
 package app.cylario.exercisepicklist
 
 /** A titled block of trail rows. */
-internal data class PickTrail(val title: String, val rows: List<PickTrailRow>)
+data class PickTrail(val title: String, val rows: List<PickTrailRow>)

@@ -54,19 +54,19 @@ fun QuoteGlassSurface(props: QuoteGlassProps, onActivate: () -> Unit) {
     QuoteBubbleGeometry(
       reach = props.reach.toFloat(),
       // The pill is centred vertically on the tail.
-      pill = QuoteBubbleFrame(
+      from = QuoteBubbleFrame(
         props.pillWidth.toFloat(),
         props.pillHeight.toFloat(),
         props.pillRadius.toFloat(),
         props.tailTop.toFloat() + props.tailHeight.toFloat() / 2f - props.pillHeight.toFloat() / 2f,
       ),
-      body = QuoteBubbleFrame(
+      to = QuoteBubbleFrame(
         props.bodyWidth.toFloat(),
         props.bodyHeight.toFloat(),
         props.cornerRadius.toFloat(),
         0f,
       ),
-      tailTop = props.tailTop.toFloat(),
+      tailY = props.tailTop.toFloat(),
       tailWidth = props.tailWidth.toFloat(),
       tailHeight = props.tailHeight.toFloat(),
     )
@@ -113,7 +113,7 @@ fun QuoteGlassSurface(props: QuoteGlassProps, onActivate: () -> Unit) {
           QuoteBubbleShape(geometry, progress.value).createOutline(size, layoutDirection, this)
         // Drawn before the fill so the fill covers it.
         drawBubbleShadow(
-          this, outline, surfaceColor, Color.Black.copy(alpha = SHADOW_ALPHA),
+          outline, surfaceColor, Color.Black.copy(alpha = SHADOW_ALPHA),
           SHADOW_RADIUS.toPx(), SHADOW_OFFSET_Y.toPx(),
         )
         drawOutline(outline, color = surfaceColor)

@@ -35,7 +35,7 @@ import androidx.compose.ui.unit.dp
  * follows it, blurred and faded by `opacity`.
  */
 @Composable
-fun DialNumeral(
+internal fun DialNumeral(
   digits: DialDigits,
   value: Double,
   size: Float,
@@ -65,7 +65,7 @@ fun DialNumeral(
         modifier = Modifier
           .layout { measurable, _ ->
             val placeable = measurable.measure(Constraints())
-            layout(density.roundToPx(width.dp), placeable.height) { placeable.place(0, 0) }
+            layout(with(density) { width.dp.roundToPx() }, placeable.height) { placeable.place(0, 0) }
           }
           .blur((0.12f * size * (1f - opacity)).dp)
           .graphicsLayer { this.alpha = opacity },
@@ -83,7 +83,7 @@ fun DialNumeral(
  * centred under them as `lift` changes.
  */
 @Composable
-fun DialFigureRow(
+internal fun DialFigureRow(
   digits: DialDigits,
   value: Double,
   unit: String,
@@ -103,7 +103,7 @@ fun DialFigureRow(
   val unitFamily = measure.faces.unitFamily
   val unitStyle = TextStyle(
     color = colors.unit,
-    fontSize = density.toSp((0.25f * 9f / 7f * size).dp),
+    fontSize = with(density) { (0.25f * 9f / 7f * size).dp.toSp() },
     fontFamily = unitFamily,
   )
   val unitWidth = measure.unitWidth(unit, size)
@@ -113,7 +113,7 @@ fun DialFigureRow(
   // The policy is rebuilt whenever one of these keys changes, and the dp lambda rounds a Float dp
   // value to pixels.
   val policy = remember(density, lift, unitWidth, ruleGap, ruleTop, digitAscent, unitAscent) {
-    val dp: (Float) -> Int = { density.roundToPx(it.dp) }
+    val dp: (Float) -> Int = { with(density) { it.dp.roundToPx() } }
     MeasurePolicy { measurables, constraints ->
       val anyConstraints = Constraints()
       // The indices follow the content order: numeral, rule box, left unit, centred unit.

@@ -25,20 +25,20 @@ internal fun rememberDialColors(): DialColors {
         if (dark) {
             DialColors(
                 dark = true,
-                text = Color(250, 250, 250),
-                accent = Color(2, 198, 95),
-                border = Color(8, 8, 10),
-                shadow = Color(28, 28, 31),
-                artCut = Color(38, 38, 38),
+                figure = Color(250, 250, 250),
+                brand = Color(2, 198, 95),
+                ground = Color(8, 8, 10),
+                card = Color(28, 28, 31),
+                border = Color(38, 38, 38),
             )
         } else {
             DialColors(
                 dark = false,
-                text = Color(9, 9, 11),
-                accent = Color(2, 110, 50),
-                border = Color(250, 250, 250),
-                shadow = Color(255, 255, 255),
-                artCut = Color(233, 233, 235),
+                figure = Color(9, 9, 11),
+                brand = Color(2, 110, 50),
+                ground = Color(250, 250, 250),
+                card = Color(255, 255, 255),
+                border = Color(233, 233, 235),
             )
         }
     }

@@ -94,7 +94,7 @@ internal fun RulerFigure(
                     // Accessibility adjustments are snapped by the dial before being committed,
                     // and the action reports success.
                     setProgress { value ->
-                        state.commit(state.dial.snap(value))
+                        state.commit(state.dial.snap(value.toDouble()))
                         true
                     }
                 },
@@ -153,8 +153,7 @@ private fun Modifier.rulerFigureSlot(): Modifier =
         layout(scaledWidth, placeable.height) {
             // The layer scales about its centre, so shifting by half the width difference (250 to
             // 200 gives x = -25) lines the shrunk content up with the reported box.
-            placeWithLayer(
-                placeable,
+            placeable.placeWithLayer(
                 x = (scaledWidth - unscaledWidth) / 2,
                 y = 0,
                 layerBlock = {

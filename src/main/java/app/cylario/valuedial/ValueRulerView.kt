@@ -79,14 +79,14 @@ fun ValueRulerContent(
     val scope = rememberCoroutineScope()
 
     // Created only once, so the haptic lambda keeps the View from the first composition;
-    // Haptic.Open, Grab and Tick become context-click, keyboard-tap and clock-tick feedback.
+    // RulerHaptic.Open, Grab and Tick become context-click, keyboard-tap and clock-tick feedback.
     val sm = remember {
         RulerState(scope) { h ->
             view.performHapticFeedback(
                 when (h) {
-                    Haptic.Open -> HapticFeedbackConstants.CONTEXT_CLICK
-                    Haptic.Grab -> HapticFeedbackConstants.KEYBOARD_TAP
-                    Haptic.Tick -> HapticFeedbackConstants.CLOCK_TICK
+                    RulerHaptic.Open -> HapticFeedbackConstants.CONTEXT_CLICK
+                    RulerHaptic.Grab -> HapticFeedbackConstants.KEYBOARD_TAP
+                    RulerHaptic.Tick -> HapticFeedbackConstants.CLOCK_TICK
                 },
             )
         }
@@ -219,7 +219,7 @@ fun ValueRulerContent(
             ),
     ) {
         // The floating sheet behind the controls; tapping it dismisses while open.
-        RulerBand(c = c, bottomDp = props.trackBottom.toFloat(), alpha = bandAlpha, onBackgroundTap = if (open) ({ sm.dismiss() }) else null)
+        RulerBand(colors = c, bottomOffset = props.trackBottom.toFloat(), bandAlpha = bandAlpha, onTap = if (open) ({ sm.dismiss() }) else null)
 
         // Aligned to the bottom of the full-screen Box, so the stepper row and track stack upward
         // from trackBottom.
@@ -259,10 +259,10 @@ fun ValueRulerContent(
             // attached only while open, and the track's own semantics are cleared because the
             // Dismiss action lives on the outer Box.
             DialRuler(
-                shownValue = value, glide = { shownAnim.value.toDouble() },
-                dial = sm.dial, tickLabel = props.tick, majorLabel = props.major,
-                open = open, reduceMotion = reduceMotion, c = c, faces = measure.faces,
-                fmt = { v -> sm.dial.display(v, false) },
+                target = value, centre = { shownAnim.value.toDouble() },
+                field = sm.dial, tick = props.tick, major = props.major,
+                open = open, reduceMotion = reduceMotion, colors = c, faces = measure.faces,
+                label = { v -> sm.dial.display(v, false) },
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(64.dp)

@@ -59,7 +59,7 @@ fun ShelfFigure(
         contentAlignment = Alignment.Center,
     ) {
         // maxWidth from BoxWithConstraints lets fit pick one uniform scale for the whole row.
-        val scale = measure.fit(digits, unit, size, maxWidth)
+        val scale = measure.fit(digits, unit, size, maxWidth.value)
         // With unbounded = true the row measures at its natural width, even beyond maxWidth, and
         // the scale layer shrinks it around the center.
         Box(modifier = Modifier.wrapContentSize(Alignment.Center, unbounded = true).graphicsLayer { scaleX = scale; scaleY = scale }) {
