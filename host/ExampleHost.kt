@@ -49,6 +49,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
 import java.io.File
 import java.time.Duration
 
@@ -67,6 +68,9 @@ class ExampleHost {
 
 /** The JavaScript side and the app around the modules: what the tests drive too. */
 class Host(val out: (String) -> Unit = ::println) {
+  // Frames come only as idle() lets time pass: Robolectric's default moves the clock on to each
+  // frame asked for, so an endless animation never let idle() return.
+  init { ShadowChoreographer.setPaused(true) }
   val activity: ComponentActivity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
   val root = FrameLayout(activity).also { activity.setContentView(it) }
   private val density = activity.resources.displayMetrics.density
@@ -114,11 +118,11 @@ class Host(val out: (String) -> Unit = ::println) {
     idle(0)
   }
 
-  /** Runs what is due on the main thread, then lets [ms] pass (at least a few frames). */
-  fun idle(ms: Long) {
+  /** Runs what is due on the main thread, then lets [ms] pass (at least [least], a few frames). */
+  fun idle(ms: Long, least: Long = 3 * FRAME_MS) {
     val looper = shadowOf(Looper.getMainLooper())
     looper.idle()
-    var left = maxOf(ms, 3 * FRAME_MS)
+    var left = maxOf(ms, least)
     while (left > 0) {
       looper.idleFor(Duration.ofMillis(minOf(FRAME_MS, left)))
       left -= FRAME_MS
@@ -179,7 +183,7 @@ class Host(val out: (String) -> Unit = ::println) {
     inject(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, points[0].first, points[0].second, 0))
     val moves = maxOf(1L, ms / FRAME_MS).toInt()
     for (i in 1..moves) {
-      idle(ms / moves)
+      idle(ms / moves, 0)  // the finger is down for ms, as asked
       val t = i.toFloat() / moves * (points.size - 1)
       val a = points[t.toInt().coerceAtMost(points.size - 1)]
       val b = points[(t.toInt() + 1).coerceAtMost(points.size - 1)]
