@@ -32,6 +32,7 @@ import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import android.widget.FrameLayout
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.test.platform.app.InstrumentationRegistry
 import expo.modules.core.interfaces.Package
 import expo.modules.interfaces.permissions.ContextPermissions
@@ -50,8 +51,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.time.Duration
+import kotlin.coroutines.ContinuationInterceptor
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,8 +72,15 @@ class ExampleHost {
 /** The JavaScript side and the app around the modules: what the tests drive too. */
 class Host(val out: (String) -> Unit = ::println) {
   // Frames come only as idle() lets time pass: Robolectric's default moves the clock on to each
-  // frame asked for, so an endless animation never let idle() return.
-  init { ShadowChoreographer.setPaused(true) }
+  // frame asked for, so an endless animation kept idle() from returning. Compose's main dispatcher
+  // outlives a test whose pending frame Robolectric drops: it must not wait for that frame.
+  init {
+    ShadowChoreographer.setPaused(true)
+    AndroidUiDispatcher.Main[ContinuationInterceptor]?.let { main ->
+      ReflectionHelpers.setField(main, "scheduledFrameDispatch", false)
+      ReflectionHelpers.setField(main, "scheduledTrampolineDispatch", false)
+    }
+  }
   val activity: ComponentActivity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
   val root = FrameLayout(activity).also { activity.setContentView(it) }
   private val density = activity.resources.displayMetrics.density
