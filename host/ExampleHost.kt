@@ -56,6 +56,7 @@ import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import android.widget.FrameLayout
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.test.platform.app.InstrumentationRegistry
 import expo.modules.core.interfaces.Package
 import expo.modules.interfaces.permissions.ContextPermissions
@@ -77,8 +78,10 @@ import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.SensorBuilder
 import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.time.Duration
+import kotlin.coroutines.ContinuationInterceptor
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -95,10 +98,17 @@ class ExampleHost {
 
 /** The JavaScript side and the app around the modules: what the tests drive too. */
 class Host(val out: (String) -> Unit = ::println) {
+  // Frames come at the display's pace as time passes, as on a device, not the moment one is asked for
+  // (Robolectric's default moves the clock on to each frame asked for, so an endless animation kept
+  // idle() from returning). Compose's main dispatcher outlives a test whose pending frame Robolectric
+  // drops: it must not wait for that frame.
   init {
-    // Frames come at the display's pace as time passes, as on a device, not the moment one is asked for.
     ShadowChoreographer.setPaused(true)
     ShadowChoreographer.setFrameDelay(Duration.ofMillis(FRAME_MS))
+    AndroidUiDispatcher.Main[ContinuationInterceptor]?.let { main ->
+      ReflectionHelpers.setField(main, "scheduledFrameDispatch", false)
+      ReflectionHelpers.setField(main, "scheduledTrampolineDispatch", false)
+    }
   }
 
   val activity: ComponentActivity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
@@ -171,12 +181,12 @@ class Host(val out: (String) -> Unit = ::println) {
     idle(0)
   }
 
-  /** Runs what is due on the main thread, then lets [ms] pass (at least a few frames). */
-  fun idle(ms: Long) {
+  /** Runs what is due on the main thread, then lets [ms] pass (at least [least], a few frames). */
+  fun idle(ms: Long, least: Long = 3 * FRAME_MS) {
     runServices()
     val looper = shadowOf(Looper.getMainLooper())
     looper.idle()
-    var left = maxOf(ms, 3 * FRAME_MS)
+    var left = maxOf(ms, least)
     while (left > 0) {
       looper.idleFor(Duration.ofMillis(minOf(FRAME_MS, left)))
       left -= FRAME_MS
@@ -245,7 +255,7 @@ class Host(val out: (String) -> Unit = ::println) {
     inject(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, points[0].first, points[0].second, 0))
     val moves = maxOf(1L, ms / FRAME_MS).toInt()
     for (i in 1..moves) {
-      idle(ms / moves)
+      idle(ms / moves, 0)  // the finger is down for ms, as asked
       val t = i.toFloat() / moves * (points.size - 1)
       val a = points[t.toInt().coerceAtMost(points.size - 1)]
       val b = points[(t.toInt() + 1).coerceAtMost(points.size - 1)]
