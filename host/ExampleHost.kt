@@ -80,6 +80,7 @@ import org.robolectric.shadows.SensorBuilder
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
+import java.nio.ByteBuffer
 import java.time.Duration
 import kotlin.coroutines.ContinuationInterceptor
 
@@ -109,6 +110,9 @@ class Host(val out: (String) -> Unit = ::println) {
       ReflectionHelpers.setField(main, "scheduledFrameDispatch", false)
       ReflectionHelpers.setField(main, "scheduledTrampolineDispatch", false)
     }
+    // Robolectric's native runtime looks up its JNI classes on first use; a first use from several
+    // threads at once (pictures decoded on Dispatchers.IO) can fail and abort the JVM: use it here first.
+    Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4))
   }
 
   val activity: ComponentActivity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
