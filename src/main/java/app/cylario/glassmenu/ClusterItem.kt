@@ -1,7 +1,7 @@
 package app.cylario.glassmenu
 
 /** A rendered icon in the cluster. */
-internal data class ClusterItem(
+data class ClusterItem(
     val id: String,
     val systemImage: String,
     val glyphPointSize: Double,

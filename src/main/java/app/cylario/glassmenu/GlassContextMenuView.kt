@@ -95,7 +95,9 @@ internal class GlassContextMenuView(context: Context, appContext: AppContext) :
 
     override fun onTouchEvent(ev: MotionEvent): Boolean {
         detector.onTouchEvent(ev)
-        return fired
+        // A DOWN no child took is claimed too, so the detector also sees the UP that cancels its
+        // pending long press.
+        return fired || ev.actionMasked == MotionEvent.ACTION_DOWN
     }
 
     override fun onDetachedFromWindow() {
@@ -129,11 +131,11 @@ internal class GlassContextMenuView(context: Context, appContext: AppContext) :
                         if (rtl) LayoutDirection.Rtl else LayoutDirection.Ltr,
                 ) {
                     GlassDropdown(
-                        visible = true,
+                        expanded = true,
                         nodes = nodes,
                         theme = theme,
-                        onTap = { dismiss() },
-                        onActivate = { id -> onMenuAction(mapOf("id" to id)) },
+                        onDismiss = { dismiss() },
+                        onAction = { id -> onMenuAction(mapOf("id" to id)) },
                     )
                 }
             }

@@ -53,12 +53,12 @@ fun GlassControlClusterContent(
     // so the capsule is still drawn but has no slices.
     val items = remember(props.itemsJson) { GlassMenuTree.parseCluster(props.itemsJson) } ?: emptyList()
     // Optional capsule hue: first declared tint tints the whole glass.
-    val tint = items.firstNotNullOfOrNull { it.tint }?.let { hex(it) }
+    val tint = items.firstNotNullOfOrNull { it.tint }?.hex()
     // Glyphs use white over any tinted capsule and the theme foreground otherwise.
     val ink = if (tint != null) Color.White else theme.fg
 
     // The glass fill is the tint when one is declared and theme.card when none is.
-    Box(modifier = glassSurface(Modifier.fillMaxSize(), CapsuleShape, theme, tint ?: theme.card)) {
+    Box(modifier = Modifier.fillMaxSize().glassSurface(CapsuleShape, theme, tint ?: theme.card)) {
         // Under RTL the Row puts the first parsed item at the right edge and continues leftward,
         // with props.gap dp between slices.
         CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
@@ -116,7 +116,7 @@ private fun ClusterSlice(item: ClusterItem, ink: Color, theme: GlassTheme, diame
         // The dropdown is always composed and only expands for slices with a non-empty menu.
         GlassDropdown(
             expanded = open && item.menu.isNotEmpty(),
-            entries = item.menu,
+            nodes = item.menu,
             theme = theme,
             onDismiss = { open = false },
             onAction = onAction,

@@ -34,7 +34,7 @@ const val PRESS_ACTION_ID = "press"
 fun GlassMenuButtonContent(
   props: GlassMenuButtonProps,
   theme: GlassTheme,
-  onAction: (String?) -> Unit,
+  onAction: (String) -> Unit,
 ) {
   val actions = rememberMenu(props.menuJson)
   var menuOpen by remember { mutableStateOf(false) }
@@ -65,7 +65,7 @@ fun GlassMenuButtonContent(
       }
     // The size is applied first, so the dip and glass shape act on the sized surface.
     val surface =
-      surfaceSize.pressDip(pressed).glassSurface(capsuleShape, theme)
+      surfaceSize.pressDip(pressed).glassSurface(CapsuleShape, theme)
     Box(modifier = surface, contentAlignment = Alignment.Center) {
       glassGlyph(
         props.systemImage,
@@ -79,10 +79,10 @@ fun GlassMenuButtonContent(
       // still true.
       GlassDropdown(
         expanded = menuOpen && actions.isNotEmpty(),
-        actions = actions,
+        nodes = actions,
         theme = theme,
         onDismiss = { menuOpen = false },
-        onPick = onAction,
+        onAction = onAction,
       )
     }
   }

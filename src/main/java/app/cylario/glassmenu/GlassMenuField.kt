@@ -119,7 +119,7 @@ fun GlassMenuFieldContent(
                     // Composed inside the control box, the dropdown inherits the page's layout
                     // direction.
                     GlassDropdown(
-                        open = isMenuOpen,
+                        expanded = isMenuOpen,
                         nodes = menu,
                         theme = theme,
                         onDismiss = { open = false },

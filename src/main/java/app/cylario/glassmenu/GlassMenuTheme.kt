@@ -26,10 +26,10 @@ val CapsuleShape = RoundedCornerShape(percent = 50)
 
 // Parse a `#rrggbb` token to an opaque Compose [Color]; pink on a malformed
 // value so a bad token is loud, not silently transparent.
-fun hex(value: String): Color {
+fun String.hex(): Color {
   // Stripping the prefix makes the '#' optional; any length other than six, such as '#fff', goes
   // to the fallback.
-  val s = value.removePrefix("#")
+  val s = removePrefix("#")
   // The radix-16 parse yields null on a non-hex character, which also selects the fallback.
   val rgb = if (s.length == 6) s.toLongOrNull(16) else null
   // OR-ing in 0xFF000000 sets full alpha, so '#3366cc' becomes 0xFF3366CC.

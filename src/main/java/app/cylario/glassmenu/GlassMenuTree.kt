@@ -75,9 +75,9 @@ object GlassMenuTree {
                 title = o.optString("title"),
                 systemImage = systemImage,
                 mirrorsInRTL = o.optBoolean("mirrorsInRTL", false),
-                isOn = o.optBoolean("selected", false),
-                isDestructive = o.optBoolean("destructive", false),
-                isDisabled = o.optBoolean("disabled", false),
+                selected = o.optBoolean("selected", false),
+                destructive = o.optBoolean("destructive", false),
+                disabled = o.optBoolean("disabled", false),
             )
         }
     }

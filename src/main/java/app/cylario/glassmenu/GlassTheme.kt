@@ -9,7 +9,7 @@ import androidx.compose.ui.graphics.Color
 import org.json.JSONObject
 
 /** Colors parsed from the `themeJson` prop (CSS hex strings); missing keys keep the defaults. */
-internal data class GlassTheme(
+data class GlassTheme(
   val card: Color = "#ffffff".hex(),
   val border: Color = "#e4e4e7".hex(),
   val fg: Color = "#09090b".hex(),

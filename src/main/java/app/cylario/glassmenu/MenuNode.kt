@@ -5,7 +5,7 @@
 package app.cylario.glassmenu
 
 /** Menu-tree nodes parsed from the `menuJson` prop. */
-internal sealed interface MenuNode {
+sealed interface MenuNode {
   data class Action(
     val id: String,
     val title: String,
