@@ -25,7 +25,7 @@ import kotlin.math.cos
 import kotlin.math.sin
 import kotlin.math.sqrt
 
-class CoinPainter {
+internal class CoinPainter {
 
     /**
      * Shared outline rebuilt by circle for every disc; each caller draws it right after building

@@ -36,7 +36,7 @@ import kotlinx.coroutines.withContext
  * Drag turns divide by density; the time step is in seconds.
  */
 @Composable
-fun MedallionCoin(props: MedallionCoinProps) {
+internal fun MedallionCoin(props: MedallionCoinProps) {
     val painter = remember { CoinPainter() }
     val motion = remember { MedallionMotion() }
     // Held in state so that each pose assigned by the frame loop redraws the canvas.
