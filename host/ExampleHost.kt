@@ -22,6 +22,7 @@ package app.cylario.host
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Picture
 import android.os.Looper
 import android.os.SystemClock
 import android.view.InputDevice
@@ -49,6 +50,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
 import java.io.File
 import java.time.Duration
 
@@ -67,6 +69,9 @@ class ExampleHost {
 
 /** The JavaScript side and the app around the modules: what the tests drive too. */
 class Host(val out: (String) -> Unit = ::println) {
+  // Frames come only as idle() lets time pass: Robolectric's default moves the clock on to each
+  // frame asked for, so an endless animation never let idle() return.
+  init { ShadowChoreographer.setPaused(true) }
   val activity: ComponentActivity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
   val root = FrameLayout(activity).also { activity.setContentView(it) }
   private val density = activity.resources.displayMetrics.density
@@ -96,6 +101,8 @@ class Host(val out: (String) -> Unit = ::println) {
     .toList()
   val mounted = LinkedHashMap<String, Pair<View, ViewDefinition>>()
 
+  private val frame = Picture()
+
   private val steps: Map<String, (JSONObject) -> Unit> = mapOf(
     "module" to ::call,
     "mount" to ::mount,
@@ -121,6 +128,12 @@ class Host(val out: (String) -> Unit = ::println) {
     var left = maxOf(ms, 3 * FRAME_MS)
     while (left > 0) {
       looper.idleFor(Duration.ofMillis(minOf(FRAME_MS, left)))
+      // The screen draws every window each frame, as a device does (a popup's content shows only
+      // once its window has been drawn); the drawing is recorded and dropped.
+      for (window in WindowManagerGlobal.getInstance().windowViews.filter { it.isShown }) {
+        window.draw(frame.beginRecording(window.width, window.height))
+        frame.endRecording()
+      }
       left -= FRAME_MS
     }
   }
