@@ -17,6 +17,7 @@
  *   {"key": "S", "modifiers": ["control", "shift", "alternate", "command"]}
  *   {"wait": ms}                                         let time pass
  *   {"screenshot": "target/host/x.png"}                  every window, as the screen shows it
+ * Frames come as time passes, and every window (popups too) is drawn each frame, as on a device.
  */
 package app.cylario.host
 
@@ -33,6 +34,7 @@ import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import android.widget.FrameLayout
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.test.platform.app.InstrumentationRegistry
 import expo.modules.core.interfaces.Package
 import expo.modules.interfaces.permissions.ContextPermissions
@@ -50,9 +52,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.config.ConfigurationRegistry
 import org.robolectric.shadows.ShadowChoreographer
 import java.io.File
 import java.time.Duration
+import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.EmptyCoroutineContext
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -72,6 +77,7 @@ class Host(val out: (String) -> Unit = ::println) {
   // Frames come only as idle() lets time pass: Robolectric's default moves the clock on to each
   // frame asked for, so an endless animation never let idle() return.
   init { ShadowChoreographer.setPaused(true) }
+  init { wakeCompose() }
   val activity: ComponentActivity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
   val root = FrameLayout(activity).also { activity.setContentView(it) }
   private val density = activity.resources.displayMetrics.density
@@ -121,6 +127,19 @@ class Host(val out: (String) -> Unit = ::println) {
     idle(0)
   }
 
+  /**
+   * Compose's main-thread dispatcher outlives a test: a post or a frame it still awaited when the last
+   * test's looper was cleared (an endless animation, an open popup) would stall it for good, so its
+   * two flags are cleared and it is woken.
+   */
+  private fun wakeCompose() {
+    val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+    for (flag in listOf("scheduledTrampolineDispatch", "scheduledFrameDispatch")) {
+      AndroidUiDispatcher::class.java.getDeclaredField(flag).apply { isAccessible = true }.setBoolean(dispatcher, false)
+    }
+    dispatcher.dispatch(EmptyCoroutineContext, Runnable {})
+  }
+
   /** Runs what is due on the main thread, then lets [ms] pass (at least a few frames). */
   fun idle(ms: Long) {
     val looper = shadowOf(Looper.getMainLooper())
@@ -128,13 +147,15 @@ class Host(val out: (String) -> Unit = ::println) {
     var left = maxOf(ms, 3 * FRAME_MS)
     while (left > 0) {
       looper.idleFor(Duration.ofMillis(minOf(FRAME_MS, left)))
+      left -= FRAME_MS
       // The screen draws every window each frame, as a device does (a popup's content shows only
-      // once its window has been drawn); the drawing is recorded and dropped.
+      // once its window has been drawn); the drawing is recorded and dropped. Only native graphics
+      // can draw.
+      if (ConfigurationRegistry.get(GraphicsMode.Mode::class.java) != GraphicsMode.Mode.NATIVE) continue
       for (window in WindowManagerGlobal.getInstance().windowViews.filter { it.isShown }) {
         window.draw(frame.beginRecording(window.width, window.height))
         frame.endRecording()
       }
-      left -= FRAME_MS
     }
   }
 
