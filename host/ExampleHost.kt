@@ -33,6 +33,7 @@
  *                                                        every package's activity listeners hear it
  *   {"instanceException": "message"}                     the JavaScript instance throws: every
  *                                                        package's host handlers hear it
+ * Frames come as time passes, and every window (popups too) is drawn each frame, as on a device.
  */
 package app.cylario.host
 
@@ -42,6 +43,7 @@ import android.app.Service
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Picture
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.location.Location
@@ -76,6 +78,7 @@ import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.config.ConfigurationRegistry
 import org.robolectric.shadows.SensorBuilder
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.util.ReflectionHelpers
@@ -83,6 +86,8 @@ import java.io.File
 import java.nio.ByteBuffer
 import java.time.Duration
 import kotlin.coroutines.ContinuationInterceptor
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlin.coroutines.EmptyCoroutineContext
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -102,13 +107,14 @@ class Host(val out: (String) -> Unit = ::println) {
   // Frames come at the display's pace as time passes, as on a device, not the moment one is asked for
   // (Robolectric's default moves the clock on to each frame asked for, so an endless animation kept
   // idle() from returning). Compose's main dispatcher outlives a test whose pending frame Robolectric
-  // drops: it must not wait for that frame.
+  // drops: it must not wait for that frame, and is woken.
   init {
     ShadowChoreographer.setPaused(true)
     ShadowChoreographer.setFrameDelay(Duration.ofMillis(FRAME_MS))
     AndroidUiDispatcher.Main[ContinuationInterceptor]?.let { main ->
       ReflectionHelpers.setField(main, "scheduledFrameDispatch", false)
       ReflectionHelpers.setField(main, "scheduledTrampolineDispatch", false)
+      (main as CoroutineDispatcher).dispatch(EmptyCoroutineContext, Runnable {})
     }
     // Robolectric's native runtime looks up its JNI classes on first use; a first use from several
     // threads at once (pictures decoded on Dispatchers.IO) can fail and abort the JVM: use it here first.
@@ -147,6 +153,7 @@ class Host(val out: (String) -> Unit = ::println) {
   val services = LinkedHashMap<String, ServiceController<out Service>>()
   private var startId = 0
   private val sensors get() = activity.getSystemService(Context.SENSOR_SERVICE) as SensorManager
+
 
   private val steps: Map<String, (JSONObject) -> Unit> = mapOf(
     "module" to ::call,
@@ -198,11 +205,19 @@ class Host(val out: (String) -> Unit = ::println) {
     }
   }
 
-  private val frame = Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
+  private val frame = Picture()
 
-  /** What the device does each frame and Robolectric doesn't: draw the windows (Compose lays out as it draws). */
+  /**
+   * What the device does each frame and Robolectric doesn't: draw every window (Compose lays out as it
+   * draws, and a popup's content shows only once its window has been drawn); the drawing is recorded
+   * and dropped. Only native graphics can draw.
+   */
   private fun drawFrame() {
-    for (window in WindowManagerGlobal.getInstance().windowViews) if (window.isShown) window.draw(frame)
+    if (ConfigurationRegistry.get(GraphicsMode.Mode::class.java) != GraphicsMode.Mode.NATIVE) return
+    for (window in WindowManagerGlobal.getInstance().windowViews.filter { it.isShown }) {
+      window.draw(frame.beginRecording(window.width, window.height))
+      frame.endRecording()
+    }
   }
 
   private fun call(step: JSONObject) {
