@@ -49,6 +49,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
 import java.io.File
 import java.time.Duration
 
@@ -67,6 +68,12 @@ class ExampleHost {
 
 /** The JavaScript side and the app around the modules: what the tests drive too. */
 class Host(val out: (String) -> Unit = ::println) {
+  init {
+    // Frames come as the device's clock moves, one every FRAME_MS, as on a device: Robolectric's default
+    // runs each requested frame at once, so an endless animation (a popup's position polling) never idles.
+    ShadowChoreographer.setPaused(true)
+    ShadowChoreographer.setFrameDelay(Duration.ofMillis(FRAME_MS))
+  }
   val activity: ComponentActivity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
   val root = FrameLayout(activity).also { activity.setContentView(it) }
   private val density = activity.resources.displayMetrics.density
@@ -179,6 +186,8 @@ class Host(val out: (String) -> Unit = ::println) {
     inject(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, points[0].first, points[0].second, 0))
     val moves = maxOf(1L, ms / FRAME_MS).toInt()
     for (i in 1..moves) {
+      // A hold also lets real time pass: Compose's gesture timeouts (the long press) wait on the real clock.
+      if (points.size == 1) Thread.sleep(ms / moves)
       idle(ms / moves)
       val t = i.toFloat() / moves * (points.size - 1)
       val a = points[t.toInt().coerceAtMost(points.size - 1)]

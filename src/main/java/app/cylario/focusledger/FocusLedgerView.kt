@@ -156,7 +156,7 @@ private fun LedgerDrawer(
                 val editing = controller.editor.focus
                 // Focus is read once into editing so the null check can smart-cast it.
                 if (keypad && editing != null) {
-                    LedgerDockView(controller, editing, state, onDone = { controller.close(state) }, onNext = { controller.next(state) })
+                    LedgerDockView(controller, editing, state, onClose = { controller.close(state) }, onNext = { controller.next(state) })
                 } else {
                     Column(Modifier.blockTouches(handoffVisible)) { LedgerFootView(visible.foot, visible.rest) { controller.footAction(it, state) } }
                 }

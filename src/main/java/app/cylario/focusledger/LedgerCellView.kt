@@ -102,7 +102,7 @@ fun LedgerCellView(
     val text = when {
         // While dragging, a zero load is still written out if the cell is being edited, so the
         // scrub never shows the empty state mid-gesture.
-        scrub != null -> LedgerNumber.format(field, scrub!!.value, showZero = editing && field == LedgerField.LOAD)
+        scrub != null -> LedgerNumber.format(field, scrub!!.value, fixed = editing && field == LedgerField.LOAD)
         editing && entry != null -> if (entry.typing) entry.text else entry.shown
         shown != null -> LedgerNumber.format(field, shown) ?: ""
         else -> ""
@@ -265,7 +265,7 @@ private fun NumberLabel(
             if (typing) {
                 LedgerTypedNumber(text, ghost, figure, big)
             } else {
-                LedgerText(text, figure, LedgerWeight.SEMIBOLD, theme.ink, mono = true, trackingEm = 0.6f)
+                LedgerText(text, figure, LedgerWeight.SEMIBOLD, theme.ink, tnum = true, letterSpacing = 0.6f)
             }
         }
     }
@@ -335,7 +335,7 @@ private fun Delta(field: LedgerField, change: Double, modifier: Modifier) {
                 sp = DELTA_SIZE,
                 weight = LedgerWeight.BOLD,
                 color = Color.Black,
-                mono = true,
+                tnum = true,
             )
         }
     }

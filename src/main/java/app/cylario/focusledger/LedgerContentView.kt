@@ -56,7 +56,7 @@ fun LedgerContentView(
     // Keyed on the height too, so a resize or a bottom-panel change recentres the same row.
     // Animation is dropped under reduced motion.
     LaunchedEffect(editingKey, height) {
-        scroll.center(editingKey, animated = !theme.reduceMotion)
+        scroll.center(editingKey, animate = !theme.reduceMotion)
     }
 
     Column(
@@ -71,8 +71,8 @@ fun LedgerContentView(
             Column(modifier = Modifier.blockTouches(blocking)) {
                 LedgerWarmLine(
                     warm = warm,
-                    telling = state.copy,
-                    onReturn = { controller.action(LedgerAction("goToWarm")) },
+                    copy = state.copy,
+                    onPick = { controller.action(LedgerAction("goToWarm")) },
                 )
             }
         }
@@ -116,16 +116,16 @@ private fun LedgerRows(
             val editing = editor.focus?.key == row.key
             LedgerRowView(
                 row = controller.pending.showing(row, state.rows),
-                active = row.key == (editor.focus?.key ?: state.bigKey),
+                big = row.key == (editor.focus?.key ?: state.bigKey),
                 sizes = sizes,
-                telling = state.copy,
-                focus = if (editing) editor.focus?.field else null,
-                entry = editor.entry,
+                copy = state.copy,
+                field = if (editing) editor.focus?.field else null,
+                complete = editor.entry,
                 rest = if (editor.focus == null && state.rest?.key == row.key) state.rest else null,
-                onSelectCell = { controller.selectCell(LedgerCell(row.key, it), actual) },
+                onTap = { controller.selectCell(LedgerCell(row.key, it), actual) },
                 onScrub = { field, value -> controller.scrub(LedgerCell(row.key, field), value, actual) },
                 onAddRest = { controller.action(LedgerAction("addRest")) },
-                onSelectRow = { controller.selectRow(row.key, actual) },
+                onPick = { controller.selectRow(row.key, actual) },
                 onRemove = if (
                     state.rest != null &&
                     row.added &&

@@ -41,9 +41,9 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
 @Composable
-fun LedgerIcon(glyph: LedgerGlyph, size: Dp, color: Color, modifier: Modifier = Modifier) {
-  // Keyed on glyph and color, so the vector is rebuilt only when one of them changes.
-  val icon = remember(glyph, color) { ledgerGlyph(glyph, color) }
+fun LedgerIcon(glyph: LedgerGlyph, size: Dp, tint: Color, modifier: Modifier = Modifier) {
+  // Keyed on glyph and tint, so the vector is rebuilt only when one of them changes.
+  val icon = remember(glyph, tint) { ledgerGlyph(glyph, tint) }
   Image(imageVector = icon, contentDescription = null, modifier = modifier.size(size))
 }
 
@@ -59,7 +59,7 @@ fun LedgerKey(
   contentDescription: String? = null,
   onChange: ((Boolean) -> Unit)? = null,
   touchTap: Boolean = true,
-  onTap: () -> Unit,
+  onClick: () -> Unit,
   content: @Composable BoxScope.() -> Unit,
 ) {
   val theme = LocalLedgerTheme.current
@@ -82,7 +82,7 @@ fun LedgerKey(
   // The gesture coroutine is keyed only on enabled. It reads these holders so it always calls the
   // newest lambdas without restarting.
   val onPress = rememberUpdatedState(onChange)
-  val onTapState = rememberUpdatedState(onTap)
+  val onTapState = rememberUpdatedState(onClick)
 
   Box(
       modifier

@@ -163,9 +163,9 @@ fun LedgerDockView(
                         // localized copy.
                         LedgerKey(
                             shape = RoundedCornerShape(18.dp),
-                            alpha = 0.96f,
+                            pressScale = 0.96f,
                             modifier = Modifier.weight(1f).height(48.dp),
-                            accessibilityLabel = state.copy.delete,
+                            contentDescription = state.copy.delete,
                             onClick = {
                                 tick()
                                 controller.press(LedgerKey.Back)
@@ -174,7 +174,7 @@ fun LedgerDockView(
                             // Backspace key; its label carries the accessible name.
                             LedgerIcon(
                                 glyph = LedgerGlyph.BACKSPACE,
-                                size = 20f,
+                                size = 20.dp,
                                 tint = LocalLedgerTheme.current.ink,
                             )
                         }
@@ -190,17 +190,17 @@ fun LedgerDockView(
                     // untouched.
                     LedgerKey(
                         shape = RoundedCornerShape(18.dp),
-                        alpha = 0.96f,
+                        pressScale = 0.96f,
                         modifier = Modifier.fillMaxWidth().height(48.dp),
-                        accessibilityLabel = state.copy.collapse,
+                        contentDescription = state.copy.collapse,
                         onClick = {
                             tick()
                             onClose()
                         },
                     ) {
                         LedgerIcon(
-                            glyph = LedgerGlyph.CHEVRON_DOWN,
-                            size = 20f,
+                            glyph = LedgerGlyph.CARET_DOWN,
+                            size = 20.dp,
                             tint = LocalLedgerTheme.current.ink,
                         )
                     }
@@ -239,13 +239,13 @@ private fun TextKey(
 ) {
     LedgerKey(
         shape = RoundedCornerShape(18.dp),
-        alpha = alpha,
+        pressScale = alpha,
         modifier = modifier.height(48.dp),
-        isActive = isActive,
+        enabled = isActive,
         onClick = onClick,
-        accessibilityLabel = label,
+        contentDescription = label,
     ) {
-        LedgerText(label, size, LedgerWeight.MEDIUM, ink = LocalLedgerTheme.current.ink)
+        LedgerText(label, size, LedgerWeight.MEDIUM, color = LocalLedgerTheme.current.ink)
     }
 }
 
@@ -258,9 +258,9 @@ private fun NextKey(isLast: Boolean, copy: LedgerCopy, onClick: () -> Unit) {
     val theme = LocalLedgerTheme.current
     LedgerKey(
         shape = RoundedCornerShape(18.dp),
-        alpha = 0.97f,
+        pressScale = 0.97f,
         modifier = Modifier.fillMaxWidth().height(156.dp),
-        accessibilityLabel = if (isLast) copy.done else copy.next,
+        contentDescription = if (isLast) copy.done else copy.next,
         onClick = onClick,
     ) {
         Column(
@@ -269,14 +269,14 @@ private fun NextKey(isLast: Boolean, copy: LedgerCopy, onClick: () -> Unit) {
         ) {
             LedgerIcon(
                 glyph = if (isLast) LedgerGlyph.CHECK else LedgerGlyph.ARROW_LEFT,
-                size = 20f,
+                size = 20.dp,
                 tint = theme.ink,
             )
             LedgerText(
                 text = if (isLast) copy.done else copy.next,
-                size = 14f,
+                sp = 14f,
                 weight = LedgerWeight.BOLD,
-                ink = theme.ink,
+                color = theme.ink,
             )
         }
     }
@@ -334,33 +334,33 @@ private fun StepButton(
     // accessible label reads the sign and the previewed target.
     LedgerKey(
         shape = CircleShape,
-        alpha = 0.9f,
+        pressScale = 0.9f,
         modifier = Modifier.size(width = 58.dp, height = 50.dp),
-        isActive = !atLimit,
-        onPressChanged = { pressed = it },
-        haptic = false,
+        enabled = !atLimit,
+        onChange = { pressed = it },
+        touchTap = false,
         onClick = { stepOnce.value.invoke() },
-        accessibilityLabel = (if (dir > 0) "+" else "\u2212") + " " + LedgerNumber.format(cell.field, target),
+        contentDescription = (if (dir > 0) "+" else "\u2212") + " " + LedgerNumber.format(cell.field, target),
     ) {
         Column(horizontalAlignment = Alignment.CenterHorizontally) {
             LedgerIcon(
                 glyph = if (dir > 0) LedgerGlyph.PLUS else LedgerGlyph.MINUS,
-                size = 16f,
+                size = 16.dp,
                 tint = theme.ink,
             )
             LedgerText(
                 text = LedgerNumber.format(cell.field, target),
-                size = 12f,
+                sp = 12f,
                 weight = LedgerWeight.SEMIBOLD,
-                ink = theme.brand,
+                color = theme.brand,
             )
         }
     }
 }
 
 /**
- * When v matches v.roundHalfAway(), it is printed through Long without a decimal part. Other
+ * When v matches roundHalfAway(v), it is printed through Long without a decimal part. Other
  * values keep Double's default text, for example 2.5.
  */
 private fun trim(v: Double): String =
-    if (v == v.roundHalfAway()) v.toLong().toString() else v.toString()
+    if (v == roundHalfAway(v)) v.toLong().toString() else v.toString()

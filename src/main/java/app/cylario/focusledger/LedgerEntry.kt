@@ -31,10 +31,10 @@ data class LedgerEntry(
     }
 
     /** The draft formatted for display, or the raw text when it has no value. */
-    val shown: String get() = value?.let { LedgerNumber.format(field, it, field == LedgerField.LOAD) } ?: text
+    val shown: String get() = value?.let { LedgerNumber.format(this.field, it, this.field == LedgerField.LOAD) } ?: text
 
     /** The ghost hint, shown only while typing. */
-    val ghost: String get() = if (typing) ghost(field, text) else ""
+    val ghost: String get() = if (typing) ghost(this.field, text) else ""
 
     /**
      * Apply a keypress. The first press after the highlight replaces draft

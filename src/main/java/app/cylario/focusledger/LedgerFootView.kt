@@ -30,11 +30,11 @@ fun LedgerFootView(foot: LedgerFoot, rest: LedgerRest?, onAction: (String) -> Un
         // weight(1f) gives the primary key all the width the secondary key leaves over, and its
         // icon is picked from the action string.
         LedgerKey(shape = CircleShape, pressScale = 0.98f,
-            modifier = Modifier.weight(1f).height(60.dp), fill = theme.ink, border = theme.ink, label = foot.primary,
+            modifier = Modifier.weight(1f).height(60.dp), color = theme.ink, hairlineColor = theme.ink, contentDescription = foot.primary,
             onClick = { onAction(foot.primaryAction) }) {
             Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
-                LedgerText(foot.primary, size = 14.5f, weight = LedgerWeight.BOLD, color = theme.surface, tracking = 0.75f)
-                LedgerIcon(primaryIcon(foot.primaryAction), size = 16f, color = theme.surface)
+                LedgerText(foot.primary, sp = 14.5f, weight = LedgerWeight.BOLD, color = theme.surface, letterSpacing = 0.75f)
+                LedgerIcon(primaryIcon(foot.primaryAction), size = 16.dp, tint = theme.surface)
             }
         }
         val secondary = foot.secondary
@@ -54,11 +54,11 @@ fun LedgerFootView(foot: LedgerFoot, rest: LedgerRest?, onAction: (String) -> Un
                 // on each side.
                 LedgerKey(shape = CircleShape, pressScale = 0.98f,
                     modifier = Modifier.height(60.dp).alpha(if (waiting) 0.4f else 1f), enabled = !waiting,
-                    fill = theme.surface, border = theme.ink.copy(alpha = 0.16f), label = label,
+                    color = theme.surface, hairlineColor = theme.ink.copy(alpha = 0.16f), contentDescription = label,
                     onClick = { onAction(secondaryAction) }) {
                     Row(modifier = Modifier.padding(horizontal = 22.dp), horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
-                        if (secondaryAction == "more") LedgerIcon(LedgerGlyph.PLUS, size = 17f, color = theme.ink)
-                        LedgerText(secondary, size = 14.5f, weight = LedgerWeight.BOLD, color = theme.ink)
+                        if (secondaryAction == "more") LedgerIcon(LedgerGlyph.PLUS, size = 17.dp, tint = theme.ink)
+                        LedgerText(secondary, sp = 14.5f, weight = LedgerWeight.BOLD, color = theme.ink)
                     }
                 }
             }

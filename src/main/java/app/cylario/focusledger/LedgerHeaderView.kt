@@ -73,7 +73,7 @@ fun LedgerHeaderView(
         } else {
             LedgerText(
                 text = state.title,
-                size = 15.5f,
+                sp = 15.5f,
                 weight = LedgerWeight.BOLD,
                 color = theme.ink,
             )
@@ -167,7 +167,7 @@ private fun PairSwitch(
                 // characters, and the selected tab is drawn bold.
                 LedgerText(
                     text = "\u2067${pair.tags[index]}  ${pair.names[index]}\u2069",
-                    size = 15f,
+                    sp = 15f,
                     weight = if (selected) LedgerWeight.BOLD else LedgerWeight.MEDIUM,
                     color = theme.ink,
                     modifier = Modifier.padding(horizontal = 14.dp),

@@ -95,8 +95,8 @@ fun LedgerRestView(
     ) {
         LedgerKey(
             shape = CircleShape,
-            fillFraction = 1f,
-            mainAction = false,
+            pressScale = 1f,
+            hasBorder = false,
             modifier = Modifier.weight(1f).fillMaxHeight(),
             contentDescription = "${rest.label} ${clock(secondsLeft)}",
             onClick = { onTap(LedgerField.LOAD) },
@@ -113,7 +113,7 @@ fun LedgerRestView(
                         rest.phase == "paused" -> rest.paused
                         else -> rest.label
                     },
-                    sizeSp = 11f,
+                    sp = 11f,
                     weight = LedgerWeight.BOLD,
                     color = theme.muted,
                     letterSpacing = 0.7f,
@@ -129,8 +129,8 @@ fun LedgerRestView(
         }
         LedgerKey(
             shape = CircleShape,
-            fillFraction = 1f,
-            mainAction = false,
+            pressScale = 1f,
+            hasBorder = false,
             modifier = Modifier.weight(1f).fillMaxHeight(),
             onClick = { onTap(LedgerField.REPS) },
         ) {
@@ -140,14 +140,14 @@ fun LedgerRestView(
             ) {
                 LedgerText(
                     text = rest.after,
-                    sizeSp = 11f,
+                    sp = 11f,
                     weight = LedgerWeight.BOLD,
                     color = theme.muted,
                     letterSpacing = 0.7f,
                 )
                 LedgerText(
                     text = rest.nextTitle,
-                    sizeSp = 14f,
+                    sp = 14f,
                     weight = LedgerWeight.BOLD,
                     color = theme.ink,
                     letterSpacing = 0.7f,
@@ -155,7 +155,7 @@ fun LedgerRestView(
                 if (rest.nextDetail.isNotEmpty()) {
                     LedgerText(
                         text = rest.nextDetail,
-                        sizeSp = 11f,
+                        sp = 11f,
                         weight = LedgerWeight.MEDIUM,
                         color = theme.muted,
                         letterSpacing = 0.7f,
@@ -196,11 +196,11 @@ private fun RestNumber(
         // is still highlighted even though it does not pulse.
         LedgerText(
             text = clock(seconds),
-            sizeSp = figure,
+            sp = figure,
             weight = LedgerWeight.BOLD,
             color = if (seconds <= 10) theme.brand else theme.ink,
             modifier = Modifier.alpha(pulse),
-            tabular = true,
+            tnum = true,
         )
     }
 }
@@ -220,7 +220,7 @@ private fun RestPlus(
     ) {
         LedgerKey(
             shape = CircleShape,
-            fillFraction = 0.95f,
+            pressScale = 0.95f,
             modifier = Modifier.size(40.dp),
             enabled = canAdd,
             contentDescription = rest.addLabel,
@@ -230,10 +230,10 @@ private fun RestPlus(
             CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Ltr) {
                 LedgerText(
                     text = rest.addShort,
-                    sizeSp = 11f,
+                    sp = 11f,
                     weight = LedgerWeight.BOLD,
                     color = theme.ink,
-                    textAlign = TextAlign.Center,
+                    align = TextAlign.Center,
                 )
             }
         }

@@ -1,6 +1,6 @@
 /*
  * Draws the set log's column heading and its set rows in Compose, with every colour taken from
- * localLedgerTheme. LedgerColumnHead and LedgerRowView use the same 48dp set column, 6dp gaps and
+ * LocalLedgerTheme. LedgerColumnHead and LedgerRowView use the same 48dp set column, 6dp gaps and
  * two equal-weight columns, so header labels sit above the chip, load and reps. A row shows either
  * two editable cells or, while a rest is given, the rest view with its progress along the bottom
  * edge. Taps, scrubs and removal go out only through callbacks, and the one piece of local state
@@ -45,7 +45,7 @@ import kotlin.math.min
 /** The per-set column heading. */
 @Composable
 fun LedgerColumnHead(copy: LedgerCopy) {
-    val theme = localLedgerTheme.current
+    val theme = LocalLedgerTheme.current
     // Widths and spacing must stay in step with LedgerRowView: 48dp for the set label, then load
     // and reps at weight 1f each, spaced 6dp.
     Row(
@@ -59,7 +59,7 @@ fun LedgerColumnHead(copy: LedgerCopy) {
             LedgerWeight.MEDIUM,
             theme.muted,
             modifier = Modifier.width(48.dp),
-            textAlign = TextAlign.Center,
+            align = TextAlign.Center,
         )
         LedgerText(
             copy.columnLoad,
@@ -67,7 +67,7 @@ fun LedgerColumnHead(copy: LedgerCopy) {
             LedgerWeight.MEDIUM,
             theme.muted,
             modifier = Modifier.weight(1f),
-            textAlign = TextAlign.Center,
+            align = TextAlign.Center,
         )
         LedgerText(
             copy.columnReps,
@@ -75,7 +75,7 @@ fun LedgerColumnHead(copy: LedgerCopy) {
             LedgerWeight.MEDIUM,
             theme.muted,
             modifier = Modifier.weight(1f),
-            textAlign = TextAlign.Center,
+            align = TextAlign.Center,
         )
     }
 }
@@ -102,7 +102,7 @@ fun LedgerRowView(
     onRemove: (() -> Unit)?,
     modifier: Modifier = Modifier,
 ) {
-    val theme = localLedgerTheme.current
+    val theme = LocalLedgerTheme.current
     // The active (big) row is taller, filled and rounded at 24dp; other rows are transparent with
     // square corners at the doneRow height.
     Box(
@@ -180,8 +180,8 @@ fun LedgerRowView(
                         onTap = { onTap(which) },
                         onScrub = { onScrub(which, it) },
                         modifier = Modifier.weight(1f).fillMaxHeight(),
-                        unit = row.countUnit,
-                        label = row.countLabel,
+                        unitLabel = row.countUnit,
+                        columnTitle = row.countLabel,
                     )
                 }
             }
@@ -195,7 +195,7 @@ fun LedgerRowView(
 /** The set chip: a tinted fill when done, otherwise a ring that is dashed for the next set. */
 @Composable
 private fun Chip(row: LedgerRow, big: Boolean, sizes: LedgerSizes, copy: LedgerCopy) {
-    val theme = localLedgerTheme.current
+    val theme = LocalLedgerTheme.current
     // Big chips are 34dp; otherwise min(28, doneRow minus 14 when added). With doneRow 40, an
     // added row gets 26dp and a plain row 28dp, leaving room for the caption below.
     val size = (if (big) 34f else min(28f, sizes.doneRow.toFloat() - if (row.added) 14f else 0f)).dp
@@ -260,7 +260,7 @@ private fun Chip(row: LedgerRow, big: Boolean, sizes: LedgerSizes, copy: LedgerC
 
 @Composable
 private fun RemoveMenu(label: String, onDismiss: () -> Unit, onRemove: () -> Unit) {
-    val theme = localLedgerTheme.current
+    val theme = LocalLedgerTheme.current
     // onDismissRequest only closes the menu; nothing is removed unless the row itself is tapped.
     Popup(onDismissRequest = onDismiss) {
         // The entire pill is a single click target with the default indication, and one tap
@@ -274,7 +274,7 @@ private fun RemoveMenu(label: String, onDismiss: () -> Unit, onRemove: () -> Uni
             horizontalArrangement = Arrangement.spacedBy(8.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            LedgerIcon(LedgerGlyph.MINUS_CIRCLE, 18f, theme.ink)
+            LedgerIcon(LedgerGlyph.MINUS_CIRCLE, 18.dp, theme.ink)
             LedgerText(label, 14f, LedgerWeight.MEDIUM, theme.ink)
         }
     }

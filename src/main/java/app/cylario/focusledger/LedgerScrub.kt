@@ -23,7 +23,7 @@ data class LedgerScrub(
      */
     fun update(up: Double): Pair<LedgerScrub, Double?> {
         val was = detents
-        val now = (up / spec.scrubPoints).truncate() // truncate, not floor
+        val now = truncate(up / spec.scrubPoints) // truncate, not floor
         // Travel that stays within the same detent returns this unchanged with no value to commit.
         if (now == was) return this to null
         val at = LedgerStep.scrub(field, from, up, spec)

@@ -218,7 +218,7 @@ data class LedgerState(
             )
 
         /**
-         * The JSON key delete is read into del. Only expand may be missing or null.
+         * Only expand may be missing or null.
          */
         private fun copy(o: JSONObject): LedgerCopy =
             LedgerCopy(
@@ -236,7 +236,7 @@ data class LedgerState(
                 now = o.getString("now"),
                 collapse = o.getString("collapse"),
                 expand = str(o, "expand"),
-                del = o.getString("delete"),
+                delete = o.getString("delete"),
                 howTo = o.getString("howTo"),
             )
 

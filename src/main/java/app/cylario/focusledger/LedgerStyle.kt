@@ -115,6 +115,7 @@ fun LedgerText(
     minScale: Float? = null,
     tnum: Boolean = false,
     align: TextAlign? = null,
+    letterSpacing: Float = 0f,
 ) {
     val family = LocalLedgerTheme.current.face(weight)
     // With minScale set, the text shrinks in 0.5 sp steps until it fits. For example, 14.5 sp with
@@ -131,6 +132,7 @@ fun LedgerText(
             fontFamily = family,
             fontFeatureSettings = if (tnum) "tnum" else null,
             textAlign = align ?: TextAlign.Unspecified,
+            letterSpacing = letterSpacing.sp,
         ),
         overflow = TextOverflow.Clip,
         softWrap = false,

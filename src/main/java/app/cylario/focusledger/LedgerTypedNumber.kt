@@ -66,7 +66,7 @@ internal fun LedgerTypedNumber(
         }
     }
     Row(verticalAlignment = Alignment.CenterVertically) {
-        LedgerText(text, fontSize, LedgerWeight.SEMIBOLD, theme.ink, tabular = true)
+        LedgerText(text, fontSize, LedgerWeight.SEMIBOLD, theme.ink, tnum = true)
         // Zero width keeps the caret from adding space between the two texts.
         Spacer(
             Modifier
@@ -84,6 +84,6 @@ internal fun LedgerTypedNumber(
                     )
                 },
         )
-        LedgerText(shown.drop(text.length), fontSize, LedgerWeight.SEMIBOLD, theme.faint, tabular = true)
+        LedgerText(shown.drop(text.length), fontSize, LedgerWeight.SEMIBOLD, theme.faint, tnum = true)
     }
 }

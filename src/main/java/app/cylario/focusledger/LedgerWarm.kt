@@ -3,7 +3,7 @@
  */
 package app.cylario.focusledger
 
-internal data class LedgerWarm(
+data class LedgerWarm(
     val rows: List<LedgerRow>,
     val current: Int,
     val after: String,

@@ -139,24 +139,24 @@ fun LedgerWarmView(
                     LedgerCellView(
                         field = field,
                         value = controller.pending.showing(row, state.editableRows).value(field),
-                        dominant = true,
-                        size = LedgerSizes(64.0, 32.0, 64.0, 32.0),
+                        big = true,
+                        sizes = LedgerSizes(64.0, 32.0, 64.0, 32.0),
                         copy = copy,
-                        focused = controller.editor.focus == LedgerCell(row.key, field),
+                        editing = controller.editor.focus == LedgerCell(row.key, field),
                         entry = controller.editor.entry.takeIf {
                             // Only the focused cell receives the in-progress entry; every other
                             // cell gets null.
                             controller.editor.focus == LedgerCell(row.key, field)
                         },
-                        done = row.tone == LedgerTone.DONE,
+                        faded = row.tone == LedgerTone.DONE,
                         spec = row.spec(field),
                         onTap = { controller.selectCell(LedgerCell(row.key, field), actual) },
                         onScrub = { controller.scrub(LedgerCell(row.key, field), it, actual) },
                         modifier = Modifier
                             .weight(1f)
                             .fillMaxHeight(), // fill the 64 dp row
-                        countUnit = row.countUnit,
-                        countLabel = row.countLabel,
+                        unitLabel = row.countUnit,
+                        columnTitle = row.countLabel,
                         false,
                     )
                 }
@@ -191,7 +191,7 @@ private fun Check(
     )
     // The spoken label joins the warm-up word, the one-based set number and, when done, the
     // recorded word, e.g. index 0 done reads as warmup 1 recorded.
-    LedgerKey(onClick = onClick, shape = CircleShape, pressedScale = 0.95f, modifier = Modifier.size(46.dp).graphicsLayer { scaleX = scale; scaleY = scale }, mute = false, descriptionLabel = "${copy.warmup} ${index + 1}${if (done) " ${copy.recorded}" else ""}") {
+    LedgerKey(onClick = onClick, shape = CircleShape, pressScale = 0.95f, modifier = Modifier.size(46.dp).graphicsLayer { scaleX = scale; scaleY = scale }, hasBorder = false, contentDescription = "${copy.warmup} ${index + 1}${if (done) " ${copy.recorded}" else ""}") {
         // The fill appears only when done; the border is 0.7 alpha when done or current and 0.3
         // otherwise.
         Box(
@@ -299,7 +299,7 @@ fun LedgerWarmLine(warm: LedgerWarm, copy: LedgerCopy, onPick: () -> Unit) {
  * Count rows in reps, or with no unit, read load × reps, or reps alone without load; any other
  * unit reads load kg · reps unit, leaving out the load part when load is null.
  */
-private fun summary(row: LedgerRow, copy: LedgerCopy): String {
+internal fun summary(row: LedgerRow, copy: LedgerCopy): String {
     val weight = row.load?.let { LedgerNumber.format(LedgerField.LOAD, it) }
     // A missing reps value becomes an empty string, so the load part is still printed.
     val reps = row.reps?.let { LedgerNumber.format(LedgerField.REPS, it) } ?: ""

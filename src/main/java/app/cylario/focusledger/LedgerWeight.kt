@@ -3,7 +3,7 @@
  */
 package app.cylario.focusledger
 
-internal enum class LedgerWeight {
+enum class LedgerWeight {
     MEDIUM,
     SEMIBOLD,
     BOLD,

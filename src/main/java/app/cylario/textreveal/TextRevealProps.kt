@@ -9,7 +9,7 @@ import expo.modules.kotlin.views.ComposeProps
 /**
  * Every field has a default, so omitted props still take these values.
  */
-internal data class TextRevealProps(
+data class TextRevealProps(
     val text: String = "",
     val fontSize: Double = 28.0,
     val lineHeight: Double = 36.0,

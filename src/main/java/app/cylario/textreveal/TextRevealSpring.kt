@@ -52,7 +52,7 @@ internal fun glyphFrame(local: Double, duration: Double, spring: RevealSpring): 
     /**
      * Once settled, progress is forced to 1, so blur becomes 0.
      */
-    val progress = if (local >= spring.settlingDuration) 1.0 else min(spring.value(local), 1.0)
+    val progress = if (local >= spring.settlingDuration) 1.0 else min(1.0 - spring.value(local), 1.0)
     /**
      * This is smoothstep over 70% of duration: a ratio of 0.5 gives 0.5, and the result caps at 1.
      */

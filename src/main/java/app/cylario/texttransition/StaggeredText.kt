@@ -62,8 +62,8 @@ fun StaggeredText(props: TextTransitionProps) {
     }
     val motion = remember(props) {
         LetterMotion(
-            duration = props.durationSeconds,
-            travelFraction = props.travel.toFloat(),
+            durationSeconds = props.durationSeconds,
+            travel = props.travel.toFloat(),
             blurRadius = props.blurRadius.toFloat(),
             direction = StaggerDirection.of(props.direction),
             reduceMotion = props.reduceMotion,
