@@ -32,6 +32,9 @@ import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import android.widget.FrameLayout
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.platform.InfiniteAnimationPolicy
+import androidx.compose.ui.platform.compositionContext
+import androidx.compose.ui.platform.createLifecycleAwareWindowRecomposer
 import androidx.test.platform.app.InstrumentationRegistry
 import expo.modules.core.interfaces.Package
 import expo.modules.interfaces.permissions.ContextPermissions
@@ -49,7 +52,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowChoreographer
+import kotlinx.coroutines.awaitCancellation
 import java.io.File
 import java.time.Duration
 
@@ -66,16 +69,22 @@ class ExampleHost {
   }
 }
 
+/**
+ * Robolectric runs each frame a composition asks for at once, moving the clock, so an endless animation (a
+ * popup's position polling, a pulse) would never let the main looper idle: the views' compositions hold
+ * such animations at their first frame.
+ */
+private object NoEndlessAnimations : InfiniteAnimationPolicy {
+  override suspend fun <R> onInfiniteOperation(block: suspend () -> R): R = awaitCancellation()
+}
+
 /** The JavaScript side and the app around the modules: what the tests drive too. */
 class Host(val out: (String) -> Unit = ::println) {
-  init {
-    // Frames come as the device's clock moves, one every FRAME_MS, as on a device: Robolectric's default
-    // runs each requested frame at once, so an endless animation (a popup's position polling) never idles.
-    ShadowChoreographer.setPaused(true)
-    ShadowChoreographer.setFrameDelay(Duration.ofMillis(FRAME_MS))
-  }
   val activity: ComponentActivity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-  val root = FrameLayout(activity).also { activity.setContentView(it) }
+  val root = FrameLayout(activity).also {
+    activity.setContentView(it)
+    it.compositionContext = it.createLifecycleAwareWindowRecomposer(NoEndlessAnimations)
+  }
   private val density = activity.resources.displayMetrics.density
   private val labels = HashMap<Any, String>()
   val appContext = AppContext(activity.application, activity, ContextPermissions(activity.application)) { source, name, body ->
