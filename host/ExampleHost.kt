@@ -22,8 +22,10 @@ package app.cylario.host
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
+import android.view.Choreographer
 import android.view.InputDevice
 import android.view.KeyEvent
 import android.view.MotionEvent
@@ -32,6 +34,7 @@ import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import android.widget.FrameLayout
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.InfiniteAnimationPolicy
 import androidx.compose.ui.platform.compositionContext
 import androidx.compose.ui.platform.createLifecycleAwareWindowRecomposer
@@ -53,6 +56,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import kotlinx.coroutines.awaitCancellation
+import kotlin.coroutines.ContinuationInterceptor
 import java.io.File
 import java.time.Duration
 
@@ -80,6 +84,14 @@ private object NoEndlessAnimations : InfiniteAnimationPolicy {
 
 /** The JavaScript side and the app around the modules: what the tests drive too. */
 class Host(val out: (String) -> Unit = ::println) {
+  init {
+    // Robolectric empties the main looper between tests: Compose's main dispatcher, whose wake-up an earlier
+    // test posted and lost, would wait for it forever. It is woken again (it runs what it holds, if anything).
+    val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+    fun field(name: String) = AndroidUiDispatcher::class.java.getDeclaredField(name).apply { isAccessible = true }.get(dispatcher)
+    if (field("scheduledTrampolineDispatch") == true) Handler(Looper.getMainLooper()).post(field("dispatchCallback") as Runnable)
+    if (field("scheduledFrameDispatch") == true) dispatcher.choreographer.postFrameCallback(field("dispatchCallback") as Choreographer.FrameCallback)
+  }
   val activity: ComponentActivity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
   val root = FrameLayout(activity).also {
     activity.setContentView(it)
