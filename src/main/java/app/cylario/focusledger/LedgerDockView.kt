@@ -330,8 +330,9 @@ private fun StepButton(
         }
     }
 
-    // The key's own haptic is off because stepOnce plays a detent only on a real change. The
-    // accessible label reads the sign and the previewed target.
+    // A touch steps through the press (repeating while held), not through a tap as well, and
+    // stepOnce plays a detent only on a real change. The accessible label reads the sign and the
+    // previewed target.
     LedgerKey(
         shape = CircleShape,
         pressScale = 0.9f,

@@ -244,11 +244,11 @@ private fun DrawScope.drawGlyphLayer(
     }
     // Offscreen compositing applies alpha and blur to the flattened layer as a whole.
     layer.compositingStrategy = CompositingStrategy.Offscreen
-    layer.alpha = frame.opacity
-    // blur, the share of the motion still to go, scales both lift and blur: at 0.5 with travelPx 10, the glyph sits 5 px above its
+    layer.alpha = frame.alpha
+    // remaining scales both lift and blur: at 0.5 with travelPx 10, the glyph sits 5 px above its
     // place and the blur radius is half of blurPx.
-    layer.translationY = -travelPx * frame.blur
-    val radius = blurPx * frame.blur
+    layer.translationY = -travelPx * frame.remaining
+    val radius = blurPx * frame.remaining
     // The blur needs API 31+ and is skipped below half a pixel.
     layer.renderEffect = if (Build.VERSION.SDK_INT >= 31 && radius > 0.5f) BlurEffect(radius, radius, TileMode.Decal) else null
     // The layer is drawn at its topLeft of -slop, which cancels the translate inside the

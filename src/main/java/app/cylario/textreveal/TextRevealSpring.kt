@@ -43,8 +43,8 @@ internal class RevealSpring(
 }
 
 internal data class GlyphFrame(
-    val opacity: Float,
-    val blur: Float,
+    val alpha: Float,
+    val remaining: Float,
     val settled: Boolean,
 )
 
@@ -58,8 +58,8 @@ internal fun glyphFrame(local: Double, duration: Double, spring: RevealSpring): 
      */
     val ease = min(local / (duration * 0.7), 1.0).let { it * it * (3 - 2 * it) }
     return GlyphFrame(
-        opacity = ease.toFloat(),
-        blur = (1 - progress).toFloat(),
+        alpha = ease.toFloat(),
+        remaining = (1 - progress).toFloat(),
         settled = local >= spring.settlingDuration,
     )
 }

@@ -61,9 +61,9 @@ class TextRevealTest {
   @Test
   fun glyphStartsBlurredAndSharpensAsTheSpringSettles() {
     val spring = RevealSpring(0.9, 0.9)
-    val blur = listOf(0.01, 0.05, 0.1, 0.2).map { glyphFrame(it, 0.9, spring).blur }
+    val blur = listOf(0.01, 0.05, 0.1, 0.2).map { glyphFrame(it, 0.9, spring).remaining }
     assertTrue(blur.toString(), blur[0] > 0.9f && blur[1] < blur[0] && blur[2] < 0.1f && blur[3] == 0f)
-    assertEquals(GlyphFrame(0.5f, 0.0f, false), glyphFrame(0.315, 0.9, spring).copy(blur = 0f))
+    assertEquals(GlyphFrame(0.5f, 0.0f, false), glyphFrame(0.315, 0.9, spring).copy(remaining = 0f))
     assertEquals(GlyphFrame(1f, 0f, true), glyphFrame(0.7, 0.9, spring))
   }
 }
