@@ -96,7 +96,7 @@ fun TextRevealContent(props: TextRevealProps, onMeasure: (heightDp: Float) -> Un
         )
     }
 
-    val spring = remember(props.durationSeconds) { RevealSpring(props.durationSeconds) }
+    val spring = remember(props.durationSeconds) { RevealSpring(props.durationSeconds, props.durationSeconds) }
     // The motion lasts until the longest word of the last word slot has settled, plus a small margin.
     val longestWord = words.maxOfOrNull { it.length } ?: 0
     // Example: 3 words, wordStagger 0.2, longest word 5 glyphs, glyphStagger 0.03 and

@@ -43,8 +43,8 @@ internal class RevealSpring(
 }
 
 internal data class GlyphFrame(
-    val opacity: Float,
-    val blur: Float,
+    val alpha: Float,
+    val remaining: Float,
     val settled: Boolean,
 )
 
@@ -52,14 +52,14 @@ internal fun glyphFrame(local: Double, duration: Double, spring: RevealSpring): 
     /**
      * Once settled, progress is forced to 1, so blur becomes 0.
      */
-    val progress = if (local >= spring.settlingDuration) 1.0 else min(spring.value(local), 1.0)
+    val progress = if (local >= spring.settlingDuration) 1.0 else min(1.0 - spring.value(local), 1.0)
     /**
      * This is smoothstep over 70% of duration: a ratio of 0.5 gives 0.5, and the result caps at 1.
      */
     val ease = min(local / (duration * 0.7), 1.0).let { it * it * (3 - 2 * it) }
     return GlyphFrame(
-        opacity = ease.toFloat(),
-        blur = (1 - progress).toFloat(),
+        alpha = ease.toFloat(),
+        remaining = (1 - progress).toFloat(),
         settled = local >= spring.settlingDuration,
     )
 }
