@@ -13,6 +13,6 @@ internal class CardsHowToListener(
 ) : (Int) -> Unit {
 
     override fun invoke(index: Int) {
-      scope.invoke(onCardHowTo, StationEvent(index))
+      with(scope) { onCardHowTo(StationEvent(index)) }
     }
   }

@@ -13,6 +13,6 @@ internal class CardsMemberListener(
 ) : (Int, Int) -> Unit {
 
     override fun invoke(index: Int, member: Int) {
-      scope.invoke(onCardMember, StationMemberEvent(index, member))
+      with(scope) { onCardMember(StationMemberEvent(index, member)) }
     }
   }

@@ -13,6 +13,6 @@ internal class CardsPagerDragBeginListener(
 ) : () -> Unit {
 
     override fun invoke() {
-      scope.invoke(onPagerDragBegin, EmptyEvent())
+      with(scope) { onPagerDragBegin(EmptyEvent()) }
     }
   }

@@ -13,6 +13,6 @@ internal class CardsPagerSettleListener(
 ) : (Int) -> Unit {
 
     override fun invoke(index: Int) {
-      scope.invoke(onPagerSettle, IndexEvent(index))
+      with(scope) { onPagerSettle(IndexEvent(index)) }
     }
   }

@@ -13,6 +13,6 @@ internal class CardsPagerShownListener(
 ) : (Int) -> Unit {
 
     override fun invoke(index: Int) {
-      scope.invoke(onPagerShown, IndexEvent(index))
+      with(scope) { onPagerShown(IndexEvent(index)) }
     }
   }

@@ -4,7 +4,7 @@
 package app.cylario.focuscarousel
 
 // Drag state: whether the current scroll is user-driven, and the last index shown.
-private class Drag {
+internal class Drag {
   var userDriven = false
   var lastShown = -1
 }

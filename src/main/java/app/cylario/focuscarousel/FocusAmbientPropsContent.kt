@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.LayoutDirection
 import expo.modules.kotlin.views.FunctionalComposableScope
 
 @Composable
-fun FunctionalComposableScope.FocusAmbientPropsContent(props: FocusAmbientProps) {
+internal fun FunctionalComposableScope.FocusAmbientPropsContent(props: FocusAmbientProps) {
   val grounds = remember(props.groundsJson) { FocusCardJson.grounds(props.groundsJson) }
   val matrix = remember(props.matrixJson) { FocusCardJson.matrix(props.matrixJson) }
   val theme = remember(props.themeJson) { FocusTheme.decode(props.themeJson) }

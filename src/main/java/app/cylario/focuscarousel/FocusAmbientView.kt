@@ -193,7 +193,7 @@ private fun FocusGroundPicture(
                     bitmap = it,
                     contentDescription = null,          // decorative ground
                     modifier = Modifier
-                        .requiredSize(maxWidth * OVERSCALE, band.dp * OVERSCALE)
+                        .requiredSize(this@BoxWithConstraints.maxWidth * OVERSCALE, band.dp * OVERSCALE)
                         .then(
                             if (Build.VERSION.SDK_INT >= 31)
                                 Modifier.blur(BLUR.dp, BlurredEdgeTreatment.Rectangle)

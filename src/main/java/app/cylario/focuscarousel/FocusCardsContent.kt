@@ -18,7 +18,7 @@ import expo.modules.kotlin.views.FunctionalComposableScope
  * them in a [FocusCardsPager], forwarding pager and card callbacks to the view's events.
  */
 @Suppress("FunctionName")
-class FocusCardsContent(
+internal class FocusCardsContent(
   private val onPagerSettle: EventHandle<IndexEvent>,
   private val onPagerShown: EventHandle<IndexEvent>,
   private val onPagerDragBegin: EventHandle<EmptyEvent>,
@@ -52,10 +52,10 @@ class FocusCardsContent(
       // callbacks it holds stay the same.
       val events = FocusPagerEvents(onSettle, onShown, onDragBegin)
       val onHowTo = remember(scope, onCardHowTo) {
-        { station: String -> with(scope) { onCardHowTo(StationEvent(station)) } }
+        CardsHowToListener(scope, onCardHowTo)
       }
       val onMember = remember(scope, onCardMember) {
-        { station: String, member: Int -> with(scope) { onCardMember(StationMemberEvent(station, member)) } }
+        CardsMemberListener(scope, onCardMember)
       }
       FocusCardsPager(
         stations,

@@ -94,18 +94,18 @@ private fun FocusFullCard(
         FocusPairArt(
             card = card,
             theme = theme,
-            active = active,
+            live = active,
             onHowTo = onHowTo,
-            onToggleSide = { member -> onMember(card.station, member) },
-            peekEnabled = handlePeek,
+            onLight = { member -> onMember(card.station, member) },
+            framed = handlePeek,
         )
     } else {
         FocusSingleCard(
             card = card,
             theme = theme,
-            active = active,
+            enabled = active,
             onHowTo = onHowTo,
-            peekEnabled = handlePeek,
+            framed = handlePeek,
         )
     }
 }

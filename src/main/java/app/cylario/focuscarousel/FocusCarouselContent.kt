@@ -44,7 +44,7 @@ internal class FocusCarouselContent(
     // Each callback is remembered against the scope and its event handle, since it dispatches through both.
     val actions =
         remember(scope, onFieldOpen) {
-          { event: FieldOpenEvent -> with(scope) { onFieldOpen(event) } }
+          FocusFieldOpenAction(scope, onFieldOpen)
         }
     // Actions with no payload send a fresh EmptyEvent on each call.
     val actions1 =
@@ -53,22 +53,22 @@ internal class FocusCarouselContent(
         }
     val actions2 =
         remember(scope, onPairLog) {
-          { event: MemberEvent -> with(scope) { onPairLog(event) } }
+          PairLogAction(scope, onPairLog)
         }
     val actions3 =
         remember(scope, onPairLight) {
-          { event: MemberEvent -> with(scope) { onPairLight(event) } }
+          PairLightAction(scope, onPairLight)
         }
     // The bundle objects are built anew on every composition, but the lambdas inside them stay
     // stable while the scope and handles do.
     val slotActions = FocusSlotActions(actions, actions1, actions2, actions3)
     val actions4 =
         remember(scope, onPagerSettle) {
-          { event: IndexEvent -> with(scope) { onPagerSettle(event) } }
+          PagerSettleAction(scope, onPagerSettle)
         }
     val actions5 =
         remember(scope, onPagerShown) {
-          { event: IndexEvent -> with(scope) { onPagerShown(event) } }
+          PagerShownAction(scope, onPagerShown)
         }
     val actions6 =
         remember(scope, onPagerDragBegin) {
@@ -81,7 +81,7 @@ internal class FocusCarouselContent(
         }
     val actions8 =
         remember(scope, onRailSet) {
-          { event: IdEvent -> with(scope) { onRailSet(event) } }
+          RailSetAction(scope, onRailSet)
         }
     val actions9 =
         remember(scope, onRailDismiss) {
@@ -90,11 +90,11 @@ internal class FocusCarouselContent(
     // The rail callbacks go in directly, not in a sub-bundle like the slot and pager events.
     val travelActions =
         FocusTravelActions(
-            slots = slotActions,
+            slot = slotActions,
             pager = pagerEvents,
-            onRailExpand = actions7,
-            onRailSet = actions8,
-            onRailDismiss = actions9
+            railExpand = actions7,
+            railSet = actions8,
+            railDismiss = actions9
         )
     // activeId, the three setters and railOpen pass straight from props without change.
     FocusTravelTrack(

@@ -1,13 +1,12 @@
 /*
  * Registers the FocusCarousel module with Expo: three presence constants and four Compose views
- * that JS mounts by name, each wrapped in FocusCarouselTheme. The cards and travel views declare
- * typed event handles and turn host callbacks into scope.invoke(handle, payload) calls that
- * deliver the payload to JS. The ambient and words views emit nothing. Cards callbacks go through
- * small remembered listener classes, while travel callbacks are inline lambdas.
+ * that JS mounts by name. Each view's Content hands its props to the class that decodes them:
+ * FocusCardsContent, FocusAmbientPropsContent, FocusCarouselContent (travel) and
+ * FocusWordsPropsContent. The cards and travel views declare typed event handles, which those
+ * classes fire through the view's scope; the ambient and words views emit nothing.
  */
 package app.cylario.focuscarousel
 
-import androidx.compose.runtime.remember
 import expo.modules.kotlin.modules.Module
 import expo.modules.kotlin.modules.ModuleDefinition
 
@@ -18,9 +17,9 @@ class FocusCarouselModule : Module() {
     Name("FocusCarousel")
 
     // Bundle-presence flags, read lazily by the JS layer.
-    Constant("hasCards") { hasCardsOnDisk() }
-    Constant("hasTravel") { hasTravelOnDisk() }
-    Constant("hasWords") { hasWordsOnDisk() }
+    Constant("hasCards") { FocusCarouselAlwaysTrue1()() }
+    Constant("hasTravel") { FocusCarouselAlwaysTrue2()() }
+    Constant("hasWords") { FocusCarouselAlwaysTrue3()() }
 
     // Card carousel: pager and card taps are forwarded to JS.
     View<FocusCardsProps>("FocusCardsView") {
@@ -32,42 +31,14 @@ class FocusCarouselModule : Module() {
       val onCardHowTo by Event<StationEvent>()
       val onCardMember by Event<StationMemberEvent>()
       Content {
-        val scope = this
-        // Keying remember on both scope and handle keeps one listener across recompositions and
-        // builds a new one only when either key changes, so the host never holds a listener bound
-        // to a stale handle.
-        val settle = remember(scope, onPagerSettle) {
-          CardsPagerSettleListener(scope, onPagerSettle)
-        }
-        val shown = remember(scope, onPagerShown) {
-          CardsPagerShownListener(scope, onPagerShown)
-        }
-        val dragBegin = remember(scope, onPagerDragBegin) {
-          CardsPagerDragBeginListener(scope, onPagerDragBegin)
-        }
-        val how = remember(scope, onCardHowTo) {
-          CardsHowToListener(scope, onCardHowTo)
-        }
-        val member = remember(scope, onCardMember) {
-          CardsMemberListener(scope, onCardMember)
-        }
-        FocusCarouselTheme {
-          // Settle and shown pass a page index, drag begin passes nothing, how-to passes an index,
-          // and member passes an index and a member.
-          FocusCarouselCardsHost(
-            onSettle = settle,
-            onShown = shown,
-            onDragBegin = dragBegin,
-            onHowTo = how,
-            onMember = member,
-          )
-        }
+        // FocusCardsContent decodes the props and turns pager and card callbacks into these events.
+        FocusCardsContent(onPagerSettle, onPagerShown, onPagerDragBegin, onCardHowTo, onCardMember)(this, it)
       }
     }
 
     // Backdrop view: no events.
     View<FocusAmbientProps>("FocusAmbientView") {
-      Content { FocusCarouselTheme { FocusCarouselAmbientHost() } }
+      Content { FocusAmbientPropsContent(it) }
     }
 
     // Travel carousel: pager, field, rest, pair and rail events are forwarded to JS.
@@ -83,29 +54,16 @@ class FocusCarouselModule : Module() {
       val onRailDismiss by Event<EmptyEvent>()
       val onRailSet by Event<IdEvent>()
       Content {
-        val scope = this
-        FocusCarouselTheme {
-          // Each lambda wraps its argument in the matching payload, so onFieldOpen(2) sends
-          // FieldOpenEvent(2); unlike the cards view, these lambdas are not remembered.
-          FocusCarouselTravelHost(
-            onFieldOpen = { index: Int -> scope.invoke(onFieldOpen, FieldOpenEvent(index)) },
-            onRestToggle = { scope.invoke(onRestToggle, EmptyEvent()) },
-            onPairLog = { member: Int -> scope.invoke(onPairLog, MemberEvent(member)) },
-            onPairLight = { member: Int -> scope.invoke(onPairLight, MemberEvent(member)) },
-            onPagerSettle = { index: Int -> scope.invoke(onPagerSettle, IndexEvent(index)) },
-            onPagerShown = { index: Int -> scope.invoke(onPagerShown, IndexEvent(index)) },
-            onPagerDragBegin = { scope.invoke(onPagerDragBegin, EmptyEvent()) },
-            onRailExpand = { scope.invoke(onRailExpand, EmptyEvent()) },
-            onRailSet = { id: String -> scope.invoke(onRailSet, IdEvent(id)) },
-            onRailDismiss = { scope.invoke(onRailDismiss, EmptyEvent()) },
-          )
-        }
+        FocusCarouselContent(
+          onFieldOpen, onRestToggle, onPairLog, onPairLight, onPagerSettle, onPagerShown, onPagerDragBegin,
+          onRailExpand, onRailSet, onRailDismiss,
+        ).invoke(this, it)
       }
     }
 
     // Words carousel: no events.
     View<FocusWordsProps>("FocusWordsView") {
-      Content { FocusCarouselTheme { FocusCarouselWordsHost() } }
+      Content { FocusWordsPropsContent(it) }
     }
   }
 }

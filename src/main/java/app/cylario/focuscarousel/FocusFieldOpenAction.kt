@@ -18,11 +18,11 @@ internal class FocusFieldOpenAction(
         FieldOpenEvent(
           open.field,
           open.member,
-          open.x,
-          open.y,
-          open.width,
-          open.height,
-          open.size ?: 0.0f,
+          open.x.toDouble(),
+          open.y.toDouble(),
+          open.width.toDouble(),
+          open.height.toDouble(),
+          (open.size ?: 0.0f).toDouble(),
         ),
       )
     }

@@ -33,7 +33,7 @@ import kotlin.math.roundToInt
 
 /**
  * The driven core under the curve: a [HorizontalPager] whose exact position is
- * published to [channel] as a seek, whose settles are reported back through
+ * published to [channel] as it moves, whose settles are reported back through
  * [events], and which follows [active] whenever it changes.
  */
 @Composable
@@ -68,15 +68,19 @@ fun FocusPagingTrack(
     // Pages get a lambda rather than a value, so each call reads the current position.
     val exact = remember(pagerState) { { pagerState.exact } }
 
-    // The one read of paging truth: publish the exact position as the seek, and reap
-    // the seek once its primary echoes back (so hand matches the block again).
+    // The one read of paging truth: publish the exact position, and while the hand drives,
+    // report each page that comes to be shown.
     LaunchedEffect(pagerState) {
         // Emits on every change of page or offset fraction, for example 2 + 0.25 = 2.25 mid-swipe.
         snapshotFlow { pagerState.exact }
             .collect { position ->
-                channel.seek(position, scopeState.value)
+                channel.move(position.toDouble(), scopeState.value)
                 // nearest rounds 2.25 to page 2, and 2.5 to page 3.
-                channel.reapSeek(position, nearest(idsState, position), tracking)
+                val shown = nearest(idsState, position)
+                if (tracking.userDriven && shown != tracking.lastShown) {
+                    tracking.lastShown = shown
+                    eventsState.value.onShown(shown)
+                }
             }
     }
 
@@ -86,16 +90,12 @@ fun FocusPagingTrack(
         pagerState.interactionSource.interactions.collect { i ->
             when (i) {
                 is DragInteraction.Start -> {
-                    tracking.on = true; channel.takeManual(); tracking.aim = Float.NaN
+                    tracking.userDriven = true; channel.began(); eventsState.value.onDragBegin()
                     // Remember where the grip started.
-                    tracking.anchor = idsState.value.getOrNull(nearest(idsState, pagerState.exact))
-                    // Stores the fractional position at the grip, for example 1.0 or 1.3 if the
-                    // pager was still moving.
-                    tracking.anchorPage = pagerState.exact
+                    tracking.lastShown = nearest(idsState, pagerState.exact)
                 }
                 is DragInteraction.Stop, is DragInteraction.Cancel -> {
-                    tracking.on = false
-                    tracking.aim = Float.NaN
+                    channel.released()
                 }
             }
         }
@@ -109,22 +109,16 @@ fun FocusPagingTrack(
         snapshotFlow { pagerState.isScrollInProgress }
             .collect { settling ->
                 if (settling) {
-                    channel.departDeparture(pagerState.exact, tracking, idsState.value)
                     return@collect
                 }
+                channel.settled()
                 // The callbacks are read from the holder at rest time, so the newest events object
                 // is used.
-                channel.settleReading(
-                    page = nearest(idsState, pagerState.exact),
-                    tracking = tracking,
-                    ids = idsState.value,
-                    active = activeState.value,
-                    wantsClean = eventsState.value.wantsClean,
-                    onCleanEntry = eventsState.value.onCleanEntry,
-                    onOrient = eventsState.value.onOrient,
-                    onCommit = eventsState.value.onCommit,
-                    onIntent = eventsState.value.onIntent,
-                )
+                val page = nearest(idsState, pagerState.exact)
+                if (tracking.userDriven && idsState.value.getOrNull(page) != activeState.value) {
+                    eventsState.value.onSettle(page)
+                }
+                tracking.userDriven = false
             }
     }
 

@@ -158,7 +158,7 @@ private fun FocusPane(
     val clickable = modifier
         .plainClickable(
             enabled = enabled,
-            label = hint.ifEmpty { null },
+            onClickLabel = hint.ifEmpty { null },
             role = if (enabled) Role.Button else Role.Image,
             onClick = { if (isLit) onHowTo() else onLight(index) }
         )
@@ -203,7 +203,7 @@ private fun FocusPane(
                 FocusText(
                     pane.letter, theme, "xs", FocusWeight.Bold,
                     color = if (isLit) theme.onBrand else theme.ground,
-                    lineHeight = 1.0
+                    size = 1.0
                 )
             }
             // The larger end padding keeps the name clear of the play badge in the bottom-end

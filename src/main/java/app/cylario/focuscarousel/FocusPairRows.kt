@@ -14,6 +14,7 @@ import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.IntrinsicSize
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
@@ -76,7 +77,7 @@ private fun FocusPairRow(
     actions: FocusPairActions,
 ) {
     // This value is used as the thickness of both the row border and the dividers between figures.
-    val pixel = rememberPixel()
+    val pixel = rememberPixel().dp
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -189,7 +190,7 @@ private fun Mark(
             FocusText(
                 row.letter,
                 theme,
-                size = "xs",
+                role = "xs",
                 weight = FocusWeight.Bold,
                 color = theme.ink.copy(alpha = 0.72f),
                 maxLines = 1,
@@ -227,6 +228,8 @@ private fun FocusPairFigure(
     Column(
         modifier = Modifier
             .widthIn(min = 60.dp)
+            // As wide as its text, so the full-width bar below does not stretch the figure.
+            .width(IntrinsicSize.Max)
             .plainClickable(
                 enabled = focused && !word,
                 figure.hint,
@@ -241,12 +244,12 @@ private fun FocusPairFigure(
                             onOpen(
                                 FocusFieldOpen(
                                     field = figure.field,
-                                    rowIndex = rowIndex,
-                                    sourceCenterX = bounds.center.x / density - 100f,
-                                    sourceTopY = bounds.top / density,
-                                    sourceWidth = 200f,
-                                    sourceHeight = (bounds.bottom - bounds.top) / density,
-                                    sourceRadius = 23f,
+                                    member = rowIndex,
+                                    x = bounds.center.x / density - 100f,
+                                    y = bounds.top / density,
+                                    width = 200f,
+                                    height = (bounds.bottom - bounds.top) / density,
+                                    size = 23f,
                                 ),
                             )
                         } else {
@@ -255,12 +258,12 @@ private fun FocusPairFigure(
                             onOpen(
                                 FocusFieldOpen(
                                     field = figure.field,
-                                    rowIndex = rowIndex,
-                                    sourceCenterX = 0f,
-                                    sourceTopY = 0f,
-                                    sourceWidth = 0f,
-                                    sourceHeight = 0f,
-                                    sourceRadius = null,
+                                    member = rowIndex,
+                                    x = 0f,
+                                    y = 0f,
+                                    width = 0f,
+                                    height = 0f,
+                                    size = null,
                                 ),
                             )
                         }
@@ -280,7 +283,7 @@ private fun FocusPairFigure(
             FocusText(
                 text = figure.text,
                 theme = theme,
-                size = if (word) "sm" else "focus-pair-figure",
+                role = if (word) "sm" else "focus-pair-figure",
                 weight = FocusWeight.Bold,
                 color = theme.ink,
                 modifier = Modifier.windowAnchor(anchor).alpha(if (lifted.value) 0f else 1f),
@@ -305,7 +308,7 @@ private fun FocusPairFigure(
             FocusWeight.Bold,
             theme.ink.copy(alpha = 0.55f),
             maxLines = 1,
-            variant = "caption",
+            tracking = "caption",
         )
     }
 }

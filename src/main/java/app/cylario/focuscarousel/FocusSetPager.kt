@@ -29,12 +29,12 @@ fun FocusSetPager(
     // Height and side padding come from theme bands, and page moves report through actions.pager.
     FocusPagingTrack(
         ids = sets.map { it.id },
-        activeId = activeId,
-        set = FocusPagerChannel.set,
+        active = activeId,
+        channel = FocusPagerChannel.set,
         scope = scope,
         enabled = enabled,
         reduceMotion = theme.reduceMotion,
-        onBump = actions.pager,
+        events = actions.pager,
         modifier = Modifier
             .fillMaxWidth()
             .height(theme.band("slotHeight").dp),

@@ -94,22 +94,22 @@ private fun FocusSlotValues(slot: FocusSlotModel, theme: FocusTheme, actions: Fo
     when (slot.kind) {
         "pair" -> FocusPairRows(
             rows = slot.rows ?: emptyList(),
-            live = slot.live,
+            focused = slot.live,
             theme = theme,
-            actions = FocusPairActions(open = actions.open, logHalf = actions.logHalf, lightHalf = actions.lightHalf),
+            actions = FocusPairActions(open = actions.open, log = actions.logHalf, light = actions.lightHalf),
         )
         "text" -> Box(modifier = Modifier.fillMaxSize().padding(horizontal = Dp(32f)), contentAlignment = Alignment.Center) {
             // A null text shows as an empty string.
             FocusText(
                 text = slot.text ?: "",
                 theme = theme,
-                family = "title",
+                role = "title",
                 weight = FocusWeight.Bold,
                 color = theme.ink,
-                align = TextAlign.Center,
+                textAlign = TextAlign.Center,
                 maxLines = 2,
             )
         }
-        else -> FocusValuesRow(slot = slot, theme = theme, open = actions.open)
+        else -> FocusValuesRow(slot = slot, theme = theme, onOpen = actions.open)
     }
 }

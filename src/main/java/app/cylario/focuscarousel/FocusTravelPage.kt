@@ -51,17 +51,17 @@ internal fun FocusTravelPage(
     val railModel = remember(page.rail, page.own, active, theme, setScope) {
         FocusSetRailModel(
             items = FocusSetRailJson.items(page.rail.itemsJson),
-            itemsJson = page.rail.itemsJson,
-            previewActive = page.own && active,
+            itemsKey = page.rail.itemsJson,
+            expanded = page.own && active,
             reduceMotion = theme.reduceMotion,
             previousStretchId = page.rail.previousStretchId,
             pageRounds = if (page.own) page.rail.pageRounds else emptyList(),
-            channelAt = setScope,
+            pagerScope = setScope,
             brand = theme.brand,
             ink = theme.ink,
             muted = theme.mutedInk,
-            accent = theme.ink,
-            openLabel = page.rail.openLabel,
+            currentInk = theme.ink,
+            openAccessibilityLabel = page.rail.openLabel,
         )
     }
 
@@ -91,7 +91,7 @@ internal fun FocusTravelPage(
             FocusSetRailBody(
                 model = railModel,
                 onExpand = { if (page.own) actions.railExpand() },
-                onSelect = { id -> if (page.own) actions.railSet(id) },
+                onSetPress = { id -> if (page.own) actions.railSet(id) },
                 modifier = Modifier.weight(1f),
             )
         }
@@ -109,7 +109,7 @@ internal fun FocusTravelPage(
                 FocusSlotView(
                     slot = slot,
                     theme = theme,
-                    actions = FocusSlotActions.Inert,
+                    actions = FocusSlotActions.inert,
                     modifier = Modifier.padding(horizontal = paddingX),
                 )
             } else {
@@ -136,9 +136,9 @@ private fun Title(page: FocusTravelModel, theme: FocusTheme) {
         FocusText(
             text = title,
             theme = theme,
-            type = "focus-title", weight = FocusWeight.Bold, color = theme.ink,
-            minScale = 0.72,
-            bandFont = "focus-title",
+            role = "focus-title", weight = FocusWeight.Bold, color = theme.ink,
+            scale = 0.72,
+            tracking = "focus-title",
         )
         val meta = page.meta
         // The meta line is hidden once the font scale goes above 1.0, leaving the enlarged title
@@ -147,7 +147,7 @@ private fun Title(page: FocusTravelModel, theme: FocusTheme) {
             FocusText(
                 text = meta,
                 theme = theme,
-                type = "focus-meta", weight = FocusWeight.Regular,
+                role = "focus-meta", weight = FocusWeight.Regular,
                 color = theme.ink.copy(alpha = 0.7f),
                 modifier = Modifier.padding(top = 5.dp),
             )
@@ -181,7 +181,7 @@ private fun Count(
     }
     FocusText(
         text = text, theme = theme,
-        type = "xs", weight = FocusWeight.Bold,
+        role = "xs", weight = FocusWeight.Bold,
         color = theme.ink.copy(alpha = 0.72f),
     )
 }

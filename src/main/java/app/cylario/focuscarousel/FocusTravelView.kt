@@ -33,7 +33,7 @@ import kotlin.math.min
 import kotlin.math.roundToInt
 
 @Composable
-fun FocusTravelTrack(
+internal fun FocusTravelTrack(
     pages: List<FocusTravelModel>,
     theme: FocusTheme,
     activeId: String,
@@ -68,10 +68,10 @@ fun FocusTravelTrack(
                         FocusTravelPage(
                             page = page,
                             theme = theme,
-                            railOpen = railOpen,
+                            active = railOpen,
                             setActiveId = setActiveId,
                             setScope = setScope,
-                            setScrollEnabled = setScrollEnabled,
+                            follow = setScrollEnabled,
                             actions = actions
                         )
                     }
@@ -106,7 +106,7 @@ private fun FocusTravelMotion(
                 // The page is read inside the offset lambda, so scrolling re-runs placement but
                 // not composition. For example, with width 400, page 0.5 and index 1, distance is
                 // 0.5, drift is 2, and the offset is 202 dp in pixels.
-                val distance = index - exercise.page
+                val distance = (index - exercise.page).toFloat()
                 val drift = if (reduceMotion) 0f else distance.coerceIn(-1f, 1f) * containerWidth * .01f
                 IntOffset(((distance * containerWidth + drift) * density).roundToInt(), 0)
             }
@@ -114,7 +114,7 @@ private fun FocusTravelMotion(
                 // Fade pages out as they move away from the current one.
                 alpha = if (!reduceMotion) {
                     // At distance 0.5 alpha is 0.7, and from one page away onward it stays at 0.4.
-                    1f - min(abs(index - exercise.page), 1f) * .6f
+                    1f - min(abs(index - exercise.page).toFloat(), 1f) * .6f
                 } else {
                     1f
                 }

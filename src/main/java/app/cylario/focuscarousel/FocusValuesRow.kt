@@ -53,7 +53,7 @@ fun FocusValuesRow(
     // size, so slot.load is ignored here even if set.
     if (slot.shape == "countOnly") {
       Box(Modifier.width(172.dp).height(71.dp), contentAlignment = Alignment.Center) {
-        FocusText(slot.bodyweight.orEmpty(), theme, size = "lg", weight = FocusWeight.Bold, tone = theme.ink, scale = 1.0)
+        FocusText(slot.bodyweight.orEmpty(), theme, role = "lg", weight = FocusWeight.Bold, color = theme.ink, scale = 1.0)
       }
     } else if (load != null) {
       FocusValueField(load, theme, slot.live, onOpen)
@@ -62,7 +62,7 @@ fun FocusValuesRow(
       // The divider appears only when something sits to its left, so a reps-only slot with no load
       // shows just the reps field.
       if (load != null || slot.shape == "countOnly") {
-        Box(Modifier.width(rememberPixel()).height(56.dp).background(theme.hairline.copy(alpha = 0.16f)))
+        Box(Modifier.width(rememberPixel().dp).height(56.dp).background(theme.hairline.copy(alpha = 0.16f)))
       }
       FocusValueField(reps, theme, slot.live, onOpen)
     }
@@ -95,7 +95,7 @@ private fun FocusValueField(
           onOpen(FocusFieldOpen(field.field, -1, 0f, 0f, 0f, 0f, null))
         } else {
           open = true
-          onOpen(openAt(anchor, field.field, -1, scale))
+          onOpen(anchor.openAt(field.field, -1, scale))
         }
       }
     }
@@ -118,16 +118,16 @@ private fun FocusValueField(
     if (value != null) {
       ShelfFigure(
         value = value,
-        decimalDigits = field.decimals,
+        fractionDigits = field.decimals,
         unit = field.unit,
-        radius = 56f,
-        armed = open && field.editing,
-        haptic = openRequest,
+        size = 56f,
+        hidden = open && field.editing,
+        onLift = openRequest,
         modifier = Modifier.fillMaxSize(),
       )
     } else {
-      FocusText(field.unset, theme, size = "title", weight = FocusWeight.Bold, tone = theme.mutedInk, scale = 1.0)
-      ShelfLift(onTap = openRequest, modifier = Modifier.fillMaxSize())
+      FocusText(field.unset, theme, role = "title", weight = FocusWeight.Bold, color = theme.mutedInk, scale = 1.0)
+      ShelfLift(onLift = openRequest, modifier = Modifier.fillMaxSize())
     }
     // Blocks touches while the slot is not live.
     if (!live) TouchShield()

@@ -9,7 +9,7 @@ import androidx.compose.runtime.remember
 import expo.modules.kotlin.views.FunctionalComposableScope
 
 @Composable
-fun FunctionalComposableScope.FocusWordsPropsContent(props: FocusWordsProps) {
+internal fun FunctionalComposableScope.FocusWordsPropsContent(props: FocusWordsProps) {
   // Decode once per distinct blob, not once per recomposition.
   val model = remember(props.modelJson) { FocusWordsModel.decode(props.modelJson) }
   // Keyed only on themeJson, so a model-only change reuses the already decoded theme.

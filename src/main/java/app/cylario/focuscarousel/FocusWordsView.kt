@@ -188,7 +188,7 @@ fun FocusWordsLayers(model: FocusWordsModel, theme: FocusTheme) {
                             // override takes precedence; null falls back to the face pin and the
                             // current shift progress.
                             val pinned = override(face)
-                                ?: FocusWordsMath.pinnedShift(pin.value, face, shift.value)
+                                ?: FocusWordsMath.pinnedShift(pin.value, face, shift.value.toDouble())
                             FocusWordsMath.place(pinned, width, liveTravel())
                         }
                     })
@@ -250,7 +250,7 @@ private fun Words(word: String, model: FocusWordsModel, theme: FocusTheme) {
                 role = if (primary) "button-cta" else "body",
                 weight = if (primary) FocusWeight.Bold else FocusWeight.SemiBold,
                 color = if (primary) theme.ground else theme.ink,
-                minScale = model.minScale,
+                scale = model.minScale,
             )
             // Placed after the text, so in the right-to-left row the tick sits to the word's left.
             if (primary) Tick(theme)

@@ -3,4 +3,4 @@
  */
 package app.cylario.focuscarousel
 
-private data class PlaceKey(val station: Int, val index: Int, val face: FocusFace)
+internal data class PlaceKey(val station: Int, val index: Int, val face: FocusFace)

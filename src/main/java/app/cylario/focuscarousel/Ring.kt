@@ -5,7 +5,7 @@
 package app.cylario.focuscarousel
 
 /** Sizes and timings of the ring. */
-private object Ring {
+internal object Ring {
   const val SIZE = 132f
   const val STROKE = 7.7f
   const val INK_MS = 300

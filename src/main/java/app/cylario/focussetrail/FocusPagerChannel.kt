@@ -13,7 +13,7 @@ import androidx.compose.runtime.mutableStateOf
  * Snapshot state of one pager: its fractional page, the scope the pages belong to, and whether a
  * touch is in progress or still being followed.
  */
-internal class FocusPagerChannel private constructor() {
+class FocusPagerChannel private constructor() {
   private val pageState = mutableDoubleStateOf(0.0)
   private val scopeState = mutableStateOf("")
   private val touchingState = mutableStateOf(false)

@@ -148,11 +148,11 @@ fun FocusSetRailBody(
             // rather than only its end state.
             val fitScale = FocusSetRailGeometry.fitScale(
                 availableWidth = maxWidth.value,
-                expandedBaseWidth = baseW,
+                baseWidth = baseW,
                 prepCount = prep.size,
                 workingCount = working.size,
-                gapInner = 6f,
-                gapGroup = 12f,
+                gap = 6f,
+                groupGap = 12f,
             )
             // One instance is shared by every segment, so all widths are derived from the same
             // measurements and scale.
@@ -262,14 +262,14 @@ private fun RailSegment(
     // Base and gaps are passed already scaled, matching the 6 and 12 spacing that the Rows use, so
     // segment widths and row gaps agree.
     val segmentWidth = FocusSetRailGeometry.segmentWidth(
-        stretch = stretch,
-        base = layout.baseWidth * layout.scale,
+        weight = stretch,
+        baseWidth = layout.baseWidth * layout.scale,
         availableWidth = layout.availableWidth,
         itemCount = layout.itemCount,
         prepCount = layout.prepCount,
         workingCount = layout.workingCount,
-        gapInner = layout.scale * 6f,
-        gapGroup = layout.scale * 12f,
+        gap = layout.scale * 6f,
+        groupGap = layout.scale * 12f,
     )
     // Example: expansion 0.5 gives 6 + 38 × 0.5 = 25dp.
     val segmentHeight = lerpFloat(6f, 44f, expansion)

@@ -5,7 +5,7 @@ package app.cylario.focussetrail
 
 import androidx.compose.ui.text.font.FontFamily
 
-private class RailFaces(
+internal class RailFaces(
   val current: FontFamily,
   val other: FontFamily
 )

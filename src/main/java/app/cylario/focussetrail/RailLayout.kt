@@ -1,7 +1,7 @@
 package app.cylario.focussetrail
 
 /** Rail geometry: available width, scale, base segment width and item counts. */
-private class RailLayout(
+internal class RailLayout(
   val availableWidth: Float,
   val scale: Float,
   val baseWidth: Float,
