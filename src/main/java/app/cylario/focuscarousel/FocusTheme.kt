@@ -2,7 +2,8 @@
  * Holds the colors, font scaling, motion flag and per-role typography and shelf values the focus
  * carousel renders with, and builds them from a JSON payload. decode fills each field from its key
  * or from a default instance, and size, band and scale then answer lookups against the decoded
- * maps and scalars.
+ * maps and scalars. hexColor parses the stored colors, and FocusText draws one text leaf from a
+ * weight's face, the theme's role size and scale and an optional tracking key.
  */
 package app.cylario.focuscarousel
 
