@@ -39,5 +39,4 @@ aapt package -f -m --auto-add-overlay --non-constant-id \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
   -J "$T/generated-sources/r" -F "$T/resources.ap_"
 find "$T/generated-sources/r" -name R.java > "$T/r-sources.txt"
-find src/main/java -name R.java >> "$T/r-sources.txt"   # the project's own R classes, with their fixed ids
 javac -nowarn -encoding UTF-8 -d "$T/classes" @"$T/r-sources.txt"
