@@ -24,16 +24,15 @@
  *   {"notifications": true}                              prints each active notification (id, title, text,
  *                                                        subtext, progress, chronometer base)
  *   {"services": true}                                   prints the running services
- * A service the app starts or stops is created, started or destroyed by the host as time passes, as the
- * device would (Robolectric runs none by itself); stops are applied before starts.
- * The packages in robolectric.properties' instrumentedPackages read System.currentTimeMillis from the
- * device's clock, which `wait` moves, as their timers do (Robolectric otherwise hands them the real
- * wall clock).
  *   {"contentChanged": true}                             the activity's content is set (as at launch):
  *                                                        every package's activity listeners hear it
  *   {"instanceException": "message"}                     the JavaScript instance throws: every
  *                                                        package's host handlers hear it
- * Frames come as time passes, and every window (popups too) is drawn each frame, as on a device.
+ * Frames come as time passes, and every window (popups too) is drawn each frame, as on a device. A
+ * service the app starts or stops is created, started or destroyed by the host as time passes, as the
+ * device would (Robolectric runs none by itself); stops are applied before starts. The packages in
+ * robolectric.properties' instrumentedPackages read System.currentTimeMillis from the device's clock,
+ * which `wait` moves, as their timers do (Robolectric otherwise hands them the real wall clock).
  */
 package app.cylario.host
 
@@ -67,6 +66,7 @@ import expo.modules.kotlin.Promise
 import expo.modules.kotlin.modules.Module
 import expo.modules.kotlin.modules.ModuleDefinitionData
 import expo.modules.kotlin.views.ViewDefinition
+import kotlinx.coroutines.CoroutineDispatcher
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Test
@@ -76,17 +76,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.config.ConfigurationRegistry
 import org.robolectric.shadows.SensorBuilder
 import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.nio.ByteBuffer
 import java.time.Duration
 import kotlin.coroutines.ContinuationInterceptor
-import kotlinx.coroutines.CoroutineDispatcher
 import kotlin.coroutines.EmptyCoroutineContext
 
 @RunWith(RobolectricTestRunner::class)
@@ -153,7 +152,6 @@ class Host(val out: (String) -> Unit = ::println) {
   val services = LinkedHashMap<String, ServiceController<out Service>>()
   private var startId = 0
   private val sensors get() = activity.getSystemService(Context.SENSOR_SERVICE) as SensorManager
-
 
   private val steps: Map<String, (JSONObject) -> Unit> = mapOf(
     "module" to ::call,
@@ -227,7 +225,7 @@ class Host(val out: (String) -> Unit = ::println) {
       out("$label = ${json(definition.constants.getValue(step.getString("constant"))())}")
       return
     }
-    val args = step.optJSONArray("args")?.let { JSONObject(mapOf("a" to it)).toMap()["a"] as List<*> } ?: emptyList<Any?>()
+    val args = step.optJSONArray("args")?.let { plain(it) as List<*> } ?: emptyList<Any?>()
     var settled = false
     val promise = object : Promise {
       override fun resolve(value: Any?) {
