@@ -40,13 +40,13 @@ internal class FocusCardsContent(
       // Each callback is remembered with its scope and handle as keys, so the pager gets the same
       // lambda instance across recompositions until one of them changes.
       val onSettle = remember(scope, onPagerSettle) {
-        { index: Int -> with(scope) { onPagerSettle(IndexEvent(index)) } }
+        CardsPagerSettleListener(scope, onPagerSettle)
       }
       val onShown = remember(scope, onPagerShown) {
-        { index: Int -> with(scope) { onPagerShown(IndexEvent(index)) } }
+        CardsPagerShownListener(scope, onPagerShown)
       }
       val onDragBegin = remember(scope, onPagerDragBegin) {
-        { with(scope) { onPagerDragBegin(EmptyEvent()) } }
+        CardsPagerDragBeginListener(scope, onPagerDragBegin)
       }
       // Built anew on every composition, but only from the remembered lambdas above, so the
       // callbacks it holds stay the same.
