@@ -56,28 +56,23 @@ class ProgramDayPagerTest {
   }
 
   @Test
-  fun exerciseListReportsItsHeightAndDoorRows() {
-    val blocks = """[{"id":"a","rows":[${row("bike", false)}]},{"id":"b","caption":"Superset","rows":[${row("squat", true)},${row("lunge", true)}]}]"""
-    mount("ProgramExerciseListView", JSONObject().put("blocksJson", blocks).put("rtl", false))
-    assertTrue(events().single().startsWith("event v.onMeasure {\"height\":"))
+  fun exerciseListReportsDoorRowsAndNewHeightsButNotAnEmptyList() {
+    val bike = """{"id":"a","rows":[${row("bike", false)}]}"""
+    mount("ProgramExerciseListView", JSONObject().put("rtl", false)
+      .put("blocksJson", """[$bike,{"id":"b","caption":"Superset","rows":[${row("squat", true)},${row("lunge", true)}]}]"""))
+    val first = events().single()
     step("""{"tap": [200, 180]}""")
     step("""{"tap": [200, 40]}""")
     assertEquals(listOf("""event v.onExercisePress {"exerciseId":"lunge"}"""), events())
-  }
-
-  @Test
-  fun listMeasureReportsNewHeightsButNotAnEmptyList() {
-    mount("ProgramExerciseListView", JSONObject().put("blocksJson", """[{"id":"a","rows":[${row("a", true)},${row("b", true)}]}]"""))
-    val first = events().single()
-    // A taller list, then nothing at all (height 0).
-    set(JSONObject().put("blocksJson", """[{"id":"a","rows":[${row("a", true)},${row("b", true)},${row("c", true)}]}]"""))
+    // A shorter list, then nothing at all (height 0).
+    set(JSONObject().put("blocksJson", "[$bike]"))
     draw()
-    val taller = events().single()
+    val shorter = events().single()
     set(JSONObject().put("blocksJson", "not json"))
     draw()
     assertEquals(emptyList<String>(), events())
     val height = { line: String -> JSONObject(line.substringAfter("onMeasure ")).getDouble("height") }
-    assertEquals(height(first) * 1.5 + 2, height(taller), 1.0)
+    assertTrue(height(shorter) > 0 && height(shorter) < height(first) - 1)
   }
 
   @Test

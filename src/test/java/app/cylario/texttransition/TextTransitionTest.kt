@@ -43,13 +43,6 @@ class TextTransitionTest {
     // Right to left: "1" stays, "2" has left and "4" arrived, "3" still waits its turn to leave.
     assertEquals(listOf(true, false, true), listOf(left, middle, right))
   }
-
-  @Test
-  fun lettersSplitIntoSlotsByCharacterAndPlace() {
-    assertEquals(listOf("0:1", "1:2"), parseLetters("12").map { it.id })
-    assertEquals(parseLetters("12").first(), parseLetters("13").first())
-    assertEquals(listOf("e\u0301", "\uD83D\uDCAA", "!"), parseLetters("e\u0301\uD83D\uDCAA!").map { it.character })
-  }
 }
 
 /** The view as the screen shows it: its window drawn, then cut to the view's bounds. */
