@@ -31,7 +31,7 @@ private val GLYPH_PATHS: Map<String, String> = mapOf(
 )
 
 /** Tinted glyph for a symbol name at [size] dp, or null for an unknown name. */
-fun glassGlyph(name: String, tint: Color, size: Dp): ImageVector? {
+internal fun glassGlyph(name: String, tint: Color, size: Dp): ImageVector? {
   val path = GLYPH_PATHS[name] ?: return null
   // The 256 viewport matches the path coordinates, so a size of 20 dp scales them by 20/256.
   return ImageVector.Builder(defaultWidth = size, defaultHeight = size, viewportWidth = 256f, viewportHeight = 256f)
