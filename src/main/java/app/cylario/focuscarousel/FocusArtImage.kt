@@ -49,11 +49,10 @@ fun FocusArtImage(art: FocusArt, reduceMotion: Boolean, modifier: Modifier = Mod
     val placeholder = remember(art.blurhash) {
         art.blurhash?.let { FocusBlurhash.image(it)?.asImageBitmap() }
     }
-    // Not keyed on uri, so once it reaches 1 it stays at 1 for later uris in this composition, and
-    // the check below stops them from animating.
-    val revealProgress = remember { Animatable(0f) }
+    // Keyed on uri, so a new cover in this composition starts its own reveal from 0.
+    val revealProgress = remember(uri) { Animatable(0f) }
     // 只在过渡期挂模糊叠层；读值隔离成一个 Boolean，避免逐帧重组
-    val transitioning = remember { derivedStateOf { revealProgress.value < 1f } }
+    val transitioning = remember(revealProgress) { derivedStateOf { revealProgress.value < 1f } }
     // Restarts whenever the uri changes, and skips loading when the cache already supplied the
     // bitmap.
     LaunchedEffect(uri) { if (bitmap == null) bitmap = FocusArtCache.load(context, uri) }

@@ -245,9 +245,9 @@ private fun FocusPairFigure(
                                 FocusFieldOpen(
                                     field = figure.field,
                                     member = rowIndex,
-                                    x = bounds.center.x / density - 100f,
+                                    x = bounds.left / density,
                                     y = bounds.top / density,
-                                    width = 200f,
+                                    width = (bounds.right - bounds.left) / density,
                                     height = (bounds.bottom - bounds.top) / density,
                                     size = 23f,
                                 ),

@@ -44,7 +44,8 @@ internal fun FocusTravelTrack(
     actions: FocusTravelActions
 ) {
     // Pinned to left-to-right so that a positive offset always moves a page to the right, whatever
-    // the device locale.
+    // the device locale; the pages get the caller's direction back.
+    val direction = LocalLayoutDirection.current
     CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Ltr) {
         BoxWithConstraints(Modifier.fillMaxSize()) {
             // Drawn before the pages so it sits beneath them. A tap on any uncovered area
@@ -63,7 +64,8 @@ internal fun FocusTravelTrack(
                         index = index,
                         containerWidth = maxWidth.value,
                         active = page.id == activeId,
-                        reduceMotion = theme.reduceMotion
+                        reduceMotion = theme.reduceMotion,
+                        direction = direction
                     ) {
                         FocusTravelPage(
                             page = page,
@@ -87,6 +89,7 @@ private fun FocusTravelMotion(
     containerWidth: Float,
     active: Boolean,
     reduceMotion: Boolean,
+    direction: LayoutDirection,
     content: @Composable () -> Unit
 ) {
     val exercise = FocusPagerChannel.exercise
@@ -121,8 +124,9 @@ private fun FocusTravelMotion(
             }
             .then(if (active) Modifier else Modifier.clearAndSetSemantics {})
     ) {
-        // Restores right-to-left for the page content itself, undoing the outer left-to-right pin.
-        CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
+        // Restores the caller's direction for the page content itself, undoing the outer
+        // left-to-right pin.
+        CompositionLocalProvider(LocalLayoutDirection provides direction) {
             content()
         }
     }

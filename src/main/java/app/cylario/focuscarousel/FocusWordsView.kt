@@ -55,9 +55,10 @@ import kotlinx.coroutines.flow.drop
 fun FocusWordsLayers(model: FocusWordsModel, theme: FocusTheme) {
     val set = FocusPagerChannel.set
     val exercise = FocusPagerChannel.exercise
-    // The effects are keyed on Unit and never restart, so they read the newest model through this
-    // state instead of capturing the first one.
+    // The effects are keyed on Unit and never restart, so they read the newest model and theme
+    // through these states instead of capturing the first ones.
     val state = rememberUpdatedState(model)
+    val themeState = rememberUpdatedState(theme)
 
     // Face pin over the live exercise: `to` is the target face, `from` the outgoing one.
     // Seeded with the current face.
@@ -131,7 +132,7 @@ fun FocusWordsLayers(model: FocusWordsModel, theme: FocusTheme) {
                 // If the pin already targets this face, only the trackers and latches were
                 // updated. For example, an index change that keeps the same face stops here.
                 if (pin.value.to == key.face) return@collectLatest
-                if (carried || theme.reduceMotion) {
+                if (carried || themeState.value.reduceMotion) {
                     // from and to are both the new face and shift is 1, so the layer sits at its
                     // resting offset at once.
                     pin.value = FocusFacePin(key.face, key.face, out)

@@ -95,8 +95,8 @@ fun LedgerCellView(
     val typing = editing && entry != null && entry.typing && scrub == null
     val hasContent = editing || scrub != null
     // Only the LOAD field has an empty state: a null or non-positive value shows copy.noLoad
-    // instead of a number, unless the user is typing.
-    val empty = field == LedgerField.LOAD && (shown ?: 0.0) <= 0.0 && !typing
+    // instead of a number, unless the user is typing or scrubbing.
+    val empty = field == LedgerField.LOAD && (shown ?: 0.0) <= 0.0 && !typing && scrub == null
 
     val ghost = entry?.ghost.orEmpty()
     val text = when {

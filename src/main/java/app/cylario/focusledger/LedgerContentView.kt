@@ -77,21 +77,27 @@ fun LedgerContentView(
             }
         }
         LedgerColumnHead(state.copy)
-        val pair = state.pair
         Column(
             modifier = Modifier
                 .fillMaxWidth()
                 .blockTouches(blocking)
                 .clipToBounds(),
         ) {
+            // Keyed on the active half: each copy draws the state it was given, so the outgoing
+            // half keeps its own rows while it slides out.
             AnimatedContent(
-                targetState = pair?.active ?: -1,
+                targetState = state,
                 transitionSpec = {
-                    halfSlide(initialState, targetState, theme.reduceMotion)
+                    halfSlide(
+                        initialState.pair?.active ?: -1,
+                        targetState.pair?.active ?: -1,
+                        theme.reduceMotion,
+                    )
                 },
                 label = "half",
-            ) {
-                LedgerRows(controller, state, actual, sizes, scroll)
+                contentKey = { it.pair?.active ?: -1 },
+            ) { shown ->
+                LedgerRows(controller, shown, actual, sizes, scroll)
             }
         }
     }

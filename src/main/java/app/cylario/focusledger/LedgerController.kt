@@ -118,9 +118,10 @@ class LedgerController(
 
     fun selectRow(key: String, state: LedgerState) {
         close(state)
-        // Clearing drops any older queued request so it is not replayed on the row being navigated
-        // to.
+        // Clearing drops any older queued request, and its scrub flag, so it is not replayed on the
+        // row being navigated to.
         selection.clear()
+        scrubOpensEditor = false
         action(LedgerAction("goToRow", key = key))
     }
 

@@ -77,8 +77,13 @@ fun LedgerKey(
           spring<Float>(dampingRatio = Spring.DampingRatioNoBouncy, stiffness = 1000f)
   val scale by animateFloatAsState(targetScale, spring, label = "press")
   // Disabling restarts the pointerInput below, which can cancel the gesture before its reset line
-  // runs. This clears the flag that would otherwise be left true.
-  LaunchedEffect(enabled) { if (!enabled) pressedRaw = false }
+  // runs. This clears the flag that would otherwise be left true and reports the release.
+  LaunchedEffect(enabled) {
+    if (!enabled && pressedRaw) {
+      pressedRaw = false
+      onChange?.invoke(false)
+    }
+  }
   // The gesture coroutine is keyed only on enabled. It reads these holders so it always calls the
   // newest lambdas without restarting.
   val onPress = rememberUpdatedState(onChange)

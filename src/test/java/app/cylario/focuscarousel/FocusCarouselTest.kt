@@ -19,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -107,6 +108,33 @@ class FocusCarouselTest {
     assertFalse(orange())
   }
 
+  @Test
+  fun aCardGivenANewPictureRevealsItToo() {
+    val host = Host { lines += it }
+    // Two striped pictures no test has loaded, so each is decoded as the card first shows it.
+    val uris = listOf(Color.RED, Color.BLUE).map { ink ->
+      val stripes = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)
+      for (x in 0 until 40) for (y in 0 until 40) stripes.setPixel(x, y, if (x / 4 % 2 == 0) ink else Color.WHITE)
+      val file = File.createTempFile("art", ".png").apply { outputStream().use { stripes.compress(Bitmap.CompressFormat.PNG, 100, it) } }
+      "file://${file.path}"
+    }
+    fun card(uri: String) = JSONArray(listOf(mapOf("id" to "c1", "station" to 1, "kind" to "single", "name" to "Squat",
+      "door" to false, "howTo" to "How", "openHint" to "", "art" to mapOf("uri" to uri)))).toString()
+    fun loaded(uri: String) {
+      while (ArtCache.get(uri) == null) Thread.sleep(10).also { host.idle(0) }
+      host.idle(0)
+    }
+    host.mount("FocusCardsView", "cards", 0, 420, mapOf("cardsJson" to card(uris[0]), "activeId" to "c1"))
+    loaded(uris[0])
+    host.idle(1500)
+    // The same card, now with the second picture: it too comes in blurred, then sharpens.
+    host.set("cards", mapOf("cardsJson" to card(uris[1])))
+    loaded(uris[1])
+    val revealing = host.bitmap("cards")
+    host.idle(1500)
+    assertFalse(revealing.sameAs(host.bitmap("cards")))
+  }
+
   private fun field(name: String, value: Any) = mapOf("field" to name, "value" to value, "decimals" to 0, "unit" to "kg",
     "unset" to "-", "label" to name, "hint" to "Edit", "dimmed" to false, "editing" to false)
   private fun figure(flies: Boolean) = mapOf("field" to "load", "text" to "40", "unit" to "kg", "label" to "40 kg", "open" to false, "flies" to flies)
@@ -146,21 +174,22 @@ class FocusCarouselTest {
     host.toSet("s3", 330)
     host.run("""{"tap": [195, 231]}""")
     host.set("travel", mapOf("railOpen" to true))
+    // The page keeps the caller's direction: left to right here, so the set at 222 dp is s3.
     host.run("""{"wait": 800}""", """{"tap": [222, 102]}""", """{"tap": [195, 450]}""")
     assertEquals(listOf(
       """event travel.onFieldOpen {"field":"load","member":-1,"x":23,"y":209.5,"width":172,"height":71,"size":0}""",
       "event travel.onRailExpand {}", "event travel.onPagerDragBegin {}", """event travel.onPagerShown {"index":1}""",
       """event travel.onPagerSettle {"index":1}""", """event travel.onPairLog {"member":0}""", """event travel.onPairLight {"member":1}""",
       "event travel.onPagerDragBegin {}", """event travel.onPagerShown {"index":2}""", """event travel.onPagerSettle {"index":2}""",
-      "event travel.onRestToggle {}", """event travel.onRailSet {"id":"s2"}""", "event travel.onRailDismiss {}",
+      "event travel.onRestToggle {}", """event travel.onRailSet {"id":"s3"}""", "event travel.onRailDismiss {}",
     ), events)
   }
 
   @Test
   fun fieldOpenCarriesTheSourceGeometryInDp() {
     val host = Host { lines += it }
-    // An unset load opens with no geometry; a flying pair figure sends a 200 dp room around its
-    // centre and its text's top and height; one that does not fly sends zeros.
+    // An unset load opens with no geometry; a flying pair figure sends its text's bounds; one that
+    // does not fly sends zeros.
     host.travel(load = JSONObject.NULL, flies = true)
     host.run("""{"tap": [108, 245]}""")
     host.toSet("s2", 300)
@@ -173,10 +202,11 @@ class FocusCarouselTest {
     assertEquals(3, opens.size)
     assertEquals("""{"field":"load","member":-1,"x":0,"y":0,"width":0,"height":0,"size":0}""", opens[0])
     val flying = JSONObject(opens[1])
-    assertEquals(listOf(0, 200.0, 23.0), listOf(flying.getInt("member"), flying.getDouble("width"), flying.getDouble("size")))
+    assertEquals(listOf(0, 23.0), listOf(flying.getInt("member"), flying.getDouble("size")))
     // The reps figure's text sits inside the first row (182.5 to 244.5 dp), centred about x 327.
     assertTrue(flying.getDouble("y") > 182.5 && flying.getDouble("y") + flying.getDouble("height") < 244.5)
-    assertEquals(227.0, flying.getDouble("x"), 5.0)
+    assertTrue(flying.getDouble("width") in 10.0..60.0)
+    assertEquals(327.0, flying.getDouble("x") + flying.getDouble("width") / 2, 5.0)
     assertEquals("""{"field":"load","member":0,"x":0,"y":0,"width":0,"height":0,"size":0}""", opens[2])
     // The anchor's window pixels become dp.
     val anchor = FocusWindowAnchor().apply { bounds = Rect(275f, 55f, 550f, 110f) }

@@ -1,9 +1,11 @@
 package app.cylario.focusledger
 
 import app.cylario.host.Host
+import app.cylario.host.texts
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -66,6 +68,21 @@ class FocusLedgerTest {
     set(JSONObject().put("stateJson", "{"))
     set(JSONObject().put("maxHeight", 700))
     assertEquals(listOf("onLedgerDecodeFailure {}"), events())
+  }
+
+  @Test
+  fun aStepKeyTapMovesOneStepAndTheOtherHalfSlidesInOverTheOldRows() {
+    host.step(JSONObject().put("mount", "FocusLedgerView").put("id", "ledger").put("width", 390).put("height", 800)
+      .put("props", JSONObject().put("stateJson", doc).put("maxHeight", 760)))
+    step("""{"tap": [260, 243]}""")
+    step("""{"tap": [352, 336]}""")
+    step("""{"tap": [345, 392]}""")
+    assertEquals("""onLedgerCommit {"key":"s3","field":"load","value":80.5}""", events().single { it.startsWith("onLedgerCommit") })
+    // Lior's half: while it slides in, the outgoing copy still shows Dana's rows.
+    val lior = sets("${row("t1", "done", 60, 10)},${row("t2", "live", 60, null)}", "t2").replace("\"active\":0", "\"active\":1")
+    set(JSONObject().put("stateJson", lior))
+    host.idle(100)
+    assertTrue(host.texts("ledger").containsAll(listOf("KG 80", "KG 60")))
   }
 
   @Test
