@@ -3,9 +3,9 @@
  * glow that tracks the finger. One pointer-gesture loop sets the pressing flag, which drives the
  * whole-button sink, and feeds two Animatables (glow position and glow strength) that drawGlow
  * reads. On the first down the glow snaps to the touch and fades in, each move retargets a spring
- * toward the finger, and on release the glow fades out before onPressChange(false) and then
- * onActivate run. Animations are launched on a composition-scoped coroutine so the gesture loop
- * keeps reading events instead of waiting on them.
+ * toward the finger, and on release the glow fades out before onPressChange(false) and then,
+ * for a release over the button, onActivate run. Animations are launched on a composition-scoped
+ * coroutine so the gesture loop keeps reading events instead of waiting on them.
  */
 package app.cylario.glassdrag
 
@@ -167,9 +167,12 @@ fun GlassGlowButton(
                             tween(durationMillis = FADE_IN_MS, easing = LinearOutSlowInEasing),
                         )
                     }
+                    // Where the finger was last, so a release off the button does not activate.
+                    var at = down.position
                     while (true) {
                         // Only the first pointer is followed, and extra fingers are ignored.
                         val change = awaitPointerEvent().changes.first()
+                        at = change.position
                         // The gesture ends when that first pointer lifts.
                         if (!change.pressed) {
                             break
@@ -199,8 +202,11 @@ fun GlassGlowButton(
                             tween(durationMillis = FADE_OUT_MS, easing = LinearOutSlowInEasing),
                         )
                     }
-                    // Activation fires after the press state has been cleared.
-                    currentOnActivate()
+                    // Activation fires after the press state has been cleared, for a release over
+                    // the button.
+                    if (at.x in 0f..size.width.toFloat() && at.y in 0f..size.height.toFloat()) {
+                        currentOnActivate()
+                    }
                 }
             }
             .drawGlow(props, localPoint, glowStrength),

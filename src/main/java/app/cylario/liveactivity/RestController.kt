@@ -29,12 +29,16 @@ class RestController(private val context: Context) {
 
     private val tick = object : Runnable {
         override fun run() {
-            val current = synchronized(lock) { state }
-            // The tick re-posts itself only while the rest is running; once a phase change moves
-            // it on, the loop stops.
-            if (current == null || current.phase != "running") return
-            show(current)
-            handler.postDelayed(this, TICK_MS)
+            // Held while showing and re-posting, so an end from another thread cannot fall between
+            // the read and the post.
+            synchronized(lock) {
+                val current = state
+                // The tick re-posts itself only while the rest is running; once a phase change
+                // moves it on, the loop stops.
+                if (current == null || current.phase != "running") return
+                show(current)
+                handler.postDelayed(this, TICK_MS)
+            }
         }
     }
 
@@ -85,14 +89,13 @@ class RestController(private val context: Context) {
     }
 
     private fun advance(activityId: String, phase: String) {
-        val updated = synchronized(lock) {
+        synchronized(lock) {
             val current = state ?: return
             // Stops a late timer from an earlier activity from changing the state of a newer one.
             if (current.activityId != activityId) return
-            current.copy(phase = phase).also { state = it }
+            // Shown under the lock, so an end from another thread cannot come before the post.
+            show(current.copy(phase = phase).also { state = it })
         }
-        // Shown outside the lock, using the copy that was just stored.
-        show(updated)
     }
 
     private fun show(current: RestState) {

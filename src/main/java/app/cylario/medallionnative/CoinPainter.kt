@@ -207,15 +207,15 @@ internal class CoinPainter {
         // and ring already drawn on the canvas.
         val save = canvas.saveLayer(bounds, null)
         val field = art.field
-        // Without a field bitmap the whole bounds are filled with the lit light colour, and the
-        // later cut trims that fill to the disc.
+        // Without a field bitmap the whole bounds are filled with the light colour, only lifted
+        // here, as the wash below darkens it; the later cut trims that fill to the disc.
         if (field != null) {
             plane(proj, field, sign, faceZ)
             // Clear any colour filter so the field bitmap keeps its own colours.
             paint.colorFilter = null
             canvas.drawBitmap(field, matrix, paint)
         } else {
-            paint.color = shade(art.colors.light, brightness)
+            paint.color = shade(art.colors.light, brightness.coerceAtLeast(1f))
             canvas.drawRect(bounds, paint)
         }
         shadeLayer(canvas, bounds, brightness)
@@ -239,6 +239,8 @@ internal class CoinPainter {
         paint.shader = null
         paint.color = Color.argb(alpha, 0, 0, 0)
         canvas.drawRect(area, paint)
+        // Opaque again, so the highlight and relief drawn next with this paint keep full alpha.
+        paint.alpha = 255
     }
 
     private fun drawHighlight(

@@ -28,6 +28,7 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -91,14 +92,16 @@ fun NutritionHeroTrack(
     // settles fire.
     val pager = rememberPagerState(pageCount = { cards.size })
     val scope = rememberCoroutineScope()
-    // Keyed on the pager state, so the collector restarts only when that state object changes.
+    // Keyed on the pager state, so the collector restarts only when that state object changes; it
+    // calls the newest onSettle.
+    val settle = rememberUpdatedState(onSettle)
     // Example: pages settle at 0, 0, 2, 1; distinctUntilChanged gives 0, 2, 1; drop(1) removes the
     // initial 0, so onSettle receives 2 then 1.
     LaunchedEffect(pager) {
         snapshotFlow { pager.settledPage }
             .distinctUntilChanged()
             .drop(1)
-            .collect { page -> onSettle(page) }
+            .collect { page -> settle.value(page) }
     }
     // Under RTL, page 0 sits at the right edge and the next page peeks in from the left.
     CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {

@@ -19,7 +19,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.absoluteOffset
+import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -204,12 +204,12 @@ private fun DayRowContent(row: DayRow, colors: DayColors, faces: DayFaces) {
                     .matchParentSize()
                     .clip(RoundedCornerShape(DayStyle.picRadius)),
             )
-            // The badge is aligned top-start, then moved 5dp up and left so it overlaps outside
-            // the picture box. absoluteOffset keeps that shift to the left even in right-to-left
-            // layouts.
+            // The badge is aligned top-start, then moved 5dp up and towards the start so it overlaps
+            // outside the picture box. offset mirrors that shift in right-to-left layouts, where
+            // the start is the right.
             PositionBadge(
                 row.position, colors, faces,
-                Modifier.align(Alignment.TopStart).absoluteOffset(
+                Modifier.align(Alignment.TopStart).offset(
                     x = (-5).dp, y = (-5).dp,
                 ),
             )

@@ -20,6 +20,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.drawBehind
@@ -82,6 +83,8 @@ fun QuoteGlassSurface(props: QuoteGlassProps, onActivate: () -> Unit) {
     }
   }
   var pressed by remember { mutableStateOf(false) }
+  // The tap handler below outlives recompositions, so it calls the newest onActivate.
+  val activate by rememberUpdatedState(onActivate)
   val pressScale by animateFloatAsState(
     targetValue = if (pressed) PRESS_SCALE else 1f,
     animationSpec = spring(dampingRatio = 0.7f, stiffness = 500f),
@@ -101,10 +104,6 @@ fun QuoteGlassSurface(props: QuoteGlassProps, onActivate: () -> Unit) {
       .graphicsLayer {
         scaleX = pressScale
         scaleY = pressScale
-        // Reading progress.value inside the layer block lets the clip follow the animation frame
-        // by frame.
-        shape = QuoteBubbleShape(geometry, progress.value)
-        clip = true
       }
       .drawBehind {
         // The same shape is rebuilt here because drawBehind needs an Outline at the drawn size to
@@ -120,12 +119,19 @@ fun QuoteGlassSurface(props: QuoteGlassProps, onActivate: () -> Unit) {
         // The stroke goes last so the hairline sits on top of the fill's edge.
         drawOutline(outline, color = hairlineColor, style = Stroke(width = HAIRLINE.toPx()))
       }
+      // Clipped after the drawing, so the shadow falls outside the bubble while taps still land
+      // only on it. Reading progress.value inside the layer block lets the clip follow the
+      // animation frame by frame.
+      .graphicsLayer {
+        shape = QuoteBubbleShape(geometry, progress.value)
+        clip = true
+      }
       .pointerInput(Unit) {
         // onPress holds pressed true until the pointer is released or cancelled, driving the
         // spring scale.
         detectTapGestures(
           onPress = { pressed = true; tryAwaitRelease(); pressed = false },
-          onTap = { onActivate() },
+          onTap = { activate() },
         )
       },
   )

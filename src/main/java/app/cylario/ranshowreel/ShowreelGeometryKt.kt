@@ -91,9 +91,13 @@ internal fun plus(path: Path, other: Path): Path = path + other
 
 /** The leading fraction [k] of the path's total length, taken contour by contour. */
 internal fun Path.trimmed(k: Double): Path {
+    // The budget is a fraction of every contour's length together, measured in a first pass.
+    val whole = PathMeasure(this, false)
+    var total = 0.0
+    do total += whole.length while (whole.nextContour())
     val measure = PathMeasure(this, false)
     val out = Path()
-    var budget = measure.length * k
+    var budget = total * k
     do {
         val contour = measure.length
         if (budget <= 0) break

@@ -114,8 +114,8 @@ class ShowreelStage(
       val o = Ease.wobble(progress(t, hit.at, hit.at + 0.24), cycles = 3.0, damping = 3.0)
       // A hit with camera 1.0 adds up to 0.03 × its wobble to the zoom and 2.4 stage units × its
       // wobble to the sway.
-      orbit += hit.camera * 0.03 * s;
-      sway += hit.camera * 2.4 * o
+      orbit += hit.camera * 0.03 * o;
+      sway += hit.camera * 2.4 * s
     }
 
     gc.translate(sway, 0.0)

@@ -7,6 +7,7 @@
 package app.cylario.valuedial
 
 import java.util.Locale
+import kotlin.math.abs
 import kotlin.math.floor
 
 /**
@@ -75,7 +76,7 @@ internal class DialField(
         // either way.
         decimals <= 0 -> "%.0f".format(Locale.US, value)
         sliding -> "%.${decimals}f".format(Locale.US, value)
-        value % 1.0 == 0.0 -> "%.0f".format(Locale.US, value)
+        abs(value - Math.rint(value)) < 1e-9 -> "%.0f".format(Locale.US, value)
         else -> "%.${decimals}f".format(Locale.US, value)
       }
 
@@ -88,7 +89,7 @@ internal class DialField(
       return DialDigits(
         text.substring(0, point),
         text.substring(point),
-        showsFraction = showsZero || value % 1.0 != 0.0,
+        showsFraction = showsZero || abs(value - Math.rint(value)) >= 1e-9,
       )
     }
   }

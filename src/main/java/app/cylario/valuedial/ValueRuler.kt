@@ -175,9 +175,9 @@ private fun marks(
         if (value < minValue) return@mapNotNull null
         val offset = abs((value - target) * scale).toFloat()
         if (offset > reach) return@mapNotNull null
-        // Tick multiples round through floating point, so test against a
-        // tolerance rather than the remainder itself.
-        DialMark(value, abs(value % major) < 0.0001, offset / reach)
+        // Tick multiples round through floating point, so test the distance to the nearest
+        // major multiple against a tolerance rather than the remainder itself.
+        DialMark(value, abs(value - Math.round(value / major) * major) < 0.0001, offset / reach)
     }
 }
 

@@ -25,12 +25,12 @@ object KeepAlive {
     private set
 
   /**
-   * Returns true once the foreground service start was issued. On failure the owner
+   * Returns true once the foreground service start was issued. On failure a new owner
    * is not registered.
    */
   @Synchronized
   fun hold(context: Context, owner: String, withLocation: Boolean): Boolean {
-    owners += owner
+    val added = owners.add(owner)
     // The flag only turns on here, and release clears it when the last owner leaves. The service
     // reads it to choose its foreground types.
     wantsLocation = wantsLocation || withLocation
@@ -43,7 +43,8 @@ object KeepAlive {
     } catch (_: RuntimeException) {
       false
     }
-    if (!started) owners -= owner
+    // Only an owner this call added is taken back; one that already held keeps its hold.
+    if (!started && added) owners -= owner
     return started
   }
 

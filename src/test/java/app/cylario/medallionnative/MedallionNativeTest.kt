@@ -61,6 +61,18 @@ class MedallionNativeTest {
     assertEquals(face.toDouble(), look("still").first.toDouble(), 4.0)
   }
 
+  @Test
+  fun aFaceTurnedFromTheLightKeepsItsReliefOpaque() {
+    // A blue relief cap (with no walls) over the whole face of a red coin, turned so the face is lit below full.
+    val cap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }
+    val wall = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)
+    val art = MedallionArt(MedallionColors(Color.RED, Color.DKGRAY, Color.GRAY, Color.BLUE, Color.BLUE), null, cap, cap, wall, wall)
+    val bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)
+    CoinPainter().draw(Canvas(bitmap), 300f, 300f, MedallionPose(0.9f, 0f, false), art)
+    val centre = bitmap.getPixel(150, 150)
+    assertTrue(Integer.toHexString(centre), Color.red(centre) < 20 && Color.blue(centre) > 100)
+  }
+
   private fun MedallionMotion.settle(): MedallionPose = (0 until 3000).fold(step(0.0)) { _, _ -> step(0.0) }
 
   private fun MedallionMotion.dragBy(vararg dxs: Float) {

@@ -17,13 +17,16 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w390dp-h844dp-xhdpi")
 class QuoteGlassTest {
-  /** Whether the bubble's tint covers a point in dp. */
-  private fun Host.tinted(x: Int, y: Int): Boolean {
+  /** The view's pixel at a point in dp. */
+  private fun Host.pixel(x: Int, y: Int): Int {
     val view = mounted.getValue("quote").first
     val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
     view.draw(Canvas(bitmap))
-    return bitmap.getPixel(x * 2, y * 2).let { Color.alpha(it) > 200 && Color.blue(it) > Color.red(it) + 20 }
+    return bitmap.getPixel(x * 2, y * 2)
   }
+
+  /** Whether the bubble's tint covers a point in dp. */
+  private fun Host.tinted(x: Int, y: Int) = pixel(x, y).let { Color.alpha(it) > 200 && Color.blue(it) > Color.red(it) + 20 }
 
   @Test
   fun thePillMorphsIntoTheCardWhenItArrivesAndTapsActivate() {
@@ -37,6 +40,8 @@ class QuoteGlassTest {
     host.step(JSONObject("""{"props": "quote", "set": {"arrived": true}}"""))
     host.step(JSONObject("""{"wait": 700}"""))
     assertTrue(host.tinted(200, 120))
+    // The card's shadow falls just below it.
+    assertTrue(Color.alpha(host.pixel(200, 163)) > 0)
     host.step(JSONObject("""{"tap": [200, 120]}"""))
     host.step(JSONObject("""{"tap": [200, 185]}"""))
     assertEquals(listOf("event quote.onActivate {}", "event quote.onActivate {}"), lines.filter { it.startsWith("event") })

@@ -3,6 +3,8 @@ package app.cylario.ranshowreel
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Path
+import android.graphics.PathMeasure
 import android.os.Looper
 import android.os.SystemClock
 import android.view.ViewGroup
@@ -183,6 +185,11 @@ class RanShowreelTest {
         assertEquals(1.0, outline.points[i].distance(outline.points[(i + 1) % 40]), 0.05)
       }
     }
+    // A trim takes its fraction of all the contours' length together: 150 of two 100-long lines.
+    val trimmed = PathMeasure(Path().apply { m(0.0, 0.0); l(100.0, 0.0); m(0.0, 10.0); l(100.0, 10.0) }.trimmed(0.75), false)
+    var length = 0f
+    do length += trimmed.length while (trimmed.nextContour())
+    assertEquals(150f, length, 0.5f)
     val a = Outline(square)
     val b = a.offset(2.0, 4.0)
     assertTrue(a.morph(b, -1.0) === a && a.morph(b, 2.0) === b)

@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import app.cylario.host.Host
+import app.cylario.host.texts
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import org.json.JSONObject
@@ -45,6 +46,15 @@ class ValueDialTest {
       listOf("82.5", "80", "89.5", "102").map { "event ruler.onRulerCommit {\"value\":$it}" } + "event ruler.onRulerDismiss {}",
       events(),
     )
+  }
+
+  @Test
+  fun everyMajorTickIsLabelledThoughTenthsAddUpJustShortOfIt() {
+    val host = Host { lines += it }
+    // In floating point, 1.8 and 2 leave a remainder a hair under 0.2 when divided by 0.2.
+    host.run("""{"mount": "ValueRulerView", "id": "ruler", "props": {"open": true, "value": 1, "committed": 1, "step": 0.1,
+      "nudge": 0.1, "tick": 0.1, "major": 0.2, "minValue": 0, "maxValue": 10, "decimals": 1, "unit": "kg"}}""", """{"wait": 800}""")
+    assertTrue(host.texts("ruler").containsAll(listOf("1.6", "1.8", "2", "2.2")))
   }
 
   @Test

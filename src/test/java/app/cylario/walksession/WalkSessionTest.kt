@@ -1,6 +1,9 @@
 package app.cylario.walksession
 
 import android.Manifest
+import android.content.ComponentName
+import android.content.ContextWrapper
+import android.content.Intent
 import android.content.pm.ServiceInfo
 import app.cylario.host.Host
 import org.json.JSONObject
@@ -199,6 +202,11 @@ class WalkSessionTest {
     assertTrue(KeepAlive.wantsLocation)
     host.idle(0)
     assertEquals("services [KeepAliveService (foreground 7103)]", services())
+    // A second hold that cannot start the service (the app in the background) keeps the first.
+    val background = object : ContextWrapper(app) {
+      override fun startForegroundService(service: Intent): ComponentName = throw IllegalStateException("background")
+    }
+    assertFalse(KeepAlive.hold(background, "a", withLocation = false))
     KeepAlive.release(app, "a")
     assertFalse(KeepAlive.wantsLocation)
     host.idle(0)
