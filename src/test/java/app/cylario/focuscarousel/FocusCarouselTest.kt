@@ -111,10 +111,12 @@ class FocusCarouselTest {
   @Test
   fun aCardGivenANewPictureRevealsItToo() {
     val host = Host { lines += it }
-    // Two striped pictures no test has loaded, so each is decoded as the card first shows it.
+    // Two striped pictures no test has loaded, so each is decoded as the card first shows it; large
+    // enough that decoding takes longer than the card's effects take to start.
     val uris = listOf(Color.RED, Color.BLUE).map { ink ->
-      val stripes = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)
-      for (x in 0 until 40) for (y in 0 until 40) stripes.setPixel(x, y, if (x / 4 % 2 == 0) ink else Color.WHITE)
+      val stripes = Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888)
+      val row = IntArray(1000) { x -> if (x / 100 % 2 == 0) ink else Color.WHITE }
+      for (y in 0 until 1000) stripes.setPixels(row, 0, 1000, 0, y, 1000, 1)
       val file = File.createTempFile("art", ".png").apply { outputStream().use { stripes.compress(Bitmap.CompressFormat.PNG, 100, it) } }
       "file://${file.path}"
     }
