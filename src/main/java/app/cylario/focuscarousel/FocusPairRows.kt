@@ -240,18 +240,7 @@ private fun FocusPairFigure(
                         if (figure.flies) {
                             lifted.value = true
                             // Source bounds in dp, taken from the figure's on-screen position.
-                            val bounds = anchor.bounds
-                            onOpen(
-                                FocusFieldOpen(
-                                    field = figure.field,
-                                    member = rowIndex,
-                                    x = bounds.left / density,
-                                    y = bounds.top / density,
-                                    width = (bounds.right - bounds.left) / density,
-                                    height = (bounds.bottom - bounds.top) / density,
-                                    size = 23f,
-                                ),
-                            )
+                            onOpen(anchor.openAt(figure.field, rowIndex, density, 23f))
                         } else {
                             // A figure that does not fly sends zeroed geometry with a null radius
                             // and is never lifted.
