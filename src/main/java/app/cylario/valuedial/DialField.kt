@@ -70,13 +70,19 @@ internal class DialField(
   companion object {
     private const val FLOOR_RESISTANCE = 0.25
 
+    /**
+     * Whether [value] is whole, allowing for the error a stepped value carries: 30 × 0.1 gives
+     * 3.0000000000000004, which counts.
+     */
+    fun isWhole(value: Double): Boolean = abs(value - Math.rint(value)) < 1e-9
+
     fun display(value: Double, decimals: Int, sliding: Boolean): String =
       when {
         // With decimals 2, 3.0 shows as "3" at rest but "3.00" while sliding; 3.5 shows "3.50"
         // either way.
         decimals <= 0 -> "%.0f".format(Locale.US, value)
         sliding -> "%.${decimals}f".format(Locale.US, value)
-        abs(value - Math.rint(value)) < 1e-9 -> "%.0f".format(Locale.US, value)
+        isWhole(value) -> "%.0f".format(Locale.US, value)
         else -> "%.${decimals}f".format(Locale.US, value)
       }
 
@@ -89,7 +95,7 @@ internal class DialField(
       return DialDigits(
         text.substring(0, point),
         text.substring(point),
-        showsFraction = showsZero || abs(value - Math.rint(value)) >= 1e-9,
+        showsFraction = showsZero || !isWhole(value),
       )
     }
   }

@@ -51,7 +51,7 @@ internal fun RulerFigure(
         val digits = DialField.digits(state.figureValue, props.decimals, true)
         // For example, 3.0 counts as whole and 3.5 does not; only whole values let settle and
         // offsetFactor reach the visible row.
-        val isWhole = state.figureValue % 1.0 == 0.0
+        val isWhole = DialField.isWhole(state.figureValue)
         val shownValue = state.shownValue
 
         Box(
