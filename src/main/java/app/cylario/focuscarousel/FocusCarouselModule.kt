@@ -17,9 +17,9 @@ class FocusCarouselModule : Module() {
     Name("FocusCarousel")
 
     // Bundle-presence flags, read lazily by the JS layer.
-    Constant("hasCards") { FocusCarouselAlwaysTrue1()() }
-    Constant("hasTravel") { FocusCarouselAlwaysTrue2()() }
-    Constant("hasWords") { FocusCarouselAlwaysTrue3()() }
+    Constant("hasCards") { HasCards()() }
+    Constant("hasTravel") { HasTravel()() }
+    Constant("hasWords") { HasWords()() }
 
     // Card carousel: pager and card taps are forwarded to JS.
     View<FocusCardsProps>("FocusCardsView") {

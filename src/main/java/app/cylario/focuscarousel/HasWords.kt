@@ -3,6 +3,6 @@
  */
 package app.cylario.focuscarousel
 
-class FocusCarouselAlwaysTrue3 : () -> Boolean {
+class HasWords : () -> Boolean {
   override fun invoke(): Boolean = true
 }

@@ -3,6 +3,6 @@
  */
 package app.cylario.focuscarousel
 
-class FocusCarouselAlwaysTrue1 : () -> Boolean {
+class HasCards : () -> Boolean {
   override fun invoke(): Boolean = true
 }

@@ -3,6 +3,6 @@
  */
 package app.cylario.focuscarousel
 
-class FocusCarouselAlwaysTrue2 : () -> Boolean {
+class HasTravel : () -> Boolean {
   override fun invoke(): Boolean = true
 }
