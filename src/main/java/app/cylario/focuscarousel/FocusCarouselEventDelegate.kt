@@ -10,7 +10,7 @@ import expo.modules.kotlin.views.EventHandle
 import kotlin.properties.PropertyDelegateProvider
 import kotlin.reflect.KProperty
 
-class FocusCarouselEventDelegate8Default1<EventType, EventPayloadType : Any>(private val viewBuilderScope: ComposeViewBuilderScope, private val coalescingKey: ((EventPayloadType) -> String)?) : PropertyDelegateProvider<Any?, EventHandle<EventType>> {
+class FocusCarouselEventDelegate<EventType, EventPayloadType : Any>(private val viewBuilderScope: ComposeViewBuilderScope, private val coalescingKey: ((EventPayloadType) -> String)?) : PropertyDelegateProvider<Any?, EventHandle<EventType>> {
   /**
    * The `provideDelegate` Kotlin operator displayed as part of the `by` clause used for delegating
    * property functionalities.
