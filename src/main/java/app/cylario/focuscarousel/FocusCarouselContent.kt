@@ -42,48 +42,48 @@ internal class FocusCarouselContent(
     // The theme is cached the same way, keyed on themeJson alone.
     val theme = remember(props.themeJson) { FocusTheme.decode(props.themeJson) }
     // Each callback is remembered against the scope and its event handle, since it dispatches through both.
-    val actions =
+    val fieldOpen =
         remember(scope, onFieldOpen) {
           FocusFieldOpenAction(scope, onFieldOpen)
         }
     // Actions with no payload send a fresh EmptyEvent on each call.
-    val actions1 =
+    val restToggle =
         remember(scope, onRestToggle) {
           { with(scope) { onRestToggle(EmptyEvent()) } }
         }
-    val actions2 =
+    val pairLog =
         remember(scope, onPairLog) {
           PairLogAction(scope, onPairLog)
         }
-    val actions3 =
+    val pairLight =
         remember(scope, onPairLight) {
           PairLightAction(scope, onPairLight)
         }
     // The bundle objects are built anew on every composition, but the lambdas inside them stay
     // stable while the scope and handles do.
-    val slotActions = FocusSlotActions(actions, actions1, actions2, actions3)
-    val actions4 =
+    val slotActions = FocusSlotActions(fieldOpen, restToggle, pairLog, pairLight)
+    val pagerSettle =
         remember(scope, onPagerSettle) {
           PagerSettleAction(scope, onPagerSettle)
         }
-    val actions5 =
+    val pagerShown =
         remember(scope, onPagerShown) {
           PagerShownAction(scope, onPagerShown)
         }
-    val actions6 =
+    val pagerDragBegin =
         remember(scope, onPagerDragBegin) {
           { with(scope) { onPagerDragBegin(EmptyEvent()) } }
         }
-    val pagerEvents = FocusPagerEvents(actions4, actions5, actions6)
-    val actions7 =
+    val pagerEvents = FocusPagerEvents(pagerSettle, pagerShown, pagerDragBegin)
+    val railExpand =
         remember(scope, onRailExpand) {
           { with(scope) { onRailExpand(EmptyEvent()) } }
         }
-    val actions8 =
+    val railSet =
         remember(scope, onRailSet) {
           RailSetAction(scope, onRailSet)
         }
-    val actions9 =
+    val railDismiss =
         remember(scope, onRailDismiss) {
           { with(scope) { onRailDismiss(EmptyEvent()) } }
         }
@@ -92,9 +92,9 @@ internal class FocusCarouselContent(
         FocusTravelActions(
             slot = slotActions,
             pager = pagerEvents,
-            railExpand = actions7,
-            railSet = actions8,
-            railDismiss = actions9
+            railExpand = railExpand,
+            railSet = railSet,
+            railDismiss = railDismiss
         )
     // activeId, the three setters and railOpen pass straight from props without change.
     FocusTravelTrack(
