@@ -95,8 +95,7 @@ private fun FocusPairRow(
         horizontalArrangement = Arrangement.spacedBy(10.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        val logAction = actions.log
-        Mark(row, rowIndex, focused, theme, logAction)
+        Mark(row, rowIndex, focused, theme, actions.log)
         // The weight of 1f gives the name column all the width the mark and figures leave.
         // Lighting is off once the row is lit, so tapping a lit row does nothing. The click lambda
         // is remembered per rowIndex and actions.

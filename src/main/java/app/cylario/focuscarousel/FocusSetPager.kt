@@ -40,10 +40,9 @@ fun FocusSetPager(
             .height(theme.band("slotHeight").dp),
     ) { index, id, _ ->
             // 只有当前页响应操作并暴露语义
-            val fit = sets[index].slot
             // sets[index] matches id because ids is mapped from sets in the same order.
             FocusSlotView(
-                fit,
+                sets[index].slot,
                 theme,
                 if (id == activeId) actions.slot else FocusSlotActions.inert,
                 modifier = Modifier
