@@ -32,7 +32,7 @@ internal class FocusCardsContent(
   ) {
     // Keyed on the raw JSON, so decoding reruns only when the string itself changes, not on every
     // recomposition.
-    val stations = remember(props.cardsJson) { FocusCardJson.cards(props.cardsJson) }
+    val cards = remember(props.cardsJson) { FocusCardJson.cards(props.cardsJson) }
     val theme = remember(props.themeJson) { FocusTheme.decode(props.themeJson) }
 
     // The layout is always left-to-right.
@@ -58,7 +58,7 @@ internal class FocusCardsContent(
         CardsMemberListener(scope, onCardMember)
       }
       FocusCardsPager(
-        stations,
+        cards,
         props.activeId,
         theme,
         events,

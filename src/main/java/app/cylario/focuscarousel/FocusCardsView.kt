@@ -73,7 +73,7 @@ fun FocusCardsPager(
                 active = isActive,
                 onHowTo = { onHowTo(card.station) },
                 onMember = onMember,
-                handlePeek = true,
+                framed = true,
             )
         }
     }
@@ -87,7 +87,7 @@ private fun FocusFullCard(
     active: Boolean,
     onHowTo: () -> Unit,
     onMember: (Int, Int) -> Unit,
-    handlePeek: Boolean,
+    framed: Boolean,
 ) {
     // Any kind other than "pair" falls through to the solo layout.
     if (card.kind == "pair") {
@@ -97,7 +97,7 @@ private fun FocusFullCard(
             live = active,
             onHowTo = onHowTo,
             onLight = { member -> onMember(card.station, member) },
-            framed = handlePeek,
+            framed = framed,
         )
     } else {
         FocusSingleCard(
@@ -105,7 +105,7 @@ private fun FocusFullCard(
             theme = theme,
             enabled = active,
             onHowTo = onHowTo,
-            framed = handlePeek,
+            framed = framed,
         )
     }
 }

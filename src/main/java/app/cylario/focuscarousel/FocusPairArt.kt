@@ -203,7 +203,7 @@ private fun FocusPane(
                 FocusText(
                     pane.letter, theme, "xs", FocusWeight.Bold,
                     color = if (isLit) theme.onBrand else theme.ground,
-                    size = 1.0
+                    cap = 1.0
                 )
             }
             // The larger end padding keeps the name clear of the play badge in the bottom-end

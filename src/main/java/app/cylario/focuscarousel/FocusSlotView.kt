@@ -46,18 +46,18 @@ fun FocusSlotView(
     modifier: Modifier = Modifier,
 ) {
     // Index 0 = values side, 1 = rest side; each holds the last model shown on that side.
-    val next = slot.kind == "rest" && slot.rest != null
+    val restShown = slot.kind == "rest" && slot.rest != null
     // The array is remembered without a key, so it survives recomposition and outgoing content can
     // still find its model after slot changes.
     val side = remember { Array<FocusSlotModel?>(2) { null } }
     // This runs on every recomposition before AnimatedContent reads the array, so the current
     // target's entry always matches the newest slot.
-    side[if (next) 1 else 0] = slot
+    side[if (restShown) 1 else 0] = slot
 
     // Under reduced motion the duration becomes 1ms rather than zero, so the swap still goes
     // through a tween.
     AnimatedContent(
-        targetState = next,
+        targetState = restShown,
         transitionSpec = {
             val d = if (theme.reduceMotion) 1 else 420
             val spec = tween<Float>(d, 0, SETTLE_EASING)

@@ -127,7 +127,7 @@ fun FocusText(
     weight: FocusWeight,
     color: Color,
     modifier: Modifier = Modifier,
-    size: Double? = null, // passed to the theme's scale
+    cap: Double? = null, // passed to the theme's scale
     scale: Double = 1.0,
     tracking: String? = null, // a tracking key
     textAlign: TextAlign = TextAlign.Unspecified,
@@ -140,7 +140,7 @@ fun FocusText(
     val family = remember(ctx, weight) { FocusFaces.of(ctx, weight) }
     // Dp.toSp divides by the font scale, so the rendered size stays at the theme's dp value: with
     // role size 16 and font scale 1.25, the result is 12.8sp, which draws as 16dp.
-    val fontSize = with(density) { (theme.size(role) * theme.scale(size)).dp.toSp() }
+    val fontSize = with(density) { (theme.size(role) * theme.scale(cap)).dp.toSp() }
     // A null key leaves the spacing unspecified, while a key missing from the map forces zero
     // tracking.
     val spacing = tracking?.let { theme.tracking[it]?.em ?: 0.em } ?: TextUnit.Unspecified

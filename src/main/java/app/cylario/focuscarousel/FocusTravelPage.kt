@@ -41,7 +41,7 @@ internal fun FocusTravelPage(
     setActiveId: String,
     /** scope of this page's pager channel */
     setScope: String,
-    follow: Boolean,
+    scrollEnabled: Boolean,
     actions: FocusTravelActions,
 ) {
     val paddingX = theme.band("paddingX").dp
@@ -99,7 +99,7 @@ internal fun FocusTravelPage(
         if (page.own) {
             // keyed by the pager scope so the pager remounts when the scope changes
             key(setScope) {
-                FocusSetPager(page.sets, setActiveId, setScope, follow, theme, actions)
+                FocusSetPager(page.sets, setActiveId, setScope, scrollEnabled, theme, actions)
             }
         } else {
             // The slot is copied to a local so the null check below can smart-cast it.

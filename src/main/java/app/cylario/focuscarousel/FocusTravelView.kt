@@ -73,7 +73,7 @@ internal fun FocusTravelTrack(
                             active = railOpen,
                             setActiveId = setActiveId,
                             setScope = setScope,
-                            follow = setScrollEnabled,
+                            scrollEnabled = setScrollEnabled,
                             actions = actions
                         )
                     }

@@ -76,7 +76,7 @@ private fun FocusValueField(
   live: Boolean,
   onOpen: (FocusFieldOpen) -> Unit,
 ) {
-  val scale = LocalDensity.current.density
+  val density = LocalDensity.current.density
   val anchor = remember { FocusWindowAnchor() }
   var open by remember { mutableStateOf(false) }
   // Keyed on editing, so when editing ends open drops back to false and the figure is no longer
@@ -85,7 +85,7 @@ private fun FocusValueField(
 
   // Rebuilt whenever live, field, onOpen, anchor or density change, so the lambda never acts on a
   // stale field.
-  val openRequest = remember(live, field, onOpen, anchor, scale) {
+  val openRequest = remember(live, field, onOpen, anchor, density) {
     {
       if (live && !field.editing) {
         // With no value there is no figure to anchor, so open stays false and the request carries
@@ -95,7 +95,7 @@ private fun FocusValueField(
           onOpen(FocusFieldOpen(field.field, -1, 0f, 0f, 0f, 0f, null))
         } else {
           open = true
-          onOpen(anchor.openAt(field.field, -1, scale))
+          onOpen(anchor.openAt(field.field, -1, density))
         }
       }
     }

@@ -57,7 +57,7 @@ fun FocusWordsLayers(model: FocusWordsModel, theme: FocusTheme) {
     val exercise = FocusPagerChannel.exercise
     // The effects are keyed on Unit and never restart, so they read the newest model and theme
     // through these states instead of capturing the first ones.
-    val state = rememberUpdatedState(model)
+    val modelState = rememberUpdatedState(model)
     val themeState = rememberUpdatedState(theme)
 
     // Face pin over the live exercise: `to` is the target face, `from` the outgoing one.
@@ -82,7 +82,7 @@ fun FocusWordsLayers(model: FocusWordsModel, theme: FocusTheme) {
         // clears only if the page rounds to the model's index; otherwise it waits for the
         // ride-change effect to drop it.
         snapshotFlow { set.follow }.drop(1).collect { followed ->
-            val m = state.value
+            val m = modelState.value
             if (followed) {
                 // A set pager of another scope never latches this row.
                 if (set.scope == m.setScope) setCarried.value = true
@@ -95,7 +95,7 @@ fun FocusWordsLayers(model: FocusWordsModel, theme: FocusTheme) {
         // The exercise latch has no scope check; any exercise follow start carries the row.
         snapshotFlow { exercise.follow }.drop(1).collect { followed ->
             if (followed) exerciseCarried.value = true
-            else if (exercise.page.roundToInt() == state.value.exerciseIndex) {
+            else if (exercise.page.roundToInt() == modelState.value.exerciseIndex) {
                 exerciseCarried.value = false
             }
         }
@@ -107,7 +107,7 @@ fun FocusWordsLayers(model: FocusWordsModel, theme: FocusTheme) {
         // distinctUntilChanged with drop(1) ignores the seeded position and repeats. collectLatest
         // cancels a running spring when a newer change arrives.
         snapshotFlow {
-            val m = state.value
+            val m = modelState.value
             PlaceKey(m.station, m.index, m.face)
         }
             .distinctUntilChanged()

@@ -247,17 +247,17 @@ private fun RailSegment(
     onClick: () -> Unit,
 ) {
     // Animated stretch toward the target segment.
-    val pageStretch by animateFloatAsState(
+    val animatedStretch by animateFloatAsState(
         targetValue = if (item.id == target) 1f else 0f,
         animationSpec = if (reduceMotion) snap() else spring(dampingRatio = 0.9f, stiffness = 240f),
         label = "railStretch",
     )
     // A pager-driven position, when there is one, takes over from the animation.
     val stretch = if (pagerStretch >= 0) {
-        // The pager path bypasses pageStretch entirely, but the spring keeps running, so falling
+        // The pager path bypasses animatedStretch entirely, but the spring keeps running, so falling
         // back when pagerStretch turns negative resumes from its current value.
         FocusSetRailGeometry.stretchWeight(item, pagerStretch, target, layout.prepCount)
-    } else pageStretch
+    } else animatedStretch
 
     // Base and gaps are passed already scaled, matching the 6 and 12 spacing that the Rows use, so
     // segment widths and row gaps agree.
