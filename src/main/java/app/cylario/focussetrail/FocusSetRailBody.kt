@@ -128,15 +128,15 @@ fun FocusSetRailBody(
     // Expansion drives the segments' base width (30→44).
     val expansion by animateFloatAsState(
         targetValue = if (model.expanded) 1f else 0f,
-        animationSpec = if (model.reduceMotion) snap() else spring(dampingRatio = 0.93f, stiffness = 260f),
+        animationSpec = if (model.reduceMotion) snap() else spring(dampingRatio = FocusSetRailStyle.EXPANSION_DAMPING, stiffness = FocusSetRailStyle.EXPANSION_STIFFNESS),
         label = "railExpansion",
     )
     // Example: expansion 0.5 gives 30 + 14 × 0.5 = 37.
-    val baseW = lerpFloat(30f, 44f, expansion)
+    val baseW = lerpFloat(FocusSetRailStyle.CLOSED_WIDTH, FocusSetRailStyle.OPEN_WIDTH, expansion)
 
     // Fixed 44dp height, so expanding doesn't change the layout height.
     Box(
-        modifier = modifier.fillMaxWidth().height(44.dp),
+        modifier = modifier.fillMaxWidth().height(FocusSetRailStyle.OPEN_HEIGHT.dp),
         contentAlignment = Alignment.TopStart,
     ) {
         // While collapsed the segments' semantics are cleared; the overlay
@@ -151,8 +151,8 @@ fun FocusSetRailBody(
                 baseWidth = baseW,
                 prepCount = prep.size,
                 workingCount = working.size,
-                gap = 6f,
-                groupGap = 12f,
+                gap = FocusSetRailStyle.GAP,
+                groupGap = FocusSetRailStyle.GROUP_GAP,
             )
             // One instance is shared by every segment, so all widths are derived from the same
             // measurements and scale.
@@ -168,14 +168,14 @@ fun FocusSetRailBody(
             Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                 // The gap between groups shrinks with the fit scale, so 12 at scale 0.5 becomes
                 // 6dp.
-                Row(horizontalArrangement = Arrangement.spacedBy((12f * fitScale).dp)) {
+                Row(horizontalArrangement = Arrangement.spacedBy((FocusSetRailStyle.GROUP_GAP * fitScale).dp)) {
                     // Prep and working items form separate groups, spaced wider
                     // apart than the segments within a group.
                     for (group in listOf(prep, working)) {
                         // Skipping an empty group keeps the outer spacing from adding a group gap
                         // with nothing beside it.
                         if (group.isEmpty()) continue
-                        Row(horizontalArrangement = Arrangement.spacedBy((6f * fitScale).dp)) {
+                        Row(horizontalArrangement = Arrangement.spacedBy((FocusSetRailStyle.GAP * fitScale).dp)) {
                             for (seg in group) {
                                 // Keying by id keeps each segment's stretch animation attached to
                                 // its item when items reorder or are removed.
@@ -249,7 +249,7 @@ private fun RailSegment(
     // Animated stretch toward the target segment.
     val animatedStretch by animateFloatAsState(
         targetValue = if (item.id == target) 1f else 0f,
-        animationSpec = if (reduceMotion) snap() else spring(dampingRatio = 0.9f, stiffness = 240f),
+        animationSpec = if (reduceMotion) snap() else spring(dampingRatio = FocusSetRailStyle.STRETCH_DAMPING, stiffness = FocusSetRailStyle.STRETCH_STIFFNESS),
         label = "railStretch",
     )
     // A pager-driven position, when there is one, takes over from the animation.
@@ -268,11 +268,11 @@ private fun RailSegment(
         itemCount = layout.itemCount,
         prepCount = layout.prepCount,
         workingCount = layout.workingCount,
-        gap = layout.scale * 6f,
-        groupGap = layout.scale * 12f,
+        gap = layout.scale * FocusSetRailStyle.GAP,
+        groupGap = layout.scale * FocusSetRailStyle.GROUP_GAP,
     )
     // Example: expansion 0.5 gives 6 + 38 × 0.5 = 25dp.
-    val segmentHeight = lerpFloat(6f, 44f, expansion)
+    val segmentHeight = lerpFloat(FocusSetRailStyle.CLOSED_HEIGHT, FocusSetRailStyle.OPEN_HEIGHT, expansion)
     val shape = RoundedCornerShape(percent = 50)
     // The collapsed fill depends on the stretch and the pager position, and its alpha fades out as
     // expansion rises.
@@ -283,7 +283,7 @@ private fun RailSegment(
     val wash = if (item.current) {
         // Brand at 34% alpha laid over the 8% ink wash, so the current item keeps the neutral wash
         // under its tint.
-        colors.brand.copy(alpha = 0.34f).compositeOver(colors.ink.copy(alpha = 0.08f))
+        colors.brand.copy(alpha = FocusSetRailStyle.CURRENT_TINT).compositeOver(colors.ink.copy(alpha = 0.08f))
     } else {
         colors.ink.copy(alpha = 0.08f)
     }
