@@ -46,21 +46,26 @@ fun FocusCardFrame(
     // opaque fill. The final 4dp padding insets the content inside the border.
     Box(
         modifier
-            .padding(start = 14.dp, top = 38.dp, end = 14.dp, bottom = 50.dp)
+            .padding(
+                start = FocusCardMetrics.INSET.dp,
+                top = FocusCardMetrics.AIR_TOP.dp,
+                end = FocusCardMetrics.INSET.dp,
+                bottom = FocusCardMetrics.AIR_BOTTOM.dp,
+            )
             .shadow(20.dp, cardShape, clip = false, ambientColor = color, spotColor = color)
             .background(
                 theme.cardTint.copy(alpha = 0.1f).compositeOver(theme.ground),
                 cardShape,
             )
             .border(Dp.Hairline, theme.hairline.copy(alpha = 0.16f), cardShape)
-            .padding(4.dp),
+            .padding(FocusCardMetrics.RIM.dp),
     ) {
         // A 28dp radius is the card's 32dp minus the 4dp inset, so the inner corners stay
         // concentric with the outer ones.
         Box(
             Modifier
                 .fillMaxSize()
-                .clip(RoundedCornerShape(28.dp)),
+                .clip(RoundedCornerShape(FocusCardMetrics.RADIUS.dp)),
         ) {
             content()
         }
@@ -79,9 +84,9 @@ fun FocusBadge(
     // the circle shape.
     Row(
         modifier
-            .height(34.dp)
+            .height(FocusCardMetrics.BADGE_HEIGHT.dp)
             .then(
-                if (iconOnly) Modifier.size(34.dp)
+                if (iconOnly) Modifier.size(FocusCardMetrics.BADGE_HEIGHT.dp)
                 else Modifier.padding(horizontal = 12.dp),
             )
             .clip(CircleShape)
@@ -127,7 +132,10 @@ fun FocusEmptyMark(theme: FocusTheme, modifier: Modifier = Modifier) {
     ) {
         // The glyph takes 20% of the box's shorter side, capped at 56dp. A 200dp box gives 40dp,
         // and a 400dp box gives 80dp, which is capped to 56dp.
-        val size = minOf(56f, minOf(maxWidth, maxHeight).value * 0.2f).dp
+        val size = minOf(
+            FocusCardMetrics.EMPTY_MARK_MAX,
+            minOf(maxWidth, maxHeight).value * FocusCardMetrics.EMPTY_MARK_SHARE,
+        ).dp
         FocusGlyphImage(
             glyph = FocusGlyph.Barbell,
             color = theme.mutedInk,

@@ -86,7 +86,7 @@ private fun FocusPairPhotograph(
     resolvedLit: Float
 ) {
     BoxWithConstraints(Modifier.fillMaxSize()) {
-        val gap = 3f
+        val gap = Pane.GAP
         // The one spacedBy gap is taken off first so the pane widths add up to the rest, and a
         // width below the gap gives zero rather than negative widths.
         val total = maxOf(0f, maxWidth.value - gap)
@@ -191,12 +191,12 @@ private fun FocusPane(
             }
             // Dimming scales with lost focus: alpha 0.5 at focus 0, none at focus 1.
             Box(Modifier.fillMaxSize().background(theme.ground.copy(alpha = 0.50f * (1f - focus))))
-            Box(Modifier.align(Alignment.BottomCenter).fillMaxWidth().height(56.dp).background(
+            Box(Modifier.align(Alignment.BottomCenter).fillMaxWidth().height(Pane.SHADE.dp).background(
                 Brush.verticalGradient(listOf(theme.ground.copy(alpha = 0f), theme.ground.copy(alpha = 0.76f)))
             ))
 
             Box(
-                Modifier.align(Alignment.TopStart).padding(8.dp).size(25.dp).clip(CircleShape)
+                Modifier.align(Alignment.TopStart).padding(8.dp).size(Pane.TAG.dp).clip(CircleShape)
                     .background(if (isLit) theme.brand else theme.ink.copy(alpha = 0.92f)),
                 contentAlignment = Alignment.Center
             ) {

@@ -60,7 +60,7 @@ fun FocusPairRows(
 ) {
     Column(
         modifier = Modifier.fillMaxSize(),
-        verticalArrangement = Arrangement.spacedBy(9.dp, Alignment.CenterVertically),
+        verticalArrangement = Arrangement.spacedBy(PairRow.GAP.dp, Alignment.CenterVertically),
     ) {
         rows.forEachIndexed { rowIndex, row ->
             FocusPairRow(row, rowIndex, focused, theme, actions)
@@ -81,17 +81,17 @@ private fun FocusPairRow(
     Row(
         modifier = Modifier
             .fillMaxWidth()
-            .height(62.dp)
+            .height(PairRow.HEIGHT.dp)
             .alpha(if (row.dimmed) 0.4f else 1f)
             .background(
                 color = theme.cardTint.copy(alpha = if (row.lit) 0.14f else 0.06f),
-                shape = RoundedCornerShape(22.dp),
+                shape = RoundedCornerShape(PairRow.RADIUS.dp),
             )
             .border(
                 BorderStroke(pixel, theme.hairline.copy(alpha = if (row.lit) 0.24f else 0.16f)),
-                shape = RoundedCornerShape(22.dp),
+                shape = RoundedCornerShape(PairRow.RADIUS.dp),
             )
-            .padding(horizontal = 13.dp),
+            .padding(horizontal = PairRow.PAD_X.dp),
         horizontalArrangement = Arrangement.spacedBy(10.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
@@ -164,7 +164,7 @@ private fun Mark(
     // onLog.
     Box(
         modifier = Modifier
-            .size(30.dp)
+            .size(PairRow.MARK.dp)
             .clip(CircleShape)
             .background(if (row.banked) theme.brand else theme.cardTint.copy(alpha = 0.12f))
             .then(
@@ -220,13 +220,13 @@ private fun FocusPairFigure(
         // Only a close that follows a lift resets it. If open turns true again within the 330ms,
         // the key change cancels this coroutine, so the text stays hidden.
         if (!figure.open && lifted.value) {
-            delay(330)
+            delay(PairRow.HOME_LANDING_MS)
             lifted.value = false
         }
     }
     Column(
         modifier = Modifier
-            .widthIn(min = 60.dp)
+            .widthIn(min = PairRow.VALUE.dp)
             // As wide as its text, so the full-width bar below does not stretch the figure.
             .width(IntrinsicSize.Max)
             .plainClickable(
@@ -239,7 +239,7 @@ private fun FocusPairFigure(
                         if (figure.flies) {
                             lifted.value = true
                             // Source bounds in dp, taken from the figure's on-screen position.
-                            onOpen(anchor.openAt(figure.field, rowIndex, density, 23f))
+                            onOpen(anchor.openAt(figure.field, rowIndex, density, PairRow.FIGURE))
                         } else {
                             // A figure that does not fly sends zeroed geometry with a null radius
                             // and is never lifted.

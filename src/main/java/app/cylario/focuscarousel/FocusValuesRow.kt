@@ -52,7 +52,7 @@ fun FocusValuesRow(
     // For countOnly the bodyweight text takes the load's place in a box of the same 172 by 71 dp
     // size, so slot.load is ignored here even if set.
     if (slot.shape == "countOnly") {
-      Box(Modifier.width(172.dp).height(71.dp), contentAlignment = Alignment.Center) {
+      Box(Modifier.width(FocusFieldMetrics.WIDTH.dp).height(FocusFieldMetrics.FIGURE_LINE.dp), contentAlignment = Alignment.Center) {
         FocusText(slot.bodyweight.orEmpty(), theme, role = "lg", weight = FocusWeight.Bold, color = theme.ink, scale = 1.0)
       }
     } else if (load != null) {
@@ -103,9 +103,9 @@ private fun FocusValueField(
 
   Box(
     modifier = Modifier
-      .size(172.dp, 71.dp)
+      .size(FocusFieldMetrics.WIDTH.dp, FocusFieldMetrics.FIGURE_LINE.dp)
       .windowAnchor(anchor)
-      .alpha(if (field.dimmed) 0.35f else 1f)
+      .alpha(if (field.dimmed) FocusFieldMetrics.DIMMED else 1f)
       .clearAndSetSemantics {
         contentDescription = field.label
         role = Role.Button
@@ -120,7 +120,7 @@ private fun FocusValueField(
         value = value,
         fractionDigits = field.decimals,
         unit = field.unit,
-        size = 56f,
+        size = FocusFieldMetrics.FIGURE,
         hidden = open && field.editing,
         onLift = openRequest,
         modifier = Modifier.fillMaxSize(),

@@ -1,11 +1,11 @@
 /*
  * Groups the pair row's Float layout sizes with one Long timing constant, HOME_LANDING_MS, all
- * private to this file.
+ * internal to this module.
  */
 package app.cylario.focuscarousel
 
 /** Layout and timing constants of the pair row. */
-private object PairRow {
+internal object PairRow {
   const val HEIGHT = 62f
   const val GAP = 9f
   const val PAD_X = 13f

@@ -4,7 +4,7 @@
 package app.cylario.focuscarousel
 
 /** Layout constants of a station pane. */
-private object Pane {
+internal object Pane {
   const val TAG = 25f
   const val GAP = 3f
   const val DIM = 0.42f
