@@ -5,6 +5,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.dp
 
 /** Backspace key icon in the ledger theme's ink. */
-internal val BackspaceIconLambda: @Composable BoxScope.() -> Unit = {
+internal val backspaceIcon: @Composable BoxScope.() -> Unit = {
     LedgerIcon(LedgerGlyph.BACKSPACE, 22.dp, LocalLedgerTheme.current.ink)
 }

@@ -5,6 +5,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.dp
 
 /** Caret-down key icon in the ledger theme's ink. */
-internal val CaretDownIconLambda: @Composable BoxScope.() -> Unit = {
+internal val caretDownIcon: @Composable BoxScope.() -> Unit = {
     LedgerIcon(LedgerGlyph.CARET_DOWN, 22.dp, LocalLedgerTheme.current.ink)
 }
