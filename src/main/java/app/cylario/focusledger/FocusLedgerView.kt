@@ -167,7 +167,7 @@ private fun LedgerDrawer(
                 // The elvis operator binds to expand: while editing the label is collapse, and
                 // otherwise it is expand, falling back to collapse when expand is null.
                 val handleLabel = if (keypad) visible.copy.collapse else visible.copy.expand ?: visible.copy.collapse
-                LedgerHandleView(keypad = keypad, label = handleLabel, chevronUp = visible.pair == null, onToggle = { controller.toggleKeypad(state) }, modifier = Modifier.align(Alignment.TopCenter).blockTouches(handoffVisible))
+                LedgerHandleView(keypad = keypad, label = handleLabel, chevron = visible.pair == null, onToggle = { controller.toggleKeypad(state) }, modifier = Modifier.align(Alignment.TopCenter).blockTouches(handoffVisible))
             }
         }
     }

@@ -151,10 +151,10 @@ fun LedgerCellView(
                     },
                     onVerticalDrag = { _, dragAmount ->
                         totalDrag += dragAmount
-                        val px = -totalDrag.toDouble() / density
-                        dragUp = px
+                        val up = -totalDrag.toDouble() / density
+                        dragUp = up
                         val current = scrub ?: return@detectVerticalDragGestures
-                        val (next, click) = current.update(px)
+                        val (next, click) = current.update(up)
                         scrub = next
                         click?.let {
                             // A non-null click means the scrub crossed a detent; only then is the
@@ -203,7 +203,7 @@ fun LedgerCellView(
         if (hasContent) {
             Ruler(
                 big = big,
-                dragOffsetPx = dragUp,
+                dragUp = dragUp,
                 dragging = scrub != null,
                 modifier = Modifier.align(Alignment.CenterEnd).padding(end = RULER_INSET.dp),
             )
@@ -276,7 +276,7 @@ private fun NumberLabel(
  * motion, it stays still.
  */
 @Composable
-private fun Ruler(big: Boolean, dragOffsetPx: Double?, dragging: Boolean, modifier: Modifier) {
+private fun Ruler(big: Boolean, dragUp: Double?, dragging: Boolean, modifier: Modifier) {
     val theme = LocalLedgerTheme.current
     val height = if (big) RULER_HEIGHT_BIG.dp else RULER_HEIGHT.dp
     val step = 6f
@@ -284,7 +284,7 @@ private fun Ruler(big: Boolean, dragOffsetPx: Double?, dragging: Boolean, modifi
     // downward drag of 8 dp gives -2. The marks shift by at most one period, and the pattern looks
     // continuous.
     val offset = if (theme.reduceMotion) 0.0
-        else ((dragOffsetPx ?: 0.0) % step)
+        else ((dragUp ?: 0.0) % step)
     Box(
         modifier = modifier
             .size(RULER_WIDTH.dp, height)

@@ -36,21 +36,21 @@ fun LedgerContentView(
     blocking: Boolean,
     sizes: LedgerSizes,
     screenHeight: Double,
-    compact: Boolean,
-    bottomHeight: Double,
+    keypad: Boolean,
+    bottomInset: Double,
     viewportHeight: Double,
 ) {
     val theme = LocalLedgerTheme.current
-    // Fixed height taken outside the rows; the compact layout reserves the larger amount.
-    val outside = if (compact) 338.0 - 52.0 else 76.0
+    // Fixed height taken outside the rows; with the keypad open the larger amount is reserved.
+    val outside = if (keypad) 338.0 - 52.0 else 76.0
     // Height left for the rows once the fixed chrome and the bottom panel are taken off.
     val maxHeight = screenHeight - 18.0 - outside
-    // For example, maxHeight 600 with bottomHeight 120 leaves 480. A negative bottomHeight counts
+    // For example, maxHeight 600 with bottomInset 120 leaves 480. A negative bottomInset counts
     // as zero, and the result never drops below zero.
-    val height = max(0.0, maxHeight - max(0.0, bottomHeight))
+    val height = max(0.0, maxHeight - max(0.0, bottomInset))
     // A focused cell's row wins; with nothing focused, the big row is the scroll target.
     val editingKey = controller.editor.focus?.key ?: state.bigKey
-    val contentHeight = LedgerLayout.height(state, sizes, compact, bottomHeight)
+    val contentHeight = LedgerLayout.height(state, sizes, keypad, bottomInset)
     val scroll = rememberLedgerKeyScroll()
 
     // Keyed on the height too, so a resize or a bottom-panel change recentres the same row.

@@ -97,7 +97,7 @@ fun LedgerDockView(
                     TextKey(
                         label = if (amount > 0) "+" + trim(amount) else "\u2212" + trim(-amount),
                         size = 16f,
-                        alpha = 0.95f,
+                        pressScale = 0.95f,
                         modifier = Modifier.weight(1f),
                     ) {
                         tick()
@@ -130,7 +130,7 @@ fun LedgerDockView(
                             verticalAlignment = Alignment.Top,
                         ) {
                             for (digit in row3) {
-                                digit(digit, Modifier.weight(1f)) {
+                                DigitKey(digit, Modifier.weight(1f)) {
                                     tick()
                                     controller.press(LedgerKey.Digit(digit))
                                 }
@@ -155,7 +155,7 @@ fun LedgerDockView(
                             tick()
                             controller.press(LedgerKey.Dot)
                         }
-                        digit(0, Modifier.weight(1f)) {
+                        DigitKey(0, Modifier.weight(1f)) {
                             tick()
                             controller.press(LedgerKey.Digit(0))
                         }
@@ -221,7 +221,7 @@ fun LedgerDockView(
  * Digit keys share one size and alpha. Their label doubles as the accessible name through TextKey.
  */
 @Composable
-private fun digit(digit: Int, modifier: Modifier, onClick: () -> Unit) {
+private fun DigitKey(digit: Int, modifier: Modifier, onClick: () -> Unit) {
     TextKey(digit.toString(), 23f, 0.96f, modifier, onClick = onClick)
 }
 
@@ -232,14 +232,14 @@ private fun digit(digit: Int, modifier: Modifier, onClick: () -> Unit) {
 private fun TextKey(
     label: String,
     size: Float,
-    alpha: Float,
+    pressScale: Float,
     modifier: Modifier = Modifier,
     isActive: Boolean = true,
     onClick: () -> Unit,
 ) {
     LedgerKey(
         shape = RoundedCornerShape(18.dp),
-        pressScale = alpha,
+        pressScale = pressScale,
         modifier = modifier.height(48.dp),
         enabled = isActive,
         onClick = onClick,

@@ -24,10 +24,10 @@ data class LedgerEditor(
      * With no open entry the key is ignored and the same editor comes back. Data-class equality on
      * the entry decides whether touched flips.
      */
-    fun press(key: LedgerKey): LedgerEditor = entry?.let { next ->
-        val e = next.press(key)
+    fun press(key: LedgerKey): LedgerEditor = entry?.let { current ->
+        val next = current.press(key)
         // A press that leaves the entry unchanged must not stamp touched.
-        copy(entry = e, touched = touched || e != next)
+        copy(entry = next, touched = touched || next != current)
     } ?: this
 
     /** The value the primary action writes: the live scratch, else last, else zero; with no open entry, the fallback or zero. */

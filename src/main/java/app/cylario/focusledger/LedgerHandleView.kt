@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
 fun LedgerHandleView(
     keypad: Boolean,
     label: String,
-    chevronUp: Boolean,
+    chevron: Boolean,
     onToggle: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
@@ -31,7 +31,7 @@ fun LedgerHandleView(
         contentDescription = label,
         onClick = onToggle,
     ) {
-        if (chevronUp) {
+        if (chevron) {
             LedgerIcon(LedgerGlyph.CARET_DOWN, 14.dp, theme.muted, Modifier.rotate(if (keypad) 0f else 180f))
         } else {
             Box(Modifier.size(width = 36.dp, height = 5.dp).background(theme.faint, CircleShape))
