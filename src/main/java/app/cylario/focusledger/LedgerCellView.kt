@@ -104,7 +104,7 @@ fun LedgerCellView(
         // scrub never shows the empty state mid-gesture.
         scrub != null -> LedgerNumber.format(field, scrub!!.value, fixed = editing && field == LedgerField.LOAD)
         editing && entry != null -> if (entry.typing) entry.text else entry.shown
-        shown != null -> LedgerNumber.format(field, shown) ?: ""
+        shown != null -> LedgerNumber.format(field, shown)
         else -> ""
     }
     val baseFigure = if (big) sizes.liveFigure else sizes.doneFigure

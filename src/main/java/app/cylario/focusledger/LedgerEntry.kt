@@ -49,7 +49,7 @@ data class LedgerEntry(
                 val parts = base.split('.')
                 // Leading zeros don't count toward the digit limit below.
                 val whole = parts.first().trimStart('0')
-                val wholeLen = whole.toString().length
+                val wholeLen = whole.length
                 when {
                     // Only one fraction digit is allowed: "12.5" ignores further digits.
                     parts.size == 2 && parts[1].isNotEmpty() -> return this

@@ -100,12 +100,11 @@ data class LedgerHandoff(
             Kind.PAIR -> {
                 // Example: source active side A, next active side B, still on Sets, and the target
                 // row now done latches; the same side on both states keeps waiting.
-                val logged = next.stage == LedgerStage.SETS &&
+                next.stage == LedgerStage.SETS &&
                     armed.source.pair?.active != next.pair?.active &&
                     (next.receiptRows ?: next.rows).any {
                     it.identity == armed.key && it.tone == LedgerTone.DONE
                 }
-                logged
             }
         }
         // If the state has not completed yet, the intent stays armed for a later state.

@@ -252,7 +252,7 @@ fun LedgerRestProgress(
     val now = rememberNow(running = rest.phase == "running")
     // The target jumps on every 250 ms tick while running, or stays fixed when the phase is not
     // "running".
-    val target = rest.fraction(now).toFloat()
+    val target = rest.fraction(now)
     // Each new target restarts a one-second linear tween from the current value, so the
     // four-times-a-second updates merge into one steady slide. When paused or with reduced motion,
     // tween(0) snaps straight to the target.

@@ -22,10 +22,9 @@ data class LedgerScrub(
      * with the value to commit, or null when there is nothing new to commit.
      */
     fun update(up: Double): Pair<LedgerScrub, Double?> {
-        val was = detents
         val now = truncate(up / spec.scrubPoints) // truncate, not floor
         // Travel that stays within the same detent returns this unchanged with no value to commit.
-        if (now == was) return this to null
+        if (now == detents) return this to null
         val at = LedgerStep.scrub(field, from, up, spec)
         val note = at.takeUnless { it == value } // nothing to commit when the value is unchanged
         return copy(value = at, detents = now) to note

@@ -121,8 +121,8 @@ data class LedgerState(
                 rest = obj(o, "rest")?.let(::rest),
 
                 rows = o.getJSONArray("rows").let(::rows),
-                receiptRows = o.opt("receiptRows").let { it as? JSONArray }?.let(::rows),
-                walk = o.opt("walk").let { it as? JSONArray }?.let { list(it) { row ->
+                receiptRows = (o.opt("receiptRows") as? JSONArray)?.let(::rows),
+                walk = (o.opt("walk") as? JSONArray)?.let { list(it) { row ->
                     LedgerWalkRow(key = row.getString("key"), member = row.getInt("member"))
                 } },
                 bigKey = str(o, "bigKey"),

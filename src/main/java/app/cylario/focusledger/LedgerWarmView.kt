@@ -157,7 +157,7 @@ fun LedgerWarmView(
                             .fillMaxHeight(), // fill the 64 dp row
                         unitLabel = row.countUnit,
                         columnTitle = row.countLabel,
-                        false,
+                        underline = false,
                     )
                 }
             }

@@ -36,9 +36,8 @@ internal class RevealSpring(
         val c2 = (decay * decay - stiffness) / (omega * omega)
         // Because amplitude + c2 = 1, value is exactly 1 at time zero.
         val amplitude = 1.0 - c2
-        var result = amplitude * exp(-decay * time) * cos(omega * time)
-        result += c2 * exp(-omega * time) * cos(decay * time)
-        return result
+        return amplitude * exp(-decay * time) * cos(omega * time) +
+            c2 * exp(-omega * time) * cos(decay * time)
     }
 }
 
