@@ -131,7 +131,7 @@ private fun LedgerDrawer(
     }
     // The controller always receives the live state here, never the handoff picture.
     LaunchedEffect(state) { controller.onStateChange(state, reduceMotion) }
-    val shape = RoundedCornerShape(topStart = 40.dp, topEnd = 40.dp, bottomStart = 0.dp, bottomEnd = 0.dp)
+    val shape = RoundedCornerShape(topStart = LedgerStyle.radius.dp, topEnd = LedgerStyle.radius.dp, bottomStart = 0.dp, bottomEnd = 0.dp)
     val sheet = Modifier
         .fillMaxWidth()
         .height(animated.dp)
@@ -144,7 +144,7 @@ private fun LedgerDrawer(
             // The inner column is laid out at the final target height and top-aligned without
             // bounds, so the content does not shrink while the outer sheet animates; the sheet's
             // clip hides any overflow. A negative bottom inset is clamped to zero.
-            Column(Modifier.fillMaxWidth().wrapContentHeight(Alignment.Top, unbounded = true).height(target.toFloat().dp).padding(top = 18.dp, bottom = max(0.0, bottomInset).dp)) {
+            Column(Modifier.fillMaxWidth().wrapContentHeight(Alignment.Top, unbounded = true).height(target.toFloat().dp).padding(top = LedgerLayout.padTop.dp, bottom = max(0.0, bottomInset).dp)) {
                 if (visible.stage == LedgerStage.WARMUP) {
                     // Drawing uses visible, but the callbacks act on the live state.
                     LedgerHeaderView(visible) { controller.pick(it, state) }

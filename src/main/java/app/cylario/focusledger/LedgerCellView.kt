@@ -112,8 +112,8 @@ fun LedgerCellView(
     // completion fits together.
     val figure = (if (big) LedgerSizing.liveFigure(text + ghost, baseFigure) else baseFigure)
         .toFloat()
-    val cellShape = RoundedCornerShape(if (big) 20.dp else 14.dp)
-    val labelSize = if (big) 13f else 11f
+    val cellShape = RoundedCornerShape((if (big) LedgerStyle.cellRadiusBig else LedgerStyle.cellRadius).dp)
+    val labelSize = if (big) LedgerStyle.unitBig else LedgerStyle.unit
 
     // The gesture handlers outlive recompositions, so they read the latest values.
     val currentShown by rememberUpdatedState(shown)
@@ -216,7 +216,7 @@ fun LedgerCellView(
             Delta(
                 field = field,
                 change = change.value - change.from,
-                modifier = Modifier.align(Alignment.TopCenter).offset(y = -DELTA_SIZE.dp),
+                modifier = Modifier.align(Alignment.TopCenter).offset(y = -LedgerStyle.scrubBadgeLift.dp),
             )
         }
     }

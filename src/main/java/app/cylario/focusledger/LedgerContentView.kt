@@ -42,9 +42,9 @@ fun LedgerContentView(
 ) {
     val theme = LocalLedgerTheme.current
     // Fixed height taken outside the rows; with the keypad open the larger amount is reserved.
-    val outside = if (keypad) 338.0 - 52.0 else 76.0
+    val outside = if (keypad) LedgerLayout.dock else LedgerLayout.foot
     // Height left for the rows once the fixed chrome and the bottom panel are taken off.
-    val maxHeight = screenHeight - 18.0 - outside
+    val maxHeight = screenHeight - LedgerLayout.padTop - outside
     // For example, maxHeight 600 with bottomInset 120 leaves 480. A negative bottomInset counts
     // as zero, and the result never drops below zero.
     val height = max(0.0, maxHeight - max(0.0, bottomInset))
@@ -114,7 +114,7 @@ private fun LedgerRows(
     val editor = controller.editor
     Column(
         modifier = Modifier.padding(horizontal = 12.dp),
-        verticalArrangement = Arrangement.spacedBy(4.dp),
+        verticalArrangement = Arrangement.spacedBy(LedgerLayout.rowGap.dp),
     ) {
         for (row in state.rows) {
             // Every row reads focus from the one shared editor, so at most the focused row gets a

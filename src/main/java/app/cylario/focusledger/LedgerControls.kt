@@ -94,7 +94,7 @@ fun LedgerKey(
           .graphicsLayer {
             scaleX = scale
             scaleY = scale
-            alpha = if (pressed && theme.reduceMotion) 0.86f else 1f
+            alpha = if (pressed && theme.reduceMotion) LedgerStyle.pressReducedAlpha else 1f
           }
           .clip(shape)
           .then(

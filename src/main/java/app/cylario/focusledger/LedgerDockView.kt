@@ -78,13 +78,13 @@ fun LedgerDockView(
         Column(
             modifier = Modifier
                 .fillMaxWidth()
-                .padding(start = 8.dp, top = 12.dp, end = 8.dp, bottom = 8.dp),
-            verticalArrangement = Arrangement.spacedBy(6.dp),
+                .padding(start = 8.dp, top = LedgerLayout.dockPadTop.dp, end = 8.dp, bottom = LedgerLayout.dockPadBottom.dp),
+            verticalArrangement = Arrangement.spacedBy(LedgerLayout.dockGap.dp),
         ) {
             // -step, preset nudges, +step
             Row(
-                modifier = Modifier.fillMaxWidth().height(50.dp),
-                horizontalArrangement = Arrangement.spacedBy(6.dp),
+                modifier = Modifier.fillMaxWidth().height(LedgerLayout.dockBar.dp),
+                horizontalArrangement = Arrangement.spacedBy(LedgerLayout.keyGap.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 // Both step buttons write straight through controller.set. They compute their
@@ -96,8 +96,8 @@ fun LedgerDockView(
                 for (amount in LedgerStep.presets(focus.field, spec)) {
                     TextKey(
                         label = if (amount > 0) "+" + trim(amount) else "\u2212" + trim(-amount),
-                        size = 16f,
-                        pressScale = 0.95f,
+                        size = LedgerStyle.keyPreset,
+                        pressScale = LedgerStyle.pressPresetScale,
                         modifier = Modifier.weight(1f),
                     ) {
                         tick()
@@ -114,19 +114,19 @@ fun LedgerDockView(
 
             Row(
                 modifier = Modifier.fillMaxWidth(),
-                horizontalArrangement = Arrangement.spacedBy(6.dp),
+                horizontalArrangement = Arrangement.spacedBy(LedgerLayout.keyGap.dp),
                 verticalAlignment = Alignment.Top,
             ) {
                 // Numeric column: three digit rows, then [. 0 delete].
                 Column(
                     modifier = Modifier.weight(1f),
-                    verticalArrangement = Arrangement.spacedBy(6.dp),
+                    verticalArrangement = Arrangement.spacedBy(LedgerLayout.keyGap.dp),
                 ) {
                     // Phone-style layout with 1-2-3 on top. Every key gets an equal weight, so the
                     // three columns line up with the bottom row.
                     for (row3 in listOf(listOf(1, 2, 3), listOf(4, 5, 6), listOf(7, 8, 9))) {
                         Row(
-                            horizontalArrangement = Arrangement.spacedBy(6.dp),
+                            horizontalArrangement = Arrangement.spacedBy(LedgerLayout.keyGap.dp),
                             verticalAlignment = Alignment.Top,
                         ) {
                             for (digit in row3) {
@@ -138,15 +138,15 @@ fun LedgerDockView(
                         }
                     }
                     Row(
-                        horizontalArrangement = Arrangement.spacedBy(6.dp),
+                        horizontalArrangement = Arrangement.spacedBy(LedgerLayout.keyGap.dp),
                         verticalAlignment = Alignment.Top,
                     ) {
                         // For REPS the dot key stays in place to keep the grid shape, but it is
                         // faded to a quarter alpha and made inactive.
                         TextKey(
                             ".",
-                            23f,
-                            0.96f,
+                            LedgerStyle.keyDigit,
+                            LedgerStyle.pressDigitScale,
                             modifier = Modifier
                                 .weight(1f)
                                 .then(if (noDot) Modifier.alpha(0.25f) else Modifier),
@@ -162,9 +162,9 @@ fun LedgerDockView(
                         // Delete shows only an icon, so its accessible name comes from the
                         // localized copy.
                         LedgerKey(
-                            shape = RoundedCornerShape(18.dp),
-                            pressScale = 0.96f,
-                            modifier = Modifier.weight(1f).height(48.dp),
+                            shape = RoundedCornerShape(LedgerStyle.keyRadius.dp),
+                            pressScale = LedgerStyle.pressDigitScale,
+                            modifier = Modifier.weight(1f).height(LedgerLayout.keyHeight.dp),
                             contentDescription = state.copy.delete,
                             onClick = {
                                 tick()
@@ -184,14 +184,14 @@ fun LedgerDockView(
                 // Action column: Collapse over Next.
                 Column(
                     modifier = Modifier.width(74.dp),
-                    verticalArrangement = Arrangement.spacedBy(6.dp),
+                    verticalArrangement = Arrangement.spacedBy(LedgerLayout.keyGap.dp),
                 ) {
                     // Collapse only calls the caller's onClose and leaves the controller
                     // untouched.
                     LedgerKey(
-                        shape = RoundedCornerShape(18.dp),
-                        pressScale = 0.96f,
-                        modifier = Modifier.fillMaxWidth().height(48.dp),
+                        shape = RoundedCornerShape(LedgerStyle.keyRadius.dp),
+                        pressScale = LedgerStyle.pressDigitScale,
+                        modifier = Modifier.fillMaxWidth().height(LedgerLayout.keyHeight.dp),
                         contentDescription = state.copy.collapse,
                         onClick = {
                             tick()
@@ -222,7 +222,7 @@ fun LedgerDockView(
  */
 @Composable
 private fun DigitKey(digit: Int, modifier: Modifier, onClick: () -> Unit) {
-    TextKey(digit.toString(), 23f, 0.96f, modifier, onClick = onClick)
+    TextKey(digit.toString(), LedgerStyle.keyDigit, LedgerStyle.pressDigitScale, modifier, onClick = onClick)
 }
 
 /**
@@ -238,9 +238,9 @@ private fun TextKey(
     onClick: () -> Unit,
 ) {
     LedgerKey(
-        shape = RoundedCornerShape(18.dp),
+        shape = RoundedCornerShape(LedgerStyle.keyRadius.dp),
         pressScale = pressScale,
-        modifier = modifier.height(48.dp),
+        modifier = modifier.height(LedgerLayout.keyHeight.dp),
         enabled = isActive,
         onClick = onClick,
         contentDescription = label,
@@ -257,8 +257,8 @@ private fun TextKey(
 private fun NextKey(isLast: Boolean, copy: LedgerCopy, onClick: () -> Unit) {
     val theme = LocalLedgerTheme.current
     LedgerKey(
-        shape = RoundedCornerShape(18.dp),
-        pressScale = 0.97f,
+        shape = RoundedCornerShape(LedgerStyle.keyRadius.dp),
+        pressScale = LedgerStyle.pressNextScale,
         modifier = Modifier.fillMaxWidth().height(156.dp),
         contentDescription = if (isLast) copy.done else copy.next,
         onClick = onClick,
@@ -335,8 +335,8 @@ private fun StepButton(
     // previewed target.
     LedgerKey(
         shape = CircleShape,
-        pressScale = 0.9f,
-        modifier = Modifier.size(width = 58.dp, height = 50.dp),
+        pressScale = LedgerStyle.pressSmartScale,
+        modifier = Modifier.size(width = 58.dp, height = LedgerLayout.dockBar.dp),
         enabled = !atLimit,
         onChange = { pressed = it },
         touchTap = false,

@@ -24,17 +24,17 @@ import androidx.compose.ui.unit.dp
 fun LedgerFootView(foot: LedgerFoot, rest: LedgerRest?, onAction: (String) -> Unit) {
     val theme = LocalLedgerTheme.current
     Row(
-        modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp).padding(top = 16.dp),
+        modifier = Modifier.fillMaxWidth().padding(horizontal = LedgerStyle.padX.dp).padding(top = 16.dp),
         horizontalArrangement = Arrangement.spacedBy(10.dp),
     ) {
         // weight(1f) gives the primary key all the width the secondary key leaves over, and its
         // icon is picked from the action string.
-        LedgerKey(shape = CircleShape, pressScale = 0.98f,
-            modifier = Modifier.weight(1f).height(60.dp), color = theme.ink, hairlineColor = theme.ink, contentDescription = foot.primary,
+        LedgerKey(shape = CircleShape, pressScale = LedgerStyle.pressPrimaryScale,
+            modifier = Modifier.weight(1f).height(LedgerStyle.pill.dp), color = theme.ink, hairlineColor = theme.ink, contentDescription = foot.primary,
             onClick = { onAction(foot.primaryAction) }) {
-            Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
-                LedgerText(foot.primary, sp = 14.5f, weight = LedgerWeight.BOLD, color = theme.surface, letterSpacing = 0.75f)
-                LedgerIcon(primaryIcon(foot.primaryAction), size = 16.dp, tint = theme.surface)
+            Row(horizontalArrangement = Arrangement.spacedBy(LedgerStyle.footPrimaryGap.dp), verticalAlignment = Alignment.CenterVertically) {
+                LedgerText(foot.primary, sp = LedgerStyle.footText, weight = LedgerWeight.BOLD, color = theme.surface, letterSpacing = 0.75f)
+                LedgerIcon(primaryIcon(foot.primaryAction), size = LedgerStyle.footPrimaryIcon.dp, tint = theme.surface)
             }
         }
         val secondary = foot.secondary
@@ -53,12 +53,12 @@ fun LedgerFootView(foot: LedgerFoot, rest: LedgerRest?, onAction: (String) -> Un
                 // This key has no weight, so its width comes from its content plus 22dp of padding
                 // on each side.
                 LedgerKey(shape = CircleShape, pressScale = 0.98f,
-                    modifier = Modifier.height(60.dp).alpha(if (waiting) 0.4f else 1f), enabled = !waiting,
+                    modifier = Modifier.height(LedgerStyle.pill.dp).alpha(if (waiting) 0.4f else 1f), enabled = !waiting,
                     color = theme.surface, hairlineColor = theme.ink.copy(alpha = 0.16f), contentDescription = label,
                     onClick = { onAction(secondaryAction) }) {
-                    Row(modifier = Modifier.padding(horizontal = 22.dp), horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
-                        if (secondaryAction == "more") LedgerIcon(LedgerGlyph.PLUS, size = 17.dp, tint = theme.ink)
-                        LedgerText(secondary, sp = 14.5f, weight = LedgerWeight.BOLD, color = theme.ink)
+                    Row(modifier = Modifier.padding(horizontal = LedgerStyle.footLabelPad.dp), horizontalArrangement = Arrangement.spacedBy(LedgerStyle.footLabelGap.dp), verticalAlignment = Alignment.CenterVertically) {
+                        if (secondaryAction == "more") LedgerIcon(LedgerGlyph.PLUS, size = LedgerStyle.footSecondaryIcon.dp, tint = theme.ink)
+                        LedgerText(secondary, sp = LedgerStyle.footText, weight = LedgerWeight.BOLD, color = theme.ink)
                     }
                 }
             }

@@ -55,9 +55,9 @@ fun LedgerHeaderView(
     Row(
         modifier = Modifier
             .fillMaxWidth()
-            .padding(horizontal = 16.dp)
+            .padding(horizontal = LedgerStyle.padX.dp)
             .padding(bottom = LedgerLayout.titleGap(state).dp)
-            .heightIn(min = 26.dp),
+            .heightIn(min = LedgerStyle.titleRow.dp),
         horizontalArrangement = Arrangement.spacedBy(10.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
@@ -178,8 +178,8 @@ private fun PairSwitch(
                     Box(
                         modifier = Modifier
                             .align(Alignment.CenterEnd)
-                            .padding(end = 8.dp)
-                            .size(6.dp)
+                            .padding(end = LedgerStyle.switchLiveInset.dp)
+                            .size(LedgerStyle.switchLiveDot.dp)
                             .background(theme.brand, CircleShape),
                     )
                 }

@@ -70,13 +70,13 @@ object LedgerLayout {
         (if (state.pair == null) titleLine else tabsLine) + titleGap(state)
 
     /** warmHeight() = every warm-up row + the space after the table. */
-    fun warmHeight(state: LedgerState): Double = (state.warm?.rows?.size ?: 0) * 68.0 + 40.0
+    fun warmHeight(state: LedgerState): Double = (state.warm?.rows?.size ?: 0) * (warmRow + rowGap) + warmAfter
 
     /** warmRoom(): the warm-up table's height, capped by the room left under the head and above the foot or dock. */
     fun warmRoom(state: LedgerState, maxHeight: Double, keypad: Boolean, bottomInset: Double = 0.0): Double {
         // These are the same fixed parts that chrome uses in the warm-up stage. If they already
         // exceed maxHeight, the room is 0 rather than negative.
-        val used = head(state) + 18 + (if (keypad) dock else foot) + max(0.0, bottomInset)
+        val used = head(state) + padTop + (if (keypad) dock else foot) + max(0.0, bottomInset)
         return min(warmHeight(state), max(0.0, maxHeight - used))
     }
 
@@ -95,7 +95,7 @@ object LedgerLayout {
         // In the warm-up stage the board rows are ignored and the sum is not capped, so it can
         // exceed maxHeight when the fixed parts alone do.
         if (state.stage == LedgerStage.WARMUP) {
-            return head(state) + 18 + warmRoom(state, maxHeight, keypad, bottomInset) +
+            return head(state) + padTop + warmRoom(state, maxHeight, keypad, bottomInset) +
                 (if (keypad) dock else foot) + max(0.0, bottomInset)
         }
         // Every row but the last takes doneRow plus the gap, and the last takes liveRow. Three
@@ -108,7 +108,7 @@ object LedgerLayout {
     fun chrome(state: LedgerState, keypad: Boolean, bottomInset: Double = 0.0): Double {
         val head = head(state)
         val aside = if (state.stage == LedgerStage.WARMUP) warmHeight(state) else if (state.warm != null) warmLine else 0.0
-        return head + 18 + aside + (if (state.stage == LedgerStage.WARMUP) 0.0 else columnHead) +
+        return head + padTop + aside + (if (state.stage == LedgerStage.WARMUP) 0.0 else columnHead) +
             (if (keypad) dock else foot) + max(0.0, bottomInset)
     }
 }

@@ -90,7 +90,7 @@ fun LedgerRestView(
     val secondsLeft = rest.secondsLeft(now)
     Row(
         modifier = modifier,
-        horizontalArrangement = Arrangement.spacedBy(6.dp),
+        horizontalArrangement = Arrangement.spacedBy(LedgerStyle.restColumnGap.dp),
         verticalAlignment = Alignment.Top,
     ) {
         LedgerKey(
@@ -113,7 +113,7 @@ fun LedgerRestView(
                         rest.phase == "paused" -> rest.paused
                         else -> rest.label
                     },
-                    sp = 11f,
+                    sp = LedgerStyle.restLabel,
                     weight = LedgerWeight.BOLD,
                     color = theme.muted,
                     letterSpacing = 0.7f,
@@ -122,7 +122,7 @@ fun LedgerRestView(
                 // would give 60, which is capped to 46.
                 RestNumber(
                     seconds = secondsLeft,
-                    figure = minOf(46f, (sizes.liveRow * 0.5).toFloat()),
+                    figure = minOf(LedgerStyle.restFigure, (sizes.liveRow * 0.5).toFloat()),
                     running = rest.phase == "running",
                 )
             }
@@ -135,19 +135,19 @@ fun LedgerRestView(
             onClick = { onTap(LedgerField.REPS) },
         ) {
             Column(
-                verticalArrangement = Arrangement.spacedBy(2.dp),
+                verticalArrangement = Arrangement.spacedBy(LedgerStyle.restTextGap.dp),
                 horizontalAlignment = Alignment.CenterHorizontally,
             ) {
                 LedgerText(
                     text = rest.after,
-                    sp = 11f,
+                    sp = LedgerStyle.restLabel,
                     weight = LedgerWeight.BOLD,
                     color = theme.muted,
                     letterSpacing = 0.7f,
                 )
                 LedgerText(
                     text = rest.nextTitle,
-                    sp = 14f,
+                    sp = LedgerStyle.restTitle,
                     weight = LedgerWeight.BOLD,
                     color = theme.ink,
                     letterSpacing = 0.7f,
@@ -155,7 +155,7 @@ fun LedgerRestView(
                 if (rest.nextDetail.isNotEmpty()) {
                     LedgerText(
                         text = rest.nextDetail,
-                        sp = 11f,
+                        sp = LedgerStyle.restLabel,
                         weight = LedgerWeight.MEDIUM,
                         color = theme.muted,
                         letterSpacing = 0.7f,
@@ -215,13 +215,13 @@ private fun RestPlus(
     // The 44 dp box holds the 40 dp key, and its alpha dims the whole button to 0.4 while it
     // cannot be used.
     Box(
-        modifier = Modifier.size(44.dp).alpha(if (canAdd) 1f else 0.4f),
+        modifier = Modifier.size(LedgerStyle.restPlusTap.dp).alpha(if (canAdd) 1f else 0.4f),
         contentAlignment = Alignment.Center,
     ) {
         LedgerKey(
             shape = CircleShape,
             pressScale = 0.95f,
-            modifier = Modifier.size(40.dp),
+            modifier = Modifier.size(LedgerStyle.restPlus.dp),
             enabled = canAdd,
             contentDescription = rest.addLabel,
             onClick = onAdd,
@@ -230,7 +230,7 @@ private fun RestPlus(
             CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Ltr) {
                 LedgerText(
                     text = rest.addShort,
-                    sp = 11f,
+                    sp = LedgerStyle.restLabel,
                     weight = LedgerWeight.BOLD,
                     color = theme.ink,
                     align = TextAlign.Center,
@@ -271,9 +271,9 @@ fun LedgerRestProgress(
     Box(
         modifier = modifier
             .fillMaxWidth()
-            .padding(horizontal = 22.dp)
-            .padding(bottom = 9.dp)
-            .height(3.dp)
+            .padding(horizontal = LedgerStyle.restProgressInset.dp)
+            .padding(bottom = LedgerStyle.restProgressBottom.dp)
+            .height(LedgerStyle.restProgress.dp)
             .clip(CircleShape)
             .background(theme.ink.copy(alpha = 0.12f))
             .semantics { contentDescription = "" },

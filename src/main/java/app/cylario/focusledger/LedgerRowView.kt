@@ -49,7 +49,7 @@ fun LedgerColumnHead(copy: LedgerCopy) {
     // Widths and spacing must stay in step with LedgerRowView: 48dp for the set label, then load
     // and reps at weight 1f each, spaced 6dp.
     Row(
-        modifier = Modifier.fillMaxWidth().height(22.dp).padding(horizontal = 12.dp),
+        modifier = Modifier.fillMaxWidth().height(LedgerLayout.columnHead.dp).padding(horizontal = 12.dp),
         horizontalArrangement = Arrangement.spacedBy(6.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
@@ -198,7 +198,7 @@ private fun Chip(row: LedgerRow, big: Boolean, sizes: LedgerSizes, copy: LedgerC
     val theme = LocalLedgerTheme.current
     // Big chips are 34dp; otherwise min(28, doneRow minus 14 when added). With doneRow 40, an
     // added row gets 26dp and a plain row 28dp, leaving room for the caption below.
-    val size = (if (big) 34f else min(28f, sizes.doneRow.toFloat() - if (row.added) 14f else 0f)).dp
+    val size = (if (big) LedgerStyle.chipBig else min(LedgerStyle.chip, sizes.doneRow.toFloat() - if (row.added) LedgerStyle.addedCaptionRoom else 0f)).dp
     val done = row.tone == LedgerTone.DONE
     // LIVE is at full strength; any other not-done tone is faint.
     val edge = when {
@@ -254,7 +254,7 @@ private fun Chip(row: LedgerRow, big: Boolean, sizes: LedgerSizes, copy: LedgerC
             )
         }
         // This caption is what the 14dp taken off the chip size leaves room for.
-        if (row.added) LedgerText(copy.added, 9f, LedgerWeight.SEMIBOLD, theme.brand)
+        if (row.added) LedgerText(copy.added, LedgerStyle.addedCaption, LedgerWeight.SEMIBOLD, theme.brand)
     }
 }
 

@@ -17,13 +17,13 @@ object LedgerSizing {
     fun fit(otherRows: Int, room: Double): LedgerSizes {
         val n = maxOf(otherRows, 0).toDouble()
         // For example, five completed rows at today need 48*5+92 = 332.
-        if ((today.doneRow + 4) * n + today.liveRow <= room) return today
+        if ((today.doneRow + LedgerLayout.rowGap) * n + today.liveRow <= room) return today
         if (n > 0) {
             // With room 300 and five rows, doneRow is (300-92)/5-4 = 37.6, which is above 32. Its
             // figure then interpolates to about 12.93 and the live row stays at today.
             val doneRow = maxOf(
                 tightest.doneRow,
-                (room - today.liveRow) / n - 4
+                (room - today.liveRow) / n - LedgerLayout.rowGap
             )
             if (doneRow > tightest.doneRow) return LedgerSizes(
                 doneRow = doneRow,
@@ -34,7 +34,7 @@ object LedgerSizing {
         }
         // Reached when there are no completed rows or when those rows hit their floor. The live
         // row takes what remains, but never less than 76.
-        val liveRow = maxOf(tightest.liveRow, room - n * (tightest.doneRow + 4))
+        val liveRow = maxOf(tightest.liveRow, room - n * (tightest.doneRow + LedgerLayout.rowGap))
         return LedgerSizes(
             doneRow = tightest.doneRow,
             doneFigure = tightest.doneFigure,

@@ -113,7 +113,7 @@ fun LedgerWarmView(
             .verticalScroll(scroll.state)
             .padding(horizontal = 12.dp)
             .padding(top = 12.dp),
-        verticalArrangement = Arrangement.spacedBy(4.dp),
+        verticalArrangement = Arrangement.spacedBy(LedgerLayout.rowGap.dp),
     ) {
         val copy = state.copy
         rows.forEachIndexed { index, row ->
@@ -121,7 +121,7 @@ fun LedgerWarmView(
             Row(
                 Modifier
                     .fillMaxWidth()
-                    .height(64.dp)
+                    .height(LedgerLayout.warmRow.dp)
                     .trackRow(scroll, row.key)
                     .background(theme.ink.copy(alpha = if (current) 0.1f else 0.05f), RoundedCornerShape(22.dp))
                     .padding(horizontal = 16.dp),
@@ -230,7 +230,7 @@ private fun Check(
 private fun AfterLine(label: String) {
     val theme = LocalLedgerTheme.current
     Row(
-        Modifier.fillMaxWidth().height(40.dp),
+        Modifier.fillMaxWidth().height(LedgerLayout.warmAfter.dp),
         horizontalArrangement = Arrangement.spacedBy(10.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
