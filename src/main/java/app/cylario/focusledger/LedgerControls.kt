@@ -86,7 +86,7 @@ fun LedgerKey(
   }
   // The gesture coroutine is keyed only on enabled. It reads these holders so it always calls the
   // newest lambdas without restarting.
-  val onPress = rememberUpdatedState(onChange)
+  val onChangeState = rememberUpdatedState(onChange)
   val onTapState = rememberUpdatedState(onClick)
 
   Box(
@@ -117,10 +117,10 @@ fun LedgerKey(
                 detectTapGestures(
                     onPress = {
                       pressedRaw = true
-                      onPress.value?.invoke(true)
+                      onChangeState.value?.invoke(true)
                       tryAwaitRelease()
                       pressedRaw = false
-                      onPress.value?.invoke(false)
+                      onChangeState.value?.invoke(false)
                     },
                     onTap = if (touchTap) { _ -> onTapState.value() } else null)
           },

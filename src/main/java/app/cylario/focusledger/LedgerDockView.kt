@@ -218,7 +218,7 @@ fun LedgerDockView(
 }
 
 /**
- * Digit keys share one size and alpha. Their label doubles as the accessible name through TextKey.
+ * Digit keys share one size and press scale. Their label doubles as the accessible name through TextKey.
  */
 @Composable
 private fun DigitKey(digit: Int, modifier: Modifier, onClick: () -> Unit) {
