@@ -1,8 +1,6 @@
 /*
- * Holds the pulse-level curve as a top-level function, which the JVM sees under the named class.
+ * Holds the pulse-level curve as a top-level function.
  */
-@file:JvmName("ShowreelPulsePieceKt")
-
 package app.cylario.ranshowreel
 
 /// The pulse level at time `t`: 1.0 plus a decaying bump for every beat already passed.
