@@ -19,7 +19,7 @@ import kotlin.math.sin
  * settle with a small wobble, and a sheen crosses the letters.
  */
 internal class ShowreelMarkAct(private val palette: ShowreelPalette) {
-    private val S = SettingScore
+    private val score = SettingScore
 
     /**
      * Stars are drawn on every frame from 1.27 on, including after they land, and the letters are

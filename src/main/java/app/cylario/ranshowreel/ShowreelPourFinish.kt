@@ -12,8 +12,7 @@ import kotlin.math.sin
 
 /** 倾盏片段的收尾：字形显现、两颗星从瓶口飞出并落位、高光扫过与落位闪烁。 */
 class ShowreelPourFinish(private val palette: ShowreelPalette) {
-    private val S = PourScore
-    private val Sh = ShowreelShapes
+    private val score = PourScore
 
     fun draw(gc: Gc, t: Double) {
         drawLetters(gc, t)
@@ -37,7 +36,7 @@ class ShowreelPourFinish(private val palette: ShowreelPalette) {
         try {
             // Before 1.54, only one side of the moving freeze line (offset by 6) is shown. After
             // that, the letters draw whole.
-            if (t < 1.54) gc.clip(S.side(S.freezeLine(t) + 6, false))
+            if (t < 1.54) gc.clip(score.side(score.freezeLine(t) + 6, false))
             gc.fill(ShowreelLockup.letters, palette.mark)
         } finally {
             gc.canvas.restore()
@@ -53,8 +52,8 @@ class ShowreelPourFinish(private val palette: ShowreelPalette) {
         // Clips to the letters plus this frame's star paths, so only inked shapes light up. Stars
         // that haven't launched add nothing.
         val clipPath = ShowreelLockup.letters + Path().also { p -> for (s in stars) p.addPath(s) }
-        val cx = S.freezeLine(t)
-        val ax = S.FREEZE_ACROSS
+        val cx = score.freezeLine(t)
+        val ax = score.FREEZE_ACROSS
         val c = palette.shine
         val (savedOpacity, savedPlus, savedBlur) = Triple(gc.opacity, gc.plus, gc.blur)
         gc.canvas.save()
@@ -119,7 +118,7 @@ class ShowreelPourFinish(private val palette: ShowreelPalette) {
     /** 沿二次贝塞尔曲线飞行的圆滴，末段变形为星并转正。 */
     private fun shape(f: Flight, t: Double): Path {
         val phase = progress(t, f.flicks, f.lands)
-        val k = S.SHOOT(phase)
+        val k = score.SHOOT(phase)
         val rest = f.place
         val start = Pt(f.from.x, f.from.y - BUMP)
         val inv = 1.0 - k
@@ -135,7 +134,7 @@ class ShowreelPourFinish(private val palette: ShowreelPalette) {
         val drop = mix(1.0, 1.15, phase) * DROP_RADIUS
         val spin = (1 - morph) * (Math.PI / 2)
         return circle.scaled(drop, drop)
-            .morph(Sh.starOutline.scaled(rest.size, rest.size), morph)
+            .morph(ShowreelShapes.starOutline.scaled(rest.size, rest.size), morph)
             .rotated(spin).offset(world.x, world.y).path
     }
 

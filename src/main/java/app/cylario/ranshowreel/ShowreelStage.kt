@@ -13,7 +13,7 @@ class ShowreelStage(
     make: (ShowreelPalette) -> ShowreelPiece,
 ) {
   private val piece = make(palette)
-  private val S = ShowreelScore
+  private val score = ShowreelScore
 
   fun draw(gc: Gc, width: Double, height: Double, t: Double, exit: Double) {
     // A 390-wide frame gets unit 1; a 780-wide frame gets unit 2.

@@ -13,7 +13,7 @@ package app.cylario.ranshowreel
 //   1.68-end   the settled lockup
 class ShowreelSwarmPiece(private val palette: ShowreelPalette) : ShowreelPiece {
 
-  private val S = SwarmScore
+  private val score = SwarmScore
 
   override val flood = 1.34 to SwarmField.EYE
 

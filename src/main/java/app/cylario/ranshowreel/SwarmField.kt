@@ -29,7 +29,7 @@ object SwarmField {
     const val SPACING = 5.0
     private const val SPARES = 36
 
-    private val S = SwarmScore
+    private val score = SwarmScore
 
     val EYE: Pt = Pt.ZERO
 
