@@ -22,7 +22,7 @@ class ShowreelClock(
 
     init {
         // Storyboard of 2.0 s, or 0.3 s when still, plus a 0.05 s margin: 2050 or 350 ms.
-        val storyboardMs = ((if (still) 0.3 else 2.0) + 0.05) * 1000
+        val storyboardMs = ((if (still) 0.3 else ShowreelScore.LENGTH) + 0.05) * 1000
         Handler(Looper.getMainLooper()).postDelayed({ resting = true }, storyboardMs.toLong())
     }
 
@@ -36,9 +36,9 @@ class ShowreelClock(
     fun sample(nowMs: Long): Pair<Double, Double> {
         // Exit lasts 0.42 s: 210 ms after exitStartMs gives 0.5.
         val exitNow = exitStartMs?.let {
-            ((nowMs - it) / 1000.0 / 0.42).clamped01
+            ((nowMs - it) / 1000.0 / ShowreelScore.EXIT_LENGTH).clamped01
         } ?: 0.0
         // Still scenes always report 2.0 s, the full storyboard time.
-        return (if (still) 2.0 else elapsed(nowMs)) to exitNow
+        return (if (still) ShowreelScore.LENGTH else elapsed(nowMs)) to exitNow
     }
 }

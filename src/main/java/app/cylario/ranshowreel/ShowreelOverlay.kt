@@ -178,7 +178,7 @@ object ShowreelOverlay {
         stopWatching()
         val nativeClock = clock
         // Without a clock, 2.0 s is reported, that is 2000 ms.
-        val elapsedMs = (nativeClock?.elapsed() ?: 2.0) * 1000.0
+        val elapsedMs = (nativeClock?.elapsed() ?: ShowreelScore.LENGTH) * 1000.0
         return mapOf("elapsedMs" to elapsedMs, "still" to (nativeClock?.still ?: false))
     }
 
@@ -194,7 +194,7 @@ object ShowreelOverlay {
         }
         // The exit waits until 2 s of showreel have passed: at 0.8 s elapsed the post is delayed
         // 1200 ms, and past 2 s it is posted with no delay.
-        val wait = maxOf(0.0, 2.0 - nativeClock.elapsed())
+        val wait = maxOf(0.0, ShowreelScore.LENGTH - nativeClock.elapsed())
         handler.postDelayed({ startExit(); started() }, (wait * 1000).toLong())
     }
 

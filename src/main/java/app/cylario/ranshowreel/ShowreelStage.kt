@@ -22,7 +22,7 @@ class ShowreelStage(
     val centre = Pt(width / 2, 400.0 * height / 844.0)
 
     // The ground fades out over the later part of the exit.
-    val groundOut = Ease.fade(progress(exit, 0.34, 1.0))
+    val groundOut = Ease.fade(progress(exit, score.EXIT_GROUND_HOLD, 1.0))
 
     val (groundOpacity, groundPlus, groundBlur) = Triple(gc.opacity, gc.plus, gc.blur)
     gc.canvas.save()
@@ -53,14 +53,14 @@ class ShowreelStage(
     }
 
     // The whole stage pulls back slightly as the exit starts.
-    val pull = 1 - Ease.inOut(progress(exit, 0.0, 0.18)) * 0.05
+    val pull = 1 - Ease.inOut(progress(exit, 0.0, score.EXIT_BREATH)) * 0.05
 
     // Echoes of the acts, farthest first, zoom past the camera and fade.
     for (depth in 2 downTo 0) {
       // Each deeper echo starts 0.07 later on the exit clock: at exit 0.3, depth 2 sees 0.16 and
       // depth 1 sees 0.23.
       val lag = ((exit - depth * 0.07).coerceAtLeast(0.0))
-      val breath = Ease.push(progress(lag, 0.18, 1.0))
+      val breath = Ease.push(progress(lag, score.EXIT_BREATH, 1.0))
 
       val scale = mix(1.0, 7.4, breath) * pull
       // The front echo has full weight, depth 1 has 0.32 and depth 2 has 0.16, all scaled by 1 -
@@ -94,7 +94,7 @@ class ShowreelStage(
   }
 
   private fun drawActs(gc: Gc, t: Double) {
-    if (t < 2.0) {
+    if (t < score.LENGTH) {
       piece.draw(gc, t)
       return
     }
@@ -102,7 +102,7 @@ class ShowreelStage(
   }
 
   private fun applyCamera(gc: Gc, t: Double) {
-    val settle = Ease.inOut(progress(t, 0.0, 2.0))
+    val settle = Ease.inOut(progress(t, 0.0, score.LENGTH))
 
     var sway = 0.0;
     var orbit = 0.0
@@ -121,10 +121,10 @@ class ShowreelStage(
     gc.translate(sway, 0.0)
 
     // Eases the tilt from -2° to 0° as the settle runs.
-    gc.rotate((1 - Ease.inOut(progress(t, 0.0, 1.6))) * -0.03490658503988659)
+    gc.rotate((1 - Ease.inOut(progress(t, 0.0, score.CAMERA_LEVEL))) * score.CAMERA_TILT)
 
     // settle brings the zoom from 1.1 down to 1.0 over the first two seconds.
-    val scale = mix(1.1, 1.0, settle) + orbit
+    val scale = mix(score.CAMERA_FROM, 1.0, settle) + orbit
     gc.scale(scale, scale)
   }
 
@@ -132,11 +132,11 @@ class ShowreelStage(
     gc: Gc, width: Double, height: Double, centre: Pt, unit: Double, t: Double
   ) {
     val raw = rectPath(0.0, 0.0, width, height)
-    gc.fill(raw, palette.launch.alpha(Ease.inOut(progress(t, 0.0, 0.3))))
+    gc.fill(raw, palette.launch.alpha(Ease.inOut(progress(t, 0.0, score.LIGHTS_DOWN))))
     piece.drawBackdrop(gc, width, height, centre, unit, t)
 
     val (moment, source) = piece.flood ?: return
-    val blooms = Ease.out(progress(t, moment, moment + 0.3))
+    val blooms = Ease.out(progress(t, moment, moment + score.FLOODING))
     if (blooms <= 0) return
 
     // The flood source is in stage units, so it is scaled by unit and offset from the centre.

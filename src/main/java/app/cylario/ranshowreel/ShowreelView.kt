@@ -29,7 +29,7 @@ class ShowreelView(context: Context, private val clock: ShowreelClock, dark: Boo
         // At rest with no exit under way, the clock is not sampled: the stage gets epoch 2.0 and
         // intake 0, and no further frame is requested, which ends the loop.
         val resting = clock.resting && clock.exitStartMs == null
-        val (epoch, intake) = if (resting) 2.0 to 0.0 else clock.sample(now)
+        val (epoch, intake) = if (resting) ShowreelScore.LENGTH to 0.0 else clock.sample(now)
 
         if (clock.still) {
             val opacity = gc.opacity
