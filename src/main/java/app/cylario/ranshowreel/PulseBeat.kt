@@ -8,7 +8,7 @@ fun pulseBeat(t: Double): Double {
     var pulse = 1.0
     // One extra beat at 0.94 joins the score's beats. A bump adds 1.3 at its beat and about 0.48
     // when 0.10 later.
-    for (b in PulseScore.BEATS + 0.94) {
+    for (b in PulseScore.BEATS + PulseScore.RISE) {
         if (t >= b) pulse += kotlin.math.exp(-(t - b) / 0.10) * 1.3
     }
     return pulse

@@ -25,13 +25,13 @@ class PulseFinish(private val palette: ShowreelPalette) {
 
     /** The stars and the time each one pops in. */
     private val stars = listOf(
-        ShowreelShapes.bigStar to 1.48,
-        ShowreelShapes.smallStar to 1.56,
+        ShowreelShapes.bigStar to score.BIG_STAR,
+        ShowreelShapes.smallStar to score.SMALL_STAR,
     )
 
     fun draw(gc: Gc, t: Double) {
         // Before 1.44 nothing is drawn; the letter and flare windows also open at 1.44.
-        if (t < 1.44) return
+        if (t < score.CLOSED) return
 
         drawLetters(gc, t)
         drawFlare(gc, t)
@@ -46,8 +46,8 @@ class PulseFinish(private val palette: ShowreelPalette) {
     private fun drawLetters(gc: Gc, t: Double) {
         val glyph = ShowreelLockup.letters
         // `Ease.out` moves the colour from `hot` toward `mark` over the 0.26 s window.
-        val rgba = trace.hot.mix(palette.mark, Ease.out(progress(t, 1.44, 1.70)))
-        val d = progress(t, 1.44, 1.55)
+        val rgba = trace.hot.mix(palette.mark, Ease.out(progress(t, score.CLOSED, score.FLARE_END)))
+        val d = progress(t, score.CLOSED, score.FILLED)
 
         // Settled: a plain fill.
         if (d >= 1.0) return gc.fill(glyph, rgba)
@@ -73,7 +73,7 @@ class PulseFinish(private val palette: ShowreelPalette) {
     }
 
     private fun drawFlare(gc: Gc, t: Double) {
-        val d = progress(t, 1.44, 1.70)
+        val d = progress(t, score.CLOSED, score.FLARE_END)
         if (d >= 1.0) return
         val (opacity, plus, blur) = Triple(gc.opacity, gc.plus, gc.blur)
         gc.canvas.save()
@@ -101,7 +101,7 @@ class PulseFinish(private val palette: ShowreelPalette) {
     ) {
         // Each star grows over 0.14 s: the big one from 1.48 to 1.62, the small one from 1.56 to
         // 1.70.
-        val s = Ease.out(progress(t, at, at + 0.14))
+        val s = Ease.out(progress(t, at, at + score.STAR_GROW))
         if (s <= 0) return
 
         val (opacity, plus, blur) = Triple(gc.opacity, gc.plus, gc.blur)
@@ -126,7 +126,7 @@ class PulseFinish(private val palette: ShowreelPalette) {
         for ((place, at) in stars) {
             // A glint starts 0.02 s before its star pops and lasts 0.34 s.
             val start = at - 0.02
-            val d = progress(t, start, start + 0.34)
+            val d = progress(t, start, start + score.GLINT_LENGTH)
             if (d <= 0 || d >= 1) continue
 
             // Swells in quickly, then decays.

@@ -87,14 +87,14 @@ class PulseLine {
     }
 
     private fun monitor(speed: Double): MutableList<Pt> {
-        val out = mutableListOf(Pt(188.0, PulseScore.BASELINE))
+        val out = mutableListOf(Pt(PulseScore.SWEEP_FROM, PulseScore.BASELINE))
         for (x0 in PulseScore.BEATS) {
             // q is the x the head crosses at beat time x0, so a beat at 0.28 s puts its spike
             // 0.28*speed units left of 188.
             val q = PulseScore.SWEEP_FROM - x0 * speed
             bump(q + 11, 3.5, 6.0, out)                               // P wave
-            out.addAll(listOf(Pt(q + 3.6, PulseScore.BASELINE), Pt(q + 2.4, 41.13), Pt(q, -60.72285029119561), Pt(q + -2.8, 52.63), Pt(q + -6, 36.63)))
-            bump(q + -15, 6.5, 12.0, out)        // T wave
+            out.addAll(listOf(Pt(q + 3.6, PulseScore.BASELINE), Pt(q + 2.4, 41.13), Pt(q, ShowreelShapes.RESH_BAR_TOP), Pt(q - 2.8, 52.63), Pt(q - 6, PulseScore.BASELINE)))
+            bump(q - 15, 6.5, 12.0, out)        // T wave
         }
         bump(FOOT_OUTER.x + 13, 3.5, 6.0, out)
         return out

@@ -14,12 +14,12 @@ class ShowreelPulsePiece(private val palette: ShowreelPalette) : ShowreelPiece {
     override val hits: List<ShowreelHit> = listOf(
         ShowreelHit(score.BEATS[0], 0.30, ShowreelHit.Tap.LIGHT),
         ShowreelHit(score.BEATS[1], 0.30, ShowreelHit.Tap.LIGHT),
-        ShowreelHit(1.44, 1.0, ShowreelHit.Tap.RIGID)
+        ShowreelHit(score.CLOSED, 1.0, ShowreelHit.Tap.RIGID)
     )
 
     // The flood starts at the close, from where the pulse line ends.
     override val flood: Pair<Double, Pt>
-        get() = 1.44 to PulseLine.shared.closing
+        get() = score.CLOSED to PulseLine.shared.closing
 
     // The beat-disc: it pulses with the beat and follows the line's head.
     override fun drawBackdrop(
@@ -31,7 +31,7 @@ class ShowreelPulsePiece(private val palette: ShowreelPalette) : ShowreelPiece {
         t: Double
     ) {
         // From 1.44 the flood covers the screen, so the disc stops being drawn at the same moment.
-        if (t >= 1.44) return
+        if (t >= score.CLOSED) return
 
         val line = PulseLine.shared
 
@@ -72,7 +72,7 @@ class ShowreelPulsePiece(private val palette: ShowreelPalette) : ShowreelPiece {
 
         // From 1.72 on, the trace and the full finish are no longer drawn, and only the glints
         // remain over the lockup.
-        if (t >= 1.72) {
+        if (t >= score.STILL) {
             ShowreelLockup.draw(gc, palette)
             finish.drawGlints(gc, t)
             return
