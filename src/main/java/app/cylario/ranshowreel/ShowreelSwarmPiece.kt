@@ -15,25 +15,25 @@ class ShowreelSwarmPiece(private val palette: ShowreelPalette) : ShowreelPiece {
 
   private val score = SwarmScore
 
-  override val flood = 1.34 to SwarmField.EYE
+  override val flood = score.LOCK to SwarmField.EYE
 
   // Camera kicks and taps at the piece's beats.
   override val hits = listOf(
-      ShowreelHit(0.12, 0.35, ShowreelHit.Tap.SOFT),
-      ShowreelHit(1.34, 1.00, ShowreelHit.Tap.RIGID),
-      ShowreelHit(1.52, 0.00, ShowreelHit.Tap.LIGHT),
+      ShowreelHit(score.BURST, 0.35, ShowreelHit.Tap.SOFT),
+      ShowreelHit(score.LOCK, 1.00, ShowreelHit.Tap.RIGID),
+      ShowreelHit(score.SMALL_STAR, 0.00, ShowreelHit.Tap.LIGHT),
   )
 
   // Ambient glow behind the swarm, gone once the flood has bloomed.
   override fun drawBackdrop(gc: Gc, width: Double, height: Double, center: Pt, unit: Double, t: Double) {
-    val fadeAtEta = progress(t, 1.34, 1.34 + 0.32)
+    val fadeAtEta = progress(t, score.LOCK, score.LOCK + score.FLASH_LENGTH)
 
     // The sparkle starts at 1 at 0.12 and decays with a time constant of 0.14 s, so it is about
     // 0.37 at 0.26.
-    val sparkle = if (t < 0.12) 0.0 else kotlin.math.exp(-(t - 0.12) / 0.14)
+    val sparkle = if (t < score.BURST) 0.0 else kotlin.math.exp(-(t - score.BURST) / 0.14)
     // The charge rises to 0.55 by the flood moment. The brighter of sparkle and charge wins, and
     // both fade out over 0.32 s.
-    val charge = Ease.inOut(progress(t, 0.3, 1.34)) * 0.55
+    val charge = Ease.inOut(progress(t, 0.3, score.LOCK)) * 0.55
     val life = maxOf(sparkle, charge) * (1 - fadeAtEta)
     if (life <= 0.002) return
 
@@ -50,7 +50,7 @@ class ShowreelSwarmPiece(private val palette: ShowreelPalette) : ShowreelPiece {
     // A new SwarmLight is built on every frame.
     val light = SwarmLight(palette)
 
-    if (t >= 1.68) {
+    if (t >= score.STILL) {
       // Settled: the lockup with its glints.
       ShowreelLockup.draw(gc, palette)
       light.drawGlints(gc, t)
@@ -77,16 +77,16 @@ class ShowreelSwarmPiece(private val palette: ShowreelPalette) : ShowreelPiece {
   // Seated dots grow into discs that reveal the letters; returns the mask while blooming.
   private fun drawLetters(gc: Gc, t: Double): android.graphics.Path? {
     val mark = palette.mark
-    if (t >= 1.47) {
+    if (t >= score.FUSED) {
       gc.fill(ShowreelLockup.letters, mark)
       return null
     }
 
     // Only DOT particles that have landed become discs, and their radius grows from 1.7 to 7.4
     // with the bloom.
-    val bloom = bloom(progress(t, 1.34, 1.47))
+    val bloom = bloom(progress(t, score.LOCK, score.FUSED))
     val seated = android.graphics.Path()
-    val born = mix(1.7, 7.4, bloom)
+    val born = mix(SwarmField.DOT_RADIUS, SwarmField.COVER_RADIUS, bloom)
     for (particle in SwarmField.particles) {
       if (particle.kind != SwarmParticle.Kind.DOT || t < particle.lands) continue
       seated.addCircle(
@@ -117,16 +117,16 @@ class ShowreelSwarmPiece(private val palette: ShowreelPalette) : ShowreelPiece {
 
   // Comet streaks: ink while in flight, mark once seated
   private fun drawFlight(gc: Gc, t: Double) {
-    if (t <= 0.12) return
-    val bright = Ease.out(progress(t, 0.12, 0.12 + 0.05))
+    if (t <= score.BURST) return
+    val bright = Ease.out(progress(t, score.BURST, score.BURST + 0.05))
     // The compression decays with a time constant of 0.2 s and pushes every streak toward full
     // heat early in the flight.
-    val compression = kotlin.math.exp(-(t - 0.12) / 0.2)
+    val compression = kotlin.math.exp(-(t - score.BURST) / 0.2)
 
     val now = SwarmMoment(t)
     // The tail samples clamp to 0.12, so a tail never reaches back before take-off.
-    val backFollower = SwarmMoment((t - 0.024).coerceAtLeast(0.12))
-    val backLeader = SwarmMoment((t - 0.045).coerceAtLeast(0.12))
+    val backFollower = SwarmMoment((t - 0.024).coerceAtLeast(score.BURST))
+    val backLeader = SwarmMoment((t - 0.045).coerceAtLeast(score.BURST))
 
     val (opacity, plus, blur) = Triple(gc.opacity, gc.plus, gc.blur)
     gc.canvas.save()

@@ -58,13 +58,13 @@ object SwarmField {
 
     /** Spiral angle over time: zero until 0.24, eased in until 0.70, then growing linearly. */
     fun spin(t: Double): Double {
-        val d = t - 0.24
+        val d = t - score.SPIN_FROM
         if (d <= 0.0) return 0.0
-        val span = 0.70 - 0.24
+        val span = score.SPIN_PEAK - score.SPIN_FROM
         if (d >= span) {
             // Past the ease the slope is 10 per unit of time. The eased part also ends at 2.3 with
             // slope 10, so the curve has no jump or kink at t = 0.70.
-            return (span / 2 + d - span) * 10.0
+            return (span / 2 + d - span) * score.SPIN_RATE
         }
         val u = d / span
         val u3 = u * u * u
@@ -117,7 +117,7 @@ object SwarmField {
             val a = k * PI / 4
             // The ring radius 1.7 matches DOT_RADIUS, so a kept seat's whole dot falls inside the
             // letters.
-            if (!inLetters(Pt(p.x + cos(a) * 1.7, p.y + sin(a) * 1.7))) return false
+            if (!inLetters(Pt(p.x + cos(a) * DOT_RADIUS, p.y + sin(a) * DOT_RADIUS))) return false
         }
         return true
     }
@@ -133,7 +133,7 @@ object SwarmField {
 
     /** Time at which the particle of this seat arrives: earlier for seats further right. */
     fun arrival(seat: Int): Double =
-        mix(0.98, 1.3, (75 - seats[seat].x) / 150) + (hash(seat, 10) - 0.5) * 0.03
+        mix(score.WAVE_FROM, score.WAVE_TO, (75 - seats[seat].x) / 150) + (hash(seat, 10) - 0.5) * 0.03
 
     /** Every particle, built once: the star leaders, one dot per seat and the spare sparks,
      *  each candidate picked so the ring stays evenly filled (RingTally). */
@@ -178,7 +178,7 @@ object SwarmField {
             phase = hash(i, 6) * (2 * PI)
             // The last rank lands last. For three big-star leaders, ranks 0 to 2 land at 1.40,
             // 1.42 and 1.44.
-            lands = (if (big) 1.44 else 1.52) - (count - 1 - rank) * 0.02
+            lands = (if (big) score.BIG_STAR else score.SMALL_STAR) - (count - 1 - rank) * 0.02
             // Winding whose total turn ends on the star's bearing, in whole laps nearest 1.2.
             val level = spin(lands)
             val along = wrap((atan2(st.center.y - EYE.y, st.center.x - EYE.x) - heading) * DIRECTION)
@@ -213,7 +213,7 @@ object SwarmField {
             kind = SwarmParticle.Kind.SPARK
             winding = mix(0.78, 1.42, hash(i, 8))
             // Sparks land between 1.32 and 1.34.
-            lands = 1.34 - hash(i, 12) * 0.02
+            lands = score.LOCK - hash(i, 12) * 0.02
             pull = 0.30
         }
 

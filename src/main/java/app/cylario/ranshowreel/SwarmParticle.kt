@@ -37,12 +37,12 @@ class SwarmParticle {
     fun swarm(m: SwarmMoment): Pt {
         // The outward spread starts at t = 0.12 and approaches reach with time constant DRAG. At t
         // = 0.19 it has covered 1 − e⁻¹ ≈ 63% of reach.
-        val rad = reach * (1 - exp(-(m.t - 0.12).coerceAtLeast(0.0) / score.DRAG))
+        val rad = reach * (1 - exp(-(m.t - score.BURST).coerceAtLeast(0.0) / score.DRAG))
         // A small wobble per particle (1.6 turns per unit of t) as the swarm tightens; leaders don't wobble.
         val flux = if (kind == Kind.LEADER) 0.0 else 5 * m.tighten * sin(m.t * 10.053096491487338 + phase)
         val r = mix(rad, orbit, m.tighten) + flux
         // ray unwinds to nothing as melt reaches 1.
-        val angle = heading + ray * (1 - m.melt) + winding * 1.0 * m.spun
+        val angle = heading + ray * (1 - m.melt) + winding * SwarmField.DIRECTION * m.spun
         return Pt(SwarmField.EYE.x + r * cos(angle), SwarmField.EYE.y + r * sin(angle))
     }
 
@@ -67,7 +67,7 @@ class SwarmParticle {
     fun seatedRadius(t: Double): Double {
         val speed = exp(-((t - lands + 0.12) / 0.05).pow(2))
         // The base radius is 1.7. It peaks at 1.45 × 1.7 ≈ 2.47 when t = lands − 0.12.
-        return (1 + speed * 0.45) * 1.7
+        return (1 + speed * 0.45) * SwarmField.DOT_RADIUS
     }
 
     /** A copy with all the same properties. */
