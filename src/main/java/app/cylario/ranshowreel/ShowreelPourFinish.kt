@@ -28,7 +28,7 @@ class ShowreelPourFinish(private val palette: ShowreelPalette) {
 
     /** t > 1.22 后画字；t < 1.54 时只画冻结线一侧。 */
     private fun drawLetters(gc: Gc, t: Double) {
-        if (t <= 1.22) return
+        if (t <= score.FREEZE_START) return
         // The Gc opacity, plus and blur values are restored along with the canvas, so the clip and
         // any changes here don't reach later drawing.
         val (savedOpacity, savedPlus, savedBlur) = Triple(gc.opacity, gc.plus, gc.blur)
@@ -36,7 +36,7 @@ class ShowreelPourFinish(private val palette: ShowreelPalette) {
         try {
             // Before 1.54, only one side of the moving freeze line (offset by 6) is shown. After
             // that, the letters draw whole.
-            if (t < 1.54) gc.clip(score.side(score.freezeLine(t) + 6, false))
+            if (t < score.FROZEN) gc.clip(score.side(score.freezeLine(t) + 6, false))
             gc.fill(ShowreelLockup.letters, palette.mark)
         } finally {
             gc.canvas.restore()
@@ -48,7 +48,7 @@ class ShowreelPourFinish(private val palette: ShowreelPalette) {
 
     /** 在字与星合成的剪贴区内，沿冻结线扫一道高光带（1.22 < t < 1.54）。 */
     private fun drawSheen(gc: Gc, t: Double, stars: List<Path>) {
-        if (t <= 1.22 || t >= 1.54) return
+        if (t <= score.FREEZE_START || t >= score.FROZEN) return
         // Clips to the letters plus this frame's star paths, so only inked shapes light up. Stars
         // that haven't launched add nothing.
         val clipPath = ShowreelLockup.letters + Path().also { p -> for (s in stars) p.addPath(s) }
@@ -81,7 +81,7 @@ class ShowreelPourFinish(private val palette: ShowreelPalette) {
         for (f in flights) {
             // reach is swell × 7 × close. It grows from 1.05 up to the flight's take-off, then
             // shrinks to nothing over the next 0.1.
-            val swell = Ease.`in`(progress(t, 1.05, f.flicks))
+            val swell = Ease.`in`(progress(t, score.NECK_RISE, f.flicks))
             val close = 1 - Ease.out(progress(t, f.flicks, f.flicks + 0.1))
             val reach = swell * 7.0 * close
             if (reach <= 0.1) continue
@@ -185,8 +185,8 @@ class ShowreelPourFinish(private val palette: ShowreelPalette) {
             // The big star flies from 1.15 to 1.44 and the small one from 1.21 to 1.5, so both
             // land before the sheen ends at 1.54.
             listOf(
-                Flight(Pt(36.0, -60.6), Pt(44.0, -93.0), ShowreelShapes.bigStar, 1.15, 1.44),
-                Flight(Pt(54.0, -58.5), Pt(84.0, -88.0), ShowreelShapes.smallStar, 1.21, 1.5),
+                Flight(Pt(36.0, -60.6), Pt(44.0, -93.0), ShowreelShapes.bigStar, PourScore.FLICK, PourScore.BIG_STAR_LANDS),
+                Flight(Pt(54.0, -58.5), Pt(84.0, -88.0), ShowreelShapes.smallStar, 1.21, PourScore.SMALL_STAR_LANDS),
             )
         }
     }

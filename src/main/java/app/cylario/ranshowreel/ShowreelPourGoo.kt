@@ -20,7 +20,7 @@ class ShowreelPourGoo(private val palette: ShowreelPalette) {
 
     fun draw(gc: Gc, t: Double) {
         // No goo exists before the splash at 0.27.
-        if (t < 0.27 || t >= 1.54) return
+        if (t < score.IMPACT || t >= score.FROZEN) return
 
         // The layer block sets plus and blur on gc itself, so they are captured here and put back
         // in finally, even if a draw throws.
@@ -31,13 +31,13 @@ class ShowreelPourGoo(private val palette: ShowreelPalette) {
             gc.clip(rectPath(f.left.toDouble(), f.top.toDouble(), f.width().toDouble(), f.height().toDouble()))
             // After 1.22 the goo is also clipped to one side of the moving freeze line, offset by
             // 6 units.
-            if (t > 1.22) gc.clip(score.side(score.freezeLine(t) - 6, true))
+            if (t > score.FREEZE_START) gc.clip(score.side(score.freezeLine(t) - 6, true))
 
             gc.layer(Gc.threshold(palette.mark), f) {
                 // The 3.4 blur softens every disc edge so that, after the threshold, discs that
                 // nearly touch fuse into one outline.
                 this.plus = true
-                this.blur = 3.4
+                this.blur = score.BLUR
                 drawPool(this, t)
                 drawJet(this, t)
                 drawCrown(this, t)
@@ -59,10 +59,10 @@ class ShowreelPourGoo(private val palette: ShowreelPalette) {
         if (!palette.dark) return
 
         // - the pool's meniscus glint
-        val glint = palette.shine.alpha(0.7 * (1 - progress(t, 0.5599999999999999, 0.64)))
+        val glint = palette.shine.alpha(0.7 * (1 - progress(t, score.TEAR - 0.04, score.TEAR + 0.04)))
         // The glint fades from 0.7 alpha to nothing between t 0.56 and 0.64, so it is skipped from
         // 0.64 on; each sits up and left of its blob's centre at about a quarter of its size.
-        if (t < 0.64) {
+        if (t < score.TEAR + 0.04) {
             for (b in pool(t)) {
                 disc(gc, b.center.x - b.rx * 0.35, b.center.y - b.ry * 0.5,
                     b.rx * 0.28, b.ry * 0.13, glint)
@@ -70,7 +70,7 @@ class ShowreelPourGoo(private val palette: ShowreelPalette) {
         }
 
         // - a droplet glint riding up the jet
-        val rise = score.SHOOT(progress(t, 0.28200000000000003, 0.37))
+        val rise = score.SHOOT(progress(t, score.IMPACT + 0.012, score.JET_TOP))
         // tear ramps in while the jet is 12 to 30 percent of the way up and out over the last 15
         // percent, e.g. rise 0.2 gives tear 0.44.
         val tear = progress(rise, 0.12, 0.30) * (1 - progress(rise, 0.85, 1.0))
@@ -107,7 +107,7 @@ class ShowreelPourGoo(private val palette: ShowreelPalette) {
     private fun drawJet(gc: Gc, t: Double) {
         // SHOOT shapes the rise over t 0.282 to 0.37; the top then climbs from 10 above the splash
         // to y -50.
-        val rise = score.SHOOT(progress(t, 0.28200000000000003, 0.37))
+        val rise = score.SHOOT(progress(t, score.IMPACT + 0.012, score.JET_TOP))
         if (rise <= 0) return
 
         val bottom = score.SPLASH.y - 10
@@ -128,41 +128,41 @@ class ShowreelPourGoo(private val palette: ShowreelPalette) {
             // A travelling swell of ±18% with a 15 unit wavelength, measured up from bottom and
             // moving 6.5 cycles per unit of t, rides on a radius tapering from 5.6 at the foot to
             // 4.2 at the top.
-            val swell = 1 + 0.18 * sin(((bottom - y) / 15 - (t - 0.27) * 6.5) * 2 * Math.PI)
+            val swell = 1 + 0.18 * sin(((bottom - y) / 15 - (t - score.IMPACT) * 6.5) * 2 * Math.PI)
             val r = mix(5.6, 4.2, k) * swell
-            disc(gc, 6.0, y, r, r, ink)
+            disc(gc, score.JET_X, y, r, r, ink)
         }
-        if (rise < 1) disc(gc, 6.0, top, 6.2, 6.2, ink)   // rounded leading edge
+        if (rise < 1) disc(gc, score.JET_X, top, 6.2, 6.2, ink)   // rounded leading edge
         if (land > 0) {
             // The foot blob shrinks as it lands: 5.4 at land 0, 3.24 at land 1.
             val r = 5.4 * (1 - land * 0.4)
-            disc(gc, 6.0, landTop, r, r, ink)
+            disc(gc, score.JET_X, landTop, r, r, ink)
         }
     }
 
     private fun drawCrown(gc: Gc, t: Double) {
         // The crown starts 0.012 after the splash and is not drawn from 0.75 on.
-        val clock = t - 0.27 - 0.012
-        if (clock <= 0 || t >= 0.75) return
+        val clock = t - score.IMPACT - 0.012
+        if (clock <= 0 || t >= score.CROWN_GONE) return
 
         for (h in score.HORNS) {
             // With gravity 1900, a launch speed of half g times flight brings each horn back to
             // its launch height exactly at h.flight, while vx carries it from h.from to h.lands in
             // that time.
-            val vy = -1900.0 * h.flight / 2
+            val vy = -score.GRAVITY * h.flight / 2
             val vx = (h.lands - h.from) / h.flight
             val x0 = score.SPLASH.x + h.from
             val rise0 = score.SPLASH.y - 6
             fun pos(dt: Double): Pt {
-                val g = 1900.0 * dt * dt / 2                   // g > 0 → falls back down
+                val g = score.GRAVITY * dt * dt / 2                   // g > 0 → falls back down
                 return Pt(x0 + vx * dt, rise0 + vy * dt + g)
             }
 
             // the strand's tip while rising, then pulled back to its base
-            val rise = pos(min(clock, 0.07))
+            val rise = pos(min(clock, score.HORN_SNAP))
             // The tip rises for 0.07 and is then reeled back to its base over the next 0.12 with
             // an ease-in; once land reaches 1 the strand is skipped.
-            val land = Ease.`in`(((clock - 0.07) / 0.12).clamped01)
+            val land = Ease.`in`(((clock - score.HORN_SNAP) / 0.12).clamped01)
             val tip = Pt(mix(rise.x, x0, land), mix(rise.y, rise0, land))
 
             if (land < 1) {                                    // the strand from its base to the tip
@@ -232,12 +232,12 @@ class ShowreelPourGoo(private val palette: ShowreelPalette) {
             val line = score.freezeLineAt(tip)
             // frozen climbs from 0 to 1 while the freeze line moves from 34 to 4 units short of
             // the tip's own line, and stays 0 up to 1.22.
-            val frozen = Ease.inOut(if (t > 1.22) progress(score.freezeLine(t), line - 34, line - 4) else 0.0)
+            val frozen = Ease.inOut(if (t > score.FREEZE_START) progress(score.freezeLine(t), line - 34, line - 4) else 0.0)
             val pop = Ease.out(progress(t, end.arrives - 0.06, end.arrives + 0.12))
             val wet = 0.4 * Ease.wobble(progress(t, end.arrives, end.arrives + 0.5), 2.0, 2.0) + 0.1 * sin(t * 17 + at)
             // pop eases in from 0.06 before the front arrives to 0.12 after, wet adds a decaying
             // wobble plus a small sine shimmer, and frozen scales the bulge down to nothing.
-            val breadth = 3.4 * pop * (1 + wet) * (1 - frozen)
+            val breadth = score.BULGE * pop * (1 + wet) * (1 - frozen)
             if (breadth <= 0.05) continue
 
             // The bulge spans the head radius less 3.5 across the stroke and breadth along it.
@@ -273,12 +273,12 @@ class ShowreelPourGoo(private val palette: ShowreelPalette) {
          * them.
          */
         fun pool(t: Double): List<Blob> {
-            if (t < 0.27 || t >= 0.86) return emptyList()
+            if (t < PourScore.IMPACT || t >= PourScore.POOL_DRY) return emptyList()
 
-            val ignite = Ease.out(progress(t, 0.27, 0.37))
-            val wobble = Ease.wobble(progress(t, 0.29000000000000004, 0.77), 1.5, 3.0)
-            val settle = Ease.inOut(progress(t, 0.46, 0.78))
-            val gone = Ease.`in`(progress(t, 0.56, 0.86))
+            val ignite = Ease.out(progress(t, PourScore.IMPACT, PourScore.POOL_FORMED))
+            val wobble = Ease.wobble(progress(t, PourScore.IMPACT + 0.02, 0.77), 1.5, 3.0)
+            val settle = Ease.inOut(progress(t, PourScore.POOL_SLIDE, PourScore.POOL_SLID))
+            val gone = Ease.`in`(progress(t, PourScore.POOL_SOAK, PourScore.POOL_DRY))
 
             return listOf(-1.0 to PourScore.NUN_MOUTH, 1.0 to PourScore.LEG_MOUTH).map { (side, mouth) ->
                 val rx = mix(6.0, 34.0, ignite) * mix(1.0, 0.45, settle)

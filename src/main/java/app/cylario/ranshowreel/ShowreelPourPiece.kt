@@ -16,7 +16,7 @@ class ShowreelPourPiece(private val palette: ShowreelPalette) : ShowreelPiece {
 
     // Haptics: a soft tap on the splash, a light one on the freeze.
     override val hits: List<ShowreelHit> = listOf(
-        ShowreelHit(0.27, 0.55, ShowreelHit.Tap.SOFT),
+        ShowreelHit(score.IMPACT, 0.55, ShowreelHit.Tap.SOFT),
         ShowreelHit(score.FREEZE_HIT, 0.0, ShowreelHit.Tap.LIGHT),
     )
 
@@ -30,25 +30,25 @@ class ShowreelPourPiece(private val palette: ShowreelPalette) : ShowreelPiece {
     /**
      * Pairs 0.86, the time pool() in the goo stops returning blobs, with the splash point.
      */
-    override val flood: Pair<Double, Pt> = 0.86 to score.SPLASH
+    override val flood: Pair<Double, Pt> = score.POOL_DRY to score.SPLASH
 
     /** The falling teardrop, stretching as it speeds up. */
     private fun drawDrop(gc: Gc, t: Double) {
-        if (t >= 0.27) return
+        if (t >= score.IMPACT) return
 
         // fall runs 0 to 1 before the splash; squash grows with fall squared to 1.9 and r divides
         // by its square root, so the drop ends near 6.5 units while its length grows from 2.2r to
         // 3.64r.
-        val fall = progress(t, 0.0, 0.27)
+        val fall = progress(t, 0.0, score.IMPACT)
         val grow = Ease.out(progress(t, 0.0, 0.08))
         val squash = 1 + 0.9 * fall * fall
-        val r = grow * 9.0 / sqrt(squash)
+        val r = grow * score.DROP_RADIUS / sqrt(squash)
         if (r <= 0.1) return
 
         val x = score.SPLASH.x
         // The drop falls 250 units with fall squared, accelerating, and the -r puts its round
         // bottom on the splash line at fall 1.
-        val y = score.SPLASH.y - (1 - fall * fall) * 250 - r
+        val y = score.SPLASH.y - (1 - fall * fall) * score.DROP_HEIGHT - r
         val length = ((squash - 1) * 1.6 + 2.2) * r
         // The streak shows only once fall passes about 0.26, where 58 times fall cubed exceeds 1,
         // and reaches 58 units at impact.
@@ -76,11 +76,11 @@ class ShowreelPourPiece(private val palette: ShowreelPalette) : ShowreelPiece {
     }
 
     private fun drawRipples(gc: Gc, t: Double) {
-        if (t < 0.27 || t >= 0.80) return
+        if (t < score.IMPACT || t >= score.RIPPLE_GONE) return
 
         // Two rings: the second starts 0.07 later at half the opacity, and both end at 0.80.
         for ((delay, peak) in listOf(0.0 to 0.60, 0.07 to 0.30)) {
-            val p = progress(t, 0.27 + delay, 0.80)
+            val p = progress(t, score.IMPACT + delay, score.RIPPLE_GONE)
             if (p <= 0 || p >= 1) continue
 
             // At p 0.5 the first ring's alpha is 0.6 × 0.25 = 0.15; the 0.17 ratio flattens each
