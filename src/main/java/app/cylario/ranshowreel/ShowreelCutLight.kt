@@ -46,7 +46,7 @@ internal class ShowreelCutLight(private val palette: ShowreelPalette) {
      * The blade's head position along the cut, mixed from -330 toward 330 by the progress of t
      * through 0.2 to 0.3.
      */
-    private fun head(t: Double): Double = mix(-330.0, 330.0, progress(t, 0.2, 0.3))
+    private fun head(t: Double): Double = mix(-CutScore.SLASH_REACH, CutScore.SLASH_REACH, progress(t, CutScore.SLASH_START, CutScore.SLASH_END))
 
     /**
      * Rises on a quarter sine over 0.296 to 0.314, then falls as the square of what remains
@@ -59,9 +59,9 @@ internal class ShowreelCutLight(private val palette: ShowreelPalette) {
     }
 
     private fun drawCut(gc: Gc, t: Double) {
-        if (t < 0.2 || t >= 0.7) return
+        if (t < CutScore.SLASH_START || t >= CutScore.OPEN_END) return
 
-        val l = progress(t, 0.33, 0.7)
+        val l = progress(t, CutScore.OPEN_START, CutScore.OPEN_END)
         val separation = CutScore.apart(t)
         val slip = CutScore.slide(t)
         // At the flash peak the band is 1.1 + 2.8 = 3.9 thick, so half is 1.95; with no flash it
@@ -70,7 +70,7 @@ internal class ShowreelCutLight(private val palette: ShowreelPalette) {
         val half = width / 2
         // Before 0.3 the bands end at the blade head, so they grow behind it; after that they run
         // the full 900.
-        val reach = if (t < 0.3) head(t) else 900.0
+        val reach = if (t < CutScore.SLASH_END) head(t) else 900.0
 
         val glow = (1 - l).pow(2)
         // The band's ends dim from the full glow to 0.3 of it over the first third of l, while the
@@ -94,9 +94,9 @@ internal class ShowreelCutLight(private val palette: ShowreelPalette) {
     }
 
     private fun drawBlade(gc: Gc, t: Double) {
-        if (t < 0.2 || t >= 0.33999999999999997) return
+        if (t < CutScore.SLASH_START || t >= CutScore.SLASH_END + 0.04) return
         val tip = head(t)
-        val alive = 1 - progress(t, 0.3, 0.32999999999999996)
+        val alive = 1 - progress(t, CutScore.SLASH_END, CutScore.SLASH_END + 0.03)
 
         // The longer, thinner streak lags further behind in time, so the shorter thick one reads
         // as the hot core near the tip.
@@ -119,7 +119,7 @@ internal class ShowreelCutLight(private val palette: ShowreelPalette) {
 
     /** The leftover flick, fired from behind the big star towards the small one. */
     private fun drawFlick(gc: Gc, t: Double) {
-        if (t < 1.12 || t >= 1.29) return
+        if (t < CutScore.FLICK_START || t >= 1.29) return
 
         gc.save {
             // The flick's local x axis runs from flickFrom toward the small star, so its streaks
@@ -139,7 +139,7 @@ internal class ShowreelCutLight(private val palette: ShowreelPalette) {
     private fun drawStar(gc: Gc, place: ShowreelShapes.StarPlacement, glint: Double, t: Double) {
         // k runs through the 0.32 after this star's glint: at or below 0 nothing is drawn, and at
         // 1 the finished star from the lockup is filled.
-        val k = progress(t, glint, glint + 0.32)
+        val k = progress(t, glint, glint + CutScore.STAR_SETTLE)
         if (k <= 0.0) return
         if (k >= 1.0) {
             gc.fill(ShowreelLockup.star(place), palette.mark)
@@ -250,19 +250,19 @@ internal class ShowreelCutLight(private val palette: ShowreelPalette) {
                 FLICK_LEAD,
                 ShowreelShapes.bigStar.center.distance(ShowreelShapes.smallStar.center) + FLICK_LEAD,
             ).map { x ->
-                var t = 1.12
+                var t = CutScore.FLICK_START
                 // Steps by 0.0005 until the head reaches x, stopping at 1.24, where the flick's
                 // travel window ends.
-                while (flickHead(t) < x && t < 1.24) t += 0.0005
+                while (flickHead(t) < x && t < CutScore.FLICK_END) t += 0.0005
                 t
             }
             // The small star's glint comes 0.03 after the head passes it.
-            val gap = 0.03
+            val gap = CutScore.SECOND_GLINT
 
             listOf(sights[0], sights[1] + gap)
         }
 
         /** How far along its travel the flick's head is at [t]. */
-        private fun flickHead(t: Double): Double = flickLength * flickEase(progress(t, 1.12, 1.24))
+        private fun flickHead(t: Double): Double = flickLength * flickEase(progress(t, CutScore.FLICK_START, CutScore.FLICK_END))
     }
 }

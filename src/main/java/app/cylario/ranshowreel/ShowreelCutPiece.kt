@@ -26,7 +26,7 @@ internal class ShowreelCutPiece(private val palette: ShowreelPalette) : Showreel
     )
 
     override fun draw(gc: Gc, t: Double) {
-        if (t >= 1.56) {
+        if (t >= CutScore.STILL) {
             // Past the end: just the still lockup.
             ShowreelLockup.draw(gc, palette)
             return

@@ -24,7 +24,7 @@ internal class ShowreelCutSlices(private val palette: ShowreelPalette) {
         for (e in score.ENTRANCES) {
             // Only the 0.2 before a lock is animated; from the lock onward drawLocked covers the
             // slice, so no block is drawn both ways in one frame.
-            if (t < e.lock - 0.2 || t >= e.lock) continue
+            if (t < e.lock - score.TRAVEL || t >= e.lock) continue
             drawInFlight(e, gc, t)
         }
     }
@@ -86,7 +86,7 @@ internal class ShowreelCutSlices(private val palette: ShowreelPalette) {
         val here = offset(e, t)
         // Smear is the distance covered over the last 0.035, capped at 170, so a fast block leaves
         // a longer trail.
-        val smear = min(170.0, abs(offset(e, t - 0.035) - here))
+        val smear = min(score.SMEAR_LENGTH, abs(offset(e, t - score.SHUTTER) - here))
         for (f in fragments[e.slice]) {
             if (smear > 0.5) drawSmear(f, here, smear, e.side, gc)
             gc.fill(f.path.offsetBy(grain.along.x * here, grain.along.y * here), palette.mark)
@@ -113,7 +113,7 @@ internal class ShowreelCutSlices(private val palette: ShowreelPalette) {
             Gc.linear(
                 grain.point(front + here, 0.0),
                 grain.point(front + side * smear + here, 0.0),
-                listOf(ink.alpha(0.6), ink.alpha(0.0)),
+                listOf(ink.alpha(score.SMEAR_INK), ink.alpha(0.0)),
             ),
         )
     }
@@ -161,8 +161,8 @@ internal class ShowreelCutSlices(private val palette: ShowreelPalette) {
         fun offset(entrance: CutScore.Entrance, t: Double): Double {
             // Progress clamps outside the 0.2 window, so the offset holds still before it starts
             // and after the lock.
-            val f = t.progress(entrance.lock - 0.2, entrance.lock)
-            return entrance.side * 400.0 * (1 - CutScore.SNAP(f))
+            val f = t.progress(entrance.lock - CutScore.TRAVEL, entrance.lock)
+            return entrance.side * CutScore.RUNWAY * (1 - CutScore.SNAP(f))
         }
 
         /** Width of the seam at boundary [k]: 1.2 at the later of its two locks, easing out to 0 over 0.14. */
@@ -170,7 +170,7 @@ internal class ShowreelCutSlices(private val palette: ShowreelPalette) {
             // Boundary k lies between slices k - 1 and k, so it eases only once both have locked;
             // drawLocked passes k from 1 to 6 only, keeping k - 1 in range.
             val instant = max(lock(k - 1), lock(k))
-            return (1 - Ease.out(t.progress(instant, instant + 0.14))) * 1.2
+            return (1 - Ease.out(t.progress(instant, instant + CutScore.SEAL))) * CutScore.SEAM
         }
 
         /** Scales by [scale] along the grain about the along-coordinate [front], then shifts by [here] along it. */
