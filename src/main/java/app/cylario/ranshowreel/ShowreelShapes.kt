@@ -43,7 +43,7 @@ object ShowreelShapes {
         // Because of post-order, the translation runs first. The point (634.45, 668.1) lands on
         // the origin and is then scaled.
         it.postTranslate(-634.45f, -668.1f)
-        it.postScale(0.17129155f, 0.17129155f)
+        it.postScale(MARK_SCALE.toFloat(), MARK_SCALE.toFloat())
     }
     val resh: Path = ShowreelBrandPaths.resh.applying(markTransform)
     val nun: Path = ShowreelBrandPaths.nun.applying(markTransform)
@@ -56,14 +56,14 @@ object ShowreelShapes {
      * -60.72.
      */
     val bigStar = StarPlacement(
-        Pt(75.0, -82.72285029119561),
+        Pt(75.0, -(MARK_HALF_HEIGHT + 22)),
         42.0
     )
     /**
      * This star sits 1 below the letters' top.
      */
     val smallStar = StarPlacement(
-        Pt(97.0, -59.72285029119561),
+        Pt(97.0, RESH_BAR_TOP + 1),
         22.0
     )
 
@@ -159,7 +159,7 @@ object ShowreelShapes {
         /**
          * The scale is UPRIGHT_H / 160, so innerH equals UPRIGHT_H.
          */
-        val scale = 0.7590356286399451
+        val scale = UPRIGHT_H / 160
         val innerX = 48 * scale
         val innerW = 48 * scale
         val innerH = 160 * scale
