@@ -31,7 +31,7 @@ internal class ShowreelLiftAct(private val palette: ShowreelPalette) {
     fun draw(gc: Gc, t: Double) {
         // Nothing is drawn outside this window; the plates begin to appear at 0.73, when their
         // entrance progress starts.
-        if (t < 0.73 || t >= 1.44) return
+        if (t < setting.CUTLERY_EDGE || t >= setting.LETTERS_START) return
         val (savedOpacity, savedPlus, savedBlur) = Triple(gc.opacity, gc.plus, gc.blur)
         gc.canvas.save()
         try {
@@ -52,7 +52,7 @@ internal class ShowreelLiftAct(private val palette: ShowreelPalette) {
     /** Motion smear: faint trailing copies of the bar and plates while the bar is driven up. */
     private fun drawSmear(gc: Gc, t: Double) {
         // Only while the bar is driven up, between 1.08 and 1.26.
-        if (t <= 1.08 || t >= 1.26) return
+        if (t <= setting.DIP_END || t >= setting.PRESS_END) return
         val path = barPath(t)
         // addPath merges both plate stacks into the bar path, so every trailing copy is one fill.
         for (side in listOf(-1.0, 1.0)) path.addPath(stack(side, t))
@@ -83,17 +83,17 @@ internal class ShowreelLiftAct(private val palette: ShowreelPalette) {
     /** The bar's vertical offset: it sinks 14 under the plates, is driven up to -24, then settles back to 0. */
     fun height(t: Double): Double = when {
         // The phases chain 0 → 14 → -24 → 0, and each begins at the value the one before ends on.
-        t < 0.96 -> 0.0
-        t < 1.08 -> 14 * Ease.inOut(progress(t, 0.96, 1.08))
-        t < 1.26 -> mix(
+        t < setting.DIP_START -> 0.0
+        t < setting.DIP_END -> 14 * Ease.inOut(progress(t, setting.DIP_START, setting.DIP_END))
+        t < setting.PRESS_END -> mix(
             14.0,
             -24.0,
-            drive(progress(t, 1.08, 1.26)),
+            drive(progress(t, setting.DIP_END, setting.PRESS_END)),
         )
         else -> mix(
             -24.0,
             0.0,
-            Ease.inOut(progress(t, 1.26, 1.42)),
+            Ease.inOut(progress(t, setting.PRESS_END, 1.42)),
         )
     }
 
@@ -103,25 +103,25 @@ internal class ShowreelLiftAct(private val palette: ShowreelPalette) {
         // it presses to 0 between 0.82 and 0.92.
         val halfSpan = 100.0 - (dumbbell.innerX + dumbbell.outerX) / 2
         // A 3-unit wobble between 0.92 and 1.14 makes the plates bounce as they land.
-        val recoil = 3 * Ease.wobble(progress(t, 0.92, 1.1400000000000001), 1.0, 5.0)
-        val press = mix(halfSpan, 0.0, Ease.`in`(progress(t, 0.82, 0.92)))
+        val recoil = 3 * Ease.wobble(progress(t, setting.CLACK, setting.CLACK + 0.22), 1.0, 5.0)
+        val press = mix(halfSpan, 0.0, Ease.`in`(progress(t, setting.CUTLERY_TURNED, setting.CLACK)))
         return press + recoil
     }
 
     /** The inner plate at a time, eased from the dumbbell's plate toward its final shape. */
     fun innerPlate(t: Double): Plate {
         // Between 1.2 and 1.4 the plate moves toward x 62, width 24, radius 6.
-        val together = Ease.inOut(progress(t, 1.2, 1.4))
+        val together = Ease.inOut(progress(t, setting.PART_START, setting.PART_END))
         return Plate(
-            mix(dumbbell.innerX, 62.0, together),
-            mix(dumbbell.innerW, 24.0, together),
+            mix(dumbbell.innerX, ShowreelShapes.UPRIGHT_X, together),
+            mix(dumbbell.innerW, ShowreelShapes.UPRIGHT_W, together),
             mix(dumbbell.innerRadius, 6.0, together),
         )
     }
 
     /** The plates on one side; the outer plate is dropped from 1.27 on. */
     private fun stack(side: Double, t: Double): Path {
-        val present = Ease.out(progress(t, 0.73, 0.82))
+        val present = Ease.out(progress(t, setting.CUTLERY_EDGE, setting.CUTLERY_TURNED))
         if (present <= 0.0) return Path()
         // side is -1 or 1, so the left stack is the right one mirrored about x = 0.
         val travel = slide(t) * side
@@ -134,7 +134,7 @@ internal class ShowreelLiftAct(private val palette: ShowreelPalette) {
             ),
             plate.radius.toFloat(), plate.radius.toFloat(), Path.Direction.CW,
         )
-        if (t < 1.27) shape.addRoundRect(
+        if (t < setting.OUTER_PLATES_FLY) shape.addRoundRect(
             rectF(
                 dumbbell.outerX * side - dumbbell.outerW / 2 + travel, -dumbbell.outerH / 2,
                 dumbbell.outerW, dumbbell.outerH,
@@ -164,14 +164,14 @@ internal class ShowreelLiftAct(private val palette: ShowreelPalette) {
         )
         // Between 1.27 and 1.37 the right end pulls back from its full reach to the inner plate's
         // outer edge.
-        val right = mix(reach, plate.x + plate.width / 2, Ease.snap(progress(t, 1.27, 1.37)))
-        val lay = Ease.inOut(progress(t, 1.18, 1.36))
+        val right = mix(reach, plate.x + plate.width / 2, Ease.snap(progress(t, setting.OUTER_PLATES_FLY, 1.37)))
+        val lay = Ease.inOut(progress(t, setting.RISE_START, setting.RISE_END))
         // The centre and thickness share one ease, so the bar moves up and thins at the same pace.
-        val center = mix(0.0, -50.10277492291881, lay)
-        val thickness = mix(dumbbell.bar, 21.24015073655361, lay)
-        val press = Ease.snap(progress(t, 1.34, 1.46))
+        val center = mix(0.0, (ShowreelShapes.RESH_BAR_TOP + ShowreelShapes.RESH_BAR_BOTTOM) / 2, lay)
+        val thickness = mix(dumbbell.bar, ShowreelShapes.RESH_BAR_BOTTOM - ShowreelShapes.RESH_BAR_TOP, lay)
+        val press = Ease.snap(progress(t, setting.SPLIT_START, setting.SPLIT_END))
         return Bar(
-            mix(-right, -32.48544021925317, press), right,
+            mix(-right, ShowreelShapes.RESH_BAR_LEFT, press), right,
             center - thickness / 2, center + thickness / 2,
         )
     }
@@ -193,7 +193,7 @@ internal class ShowreelLiftAct(private val palette: ShowreelPalette) {
 
     /** The contact: a flash beside each inner plate and four sparks per side. */
     private fun drawClack(gc: Gc, t: Double) {
-        val on = progress(t, 0.92, 1.08)
+        val on = progress(t, setting.CLACK, setting.DIP_END)
         if (on <= 0.0 || on >= 1.0) return
         val (savedOpacity, savedPlus, savedBlur) = Triple(gc.opacity, gc.plus, gc.blur)
         gc.canvas.save()

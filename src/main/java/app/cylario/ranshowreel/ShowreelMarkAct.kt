@@ -26,9 +26,9 @@ internal class ShowreelMarkAct(private val palette: ShowreelPalette) {
      * filled over them from 1.44.
      */
     fun draw(gc: Gc, t: Double) {
-        if (t < 1.27) return
+        if (t < score.OUTER_PLATES_FLY) return
         for (flight in stars()) drawFlight(flight, gc, t)
-        if (t < 1.44) return
+        if (t < score.LETTERS_START) return
 
         val saved = Triple(gc.opacity, gc.plus, gc.blur)
         val (opacity, plus, blur) = saved
@@ -36,7 +36,7 @@ internal class ShowreelMarkAct(private val palette: ShowreelPalette) {
         try {
                 // The letters settle with a wobble between 1.6 and 2.0; with amplitude 0.022, a
                 // wobble value of 1 scales them by 1.022.
-                val wobble = Ease.wobble(progress(t, 1.6, 2.0), 1.0, 4.0)
+                val wobble = Ease.wobble(progress(t, score.LETTERS_END, ShowreelScore.LENGTH), 1.0, 4.0)
                 val base = 1.0 + 0.022 * wobble
                 gc.scale(base, base)
                 val goal = letters(t)
@@ -57,8 +57,8 @@ internal class ShowreelMarkAct(private val palette: ShowreelPalette) {
     private fun letters(t: Double): Path {
         // From 1.6 the final resh and nun paths are used directly; before that both sources morph
         // with the same eased progress, so they arrive together.
-        if (t >= 1.6) return plus(shapes.resh, shapes.nun)
-        val p = Ease.inOut(progress(t, 1.44, 1.6))
+        if (t >= score.LETTERS_END) return plus(shapes.resh, shapes.nun)
+        val p = Ease.inOut(progress(t, score.LETTERS_START, score.LETTERS_END))
         return plus(reshSource.morph(shapes.reshOutline, p).path, nunSource.morph(shapes.nunOutline, p).path)
     }
 
@@ -72,7 +72,7 @@ internal class ShowreelMarkAct(private val palette: ShowreelPalette) {
          * Flights start where the lift act puts the dumbbell at 1.27, the same moment the stars
          * first appear.
          */
-        val liftT = 1.27
+        val liftT = score.OUTER_PLATES_FLY
         val topY = ShowreelLiftAct(palette).height(liftT)
         val outerX = ShowreelShapes.Dumbbell.outerX
         /**
@@ -80,8 +80,8 @@ internal class ShowreelMarkAct(private val palette: ShowreelPalette) {
          * lands at 1.6 and turns 1.5 times the other way.
          */
         return listOf(
-            Flight(Pt(outerX, topY), Pt(118.0, -150.0), shapes.bigStar, 1.5, -1.25),
-            Flight(Pt(-outerX, topY), Pt(10.0, -235.0), shapes.smallStar, 1.6, 1.5),
+            Flight(Pt(outerX, topY), Pt(118.0, -150.0), shapes.bigStar, score.BIG_STAR_LANDS, -1.25),
+            Flight(Pt(-outerX, topY), Pt(10.0, -235.0), shapes.smallStar, score.SMALL_STAR_LANDS, 1.5),
         )
     }
 
@@ -92,7 +92,7 @@ internal class ShowreelMarkAct(private val palette: ShowreelPalette) {
             // Each trail copy is the star as it was 16 ms earlier per step, back to 48 ms, with
             // alpha 0.30 / back, that is 0.30, 0.15 and 0.10.
             val et = t - back * 0.016
-            if (et < 1.27) continue
+            if (et < score.OUTER_PLATES_FLY) continue
             // Trail copies stop once their own time reaches landing, so a landed star shows only
             // its current frame.
             if (back != 0 && et >= flight.lands) continue
@@ -106,7 +106,7 @@ internal class ShowreelMarkAct(private val palette: ShowreelPalette) {
     }
 
     private fun starPath(flight: Flight, t: Double): Path {
-        val travelRaw = progress(t, 1.27, flight.lands)
+        val travelRaw = progress(t, score.OUTER_PLATES_FLY, flight.lands)
         val travel = Ease.inOut(travelRaw)
         val u = 1.0 - travel
         // This is a quadratic Bézier with peak as its control point. At travel 0.5, u is 0.5 and x
@@ -174,7 +174,7 @@ internal class ShowreelMarkAct(private val palette: ShowreelPalette) {
 
     private fun drawSheen(gc: Gc, t: Double, letters: Path) {
         // The sheen runs from 1.62 to 1.94, just after the letters take their final paths at 1.6.
-        val k = progress(t, 1.62, 1.94)
+        val k = progress(t, score.SHEEN_START, score.SHEEN_END)
         if (k <= 0.0 || k >= 1.0) return
         val eased = Ease.inOut(k)
         // The band centre moves from x = -150 to 150; at an eased value of 0.5 it sits at x = 0.
@@ -228,8 +228,8 @@ internal class ShowreelMarkAct(private val palette: ShowreelPalette) {
             // The pillar spans x from 50 to 74 (62 ± 12) and the bar ends at 62 + 12 = 74, so the
             // bar meets the pillar's right edge.
             val glyph = union(
-                roundRectPath(-32.48544021925317, -60.72285029119561, 62.0 + sw - -32.48544021925317, 21.24015073655361, 4.0),
-                roundRectPath(62.0 - sw, -60.72285029119561, h, 121.44570058239123, 6.0),
+                roundRectPath(shapes.RESH_BAR_LEFT, shapes.RESH_BAR_TOP, 62.0 + sw - shapes.RESH_BAR_LEFT, shapes.RESH_BAR_BOTTOM - shapes.RESH_BAR_TOP, 4.0),
+                roundRectPath(62.0 - sw, shapes.RESH_BAR_TOP, h, shapes.UPRIGHT_H, 6.0),
             )
             Outline.of(glyph, Pt(-40.0, -70.0))
         }
@@ -239,7 +239,7 @@ internal class ShowreelMarkAct(private val palette: ShowreelPalette) {
             val w = 24.0
             // A 24-wide pillar centred on x = -62, with the same top and height as the resh
             // pillar, mirroring it across x = 0.
-            shapes.box(-62.0 - w / 2, -60.72285029119561, w, 121.44570058239123, 6.0)
+            shapes.box(-62.0 - w / 2, shapes.RESH_BAR_TOP, w, shapes.UPRIGHT_H, 6.0)
         }
     }
 }

@@ -10,12 +10,12 @@ class ShowreelSettingPiece(private val palette: ShowreelPalette) : ShowreelPiece
 
     private val score = SettingScore
 
-    override val flood: Pair<Double, Pt> = 0.92 to Pt.ZERO
+    override val flood: Pair<Double, Pt> = score.CLACK to Pt.ZERO
 
     override val hits: List<ShowreelHit> = listOf(
-        ShowreelHit(0.24, 0.0, ShowreelHit.Tap.SOFT),
-        ShowreelHit(0.92, 1.0, ShowreelHit.Tap.RIGID),
-        ShowreelHit(1.6, 0.0, ShowreelHit.Tap.LIGHT)
+        ShowreelHit(score.IMPACT, 0.0, ShowreelHit.Tap.SOFT),
+        ShowreelHit(score.CLACK, 1.0, ShowreelHit.Tap.RIGID),
+        ShowreelHit(score.SMALL_STAR_LANDS, 0.0, ShowreelHit.Tap.LIGHT)
     )
 
     // A soft radial glow behind the centre: fades in from 0.24 and out again by 0.92.
@@ -29,8 +29,8 @@ class ShowreelSettingPiece(private val palette: ShowreelPalette) : ShowreelPiece
     ) {
         // The first factor is the fade-in and the second is the fade-out. Their product is the
         // glow's opacity scale.
-        val alpha = Ease.out(progress(t, 0.24, 0.52)) *
-            (1 - progress(t, 0.66, 0.92))
+        val alpha = Ease.out(progress(t, score.IMPACT, 0.52)) *
+            (1 - progress(t, 0.66, score.CLACK))
         // Before 0.24 and after 0.92 the product is zero, so no gradient fill is made.
         if (alpha <= 0) return
 

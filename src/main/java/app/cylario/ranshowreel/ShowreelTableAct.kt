@@ -24,7 +24,7 @@ class ShowreelTableAct(private val palette: ShowreelPalette) {
     private val score = SettingScore
 
     fun draw(gc: Gc, t: Double) {
-        if (t >= 0.9400000000000001) return
+        if (t >= score.CLACK + 0.02) return
         drawRipples(gc, t)
         drawBall(gc, t)
         drawPlate(gc, t)
@@ -34,8 +34,8 @@ class ShowreelTableAct(private val palette: ShowreelPalette) {
     /** The ball falls and stretches with its speed, squashes on impact, then melts into the well. */
     private fun drawBall(gc: Gc, t: Double) {
         val food = palette.food
-        if (t >= 0.42) return
-        if (t < 0.24) {
+        if (t >= score.WELL_SPREAD) return
+        if (t < score.IMPACT) {
             // Falls from above, stretched by its speed; fading echoes trail behind it.
             val sChute = Ease.spring(progress(t, 0.0, 0.1), 1.0, 5.0)
             // Echoes are drawn from the oldest (k = 4) to the live ball (k = 0), each 0.012
@@ -45,9 +45,9 @@ class ShowreelTableAct(private val palette: ShowreelPalette) {
                 val k = k.toDouble()
                 val tk = t - 0.012 * k
                 // An echo is skipped until its own time reaches the start of the fall at 0.05.
-                if (k != 0.0 && tk < 0.05) continue
-                val w = progress(tk, 0.05, 0.24)
-                val y = -210.0 * (1 - Ease.fall.invoke(w))
+                if (k != 0.0 && tk < score.DROP_START) continue
+                val w = progress(tk, score.DROP_START, score.IMPACT)
+                val y = -score.DROP_HEIGHT * (1 - Ease.fall.invoke(w))
                 // Stretch comes from the slope of the fall curve, a central difference over ±0.02
                 // scaled by 0.6 and capped at 1.8; the oval narrows by sqrt(squash) and lengthens
                 // by squash, so squash 2.8 gives a height of 56·sChute and a width of about
@@ -62,8 +62,8 @@ class ShowreelTableAct(private val palette: ShowreelPalette) {
         }
         // After impact the radii go to 19 wide and 4.5 tall by 0.27, then both grow to 49 while
         // the colour moves to the well tint by 0.42.
-        val squas = Ease.out.invoke(progress(t, 0.24, 0.27))
-        val melt = Ease.out.invoke(progress(t, 0.27, 0.42))
+        val squas = Ease.out.invoke(progress(t, score.IMPACT, score.SPLAT))
+        val melt = Ease.out.invoke(progress(t, score.SPLAT, score.WELL_SPREAD))
         val rx = mix(mix(10.0, 19.0, squas), 49.0, melt)
         val ry = mix(mix(10.0, 4.5, squas), 49.0, melt)
         gc.fill(ovalPath(-rx, -ry, 2 * rx, 2 * ry), food.mix(wellTint(), melt))
@@ -74,18 +74,18 @@ class ShowreelTableAct(private val palette: ShowreelPalette) {
 
     /** Shockwave rings and speckles radiating from the impact point. */
     private fun drawRipples(gc: Gc, t: Double) {
-        if (t < 0.24 || t >= 0.66) return
+        if (t < score.IMPACT || t >= score.SHOCKWAVE_GONE) return
         val food = palette.food
         // The second ring starts 0.05 later at 0.35 opacity and takes the shockwave radius of its
         // own delayed time; opacity falls with the square of w and the stroke thins from 3 to 0.5.
         for ((off, a0) in listOf(0.0 to 0.75, 0.05 to 0.35)) {
-            val w = progress(t, 0.24 + off, 0.66)
+            val w = progress(t, score.IMPACT + off, score.SHOCKWAVE_GONE)
             if (w <= 0.0 || w >= 1.0) continue
             val r = shockwave(t - off)
             gc.stroke(ovalPath(-r, -r, 2 * r, 2 * r),
                 food.alpha(a0 * (1 - w) * (1 - w)), mix(3.0, 0.5, w))
         }
-        val rise = progress(t, 0.24, 0.54)
+        val rise = progress(t, score.IMPACT, 0.54)
         if (rise >= 1.0) return
         for (i in 0 until 7) {
             val a = -PI / 2 + (i - 3) * 0.42
@@ -112,13 +112,13 @@ class ShowreelTableAct(private val palette: ShowreelPalette) {
 
     /** The plate springs open with its rim and a drawn-on ring, then flips over. */
     private fun drawPlate(gc: Gc, t: Double) {
-        if (t < 0.24 || t >= 0.8) return
+        if (t < score.IMPACT || t >= 0.8) return
         val (ang, sh) = flip(t)
         // diam is a half-width, because projected gets −diam and 2·diam, so it grows from 8 to 56;
         // rim sits up to 7 inside it, and the even-odd fill leaves that band as the ring.
-        val drop = Ease.spring(progress(t, 0.24, 0.52), 1.5, 4.0)
-        val diam = mix(8.0, 56.0, drop)
-        val rim = max(0.0, diam - min(1.0, drop * 1.4) * 7)
+        val drop = Ease.spring(progress(t, score.IMPACT, score.RIM_SETTLED), 1.5, 4.0)
+        val diam = mix(8.0, ShowreelShapes.PLATE_RADIUS, drop)
+        val rim = max(0.0, diam - min(1.0, drop * 1.4) * ShowreelShapes.PLATE_RIM)
         val food = palette.food
 
         // Side wall of the tilted plate, shown once the tilt makes it visible.
@@ -131,7 +131,7 @@ class ShowreelTableAct(private val palette: ShowreelPalette) {
             gc.fill(body, palette.edge(palette.food))
         }
         // From the melt on, the plate's face takes the well tint.
-        if (t >= 0.42) {
+        if (t >= score.WELL_SPREAD) {
             val steak = Path()
             steak.addOval(front, Path.Direction.CW)
             gc.fill(steak, wellTint())
@@ -143,7 +143,7 @@ class ShowreelTableAct(private val palette: ShowreelPalette) {
 
         // The drawn ring has a fixed radius of 38 and sweeps from the top up to 359.99°, just
         // short of a full turn.
-        val r = Ease.inOut.invoke(progress(t, 0.3, 0.5))
+        val r = Ease.inOut.invoke(progress(t, score.RING_DRAW, score.RING_DRAWN))
         if (r > 0.0) {
             val arc = projected(-38.0, 76.0, ang, sh)
             gc.stroke(Path().also { it.arcTo(arc, -90f, 359.99f * r.toFloat()) }, food.alpha(0.55), 2.0, true)
@@ -160,24 +160,24 @@ class ShowreelTableAct(private val palette: ShowreelPalette) {
 
     /** Fork and knife popping in on either side of the plate. */
     private fun drawCutlery(gc: Gc, t: Double) {
-        if (t >= 0.73) return
+        if (t >= score.CUTLERY_EDGE) return
         val food = palette.food
         // The fork (left, s = −1) starts at popAt and the knife starts 0.02 later; each springs in
         // over 0.24.
         for ((s, t2) in listOf(-1.0 to popAt, 1.0 to popAt + 0.02)) {
             val w = progress(t, t2, t2 + 0.24)
             if (w <= 0) continue
-            val p = Ease.spring(w, 1.5, 4.5); val shut = Ease.`in`.invoke(progress(t, 0.64, 0.73))
+            val p = Ease.spring(w, 1.5, 4.5); val shut = Ease.`in`.invoke(progress(t, score.CUTLERY_TURN, score.CUTLERY_EDGE))
             // Between 0.58 and 0.64 the pieces squeeze 6% vertically, and the squeeze lets go as
             // shut rises.
-            val sy = if (t < 0.58) 1.0 else 1 - 0.06 * Ease.inOut.invoke(progress(t, 0.58, 0.64)) * (1 - shut)
+            val sy = if (t < score.WIND_UP) 1.0 else 1 - 0.06 * Ease.inOut.invoke(progress(t, score.WIND_UP, score.CUTLERY_TURN)) * (1 - shut)
             // Canvas and painter state are restored after each piece.
             val opacity = gc.opacity
             val plus = gc.plus
             val blur = gc.blur
             gc.canvas.save()
             try {
-                gc.translate(s * mix(92.0, 100.0, shut), 0.0)
+                gc.translate(s * mix(ShowreelShapes.CUTLERY_X, 100.0, shut), 0.0)
                 // The horizontal scale follows cos(π/2·shut), folding each piece edge-on by 0.73
                 // with a floor of 0.02, while the piece slides out from ±92 to ±100.
                 gc.rotate(s * 0.5 * (1 - p)); gc.scale(p * max(0.02, cos(PI / 2 * shut)), p * sy)
@@ -193,8 +193,8 @@ class ShowreelTableAct(private val palette: ShowreelPalette) {
 
     companion object {
         /** The shockwave ring's radius at time [t]. */
-        fun shockwave(t: Double): Double = mix(8.0, 190.0, Ease.out.invoke(progress(t, 0.24, 0.66)))
+        fun shockwave(t: Double): Double = mix(8.0, 190.0, Ease.out.invoke(progress(t, SettingScore.IMPACT, SettingScore.SHOCKWAVE_GONE)))
         /** The first time, scanned in steps of 0.001, at which the shockwave radius reaches 82. */
-        val popAt: Double by lazy { var t = 0.24; while (shockwave(t) < 82 && t < 0.66) t += 0.001; t }
+        val popAt: Double by lazy { var t = SettingScore.IMPACT; while (shockwave(t) < 82 && t < SettingScore.SHOCKWAVE_GONE) t += 0.001; t }
     }
 }
