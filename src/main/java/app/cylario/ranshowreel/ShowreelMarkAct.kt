@@ -30,8 +30,7 @@ internal class ShowreelMarkAct(private val palette: ShowreelPalette) {
         for (flight in stars()) drawFlight(flight, gc, t)
         if (t < score.LETTERS_START) return
 
-        val saved = Triple(gc.opacity, gc.plus, gc.blur)
-        val (opacity, plus, blur) = saved
+        val (opacity, plus, blur) = Triple(gc.opacity, gc.plus, gc.blur)
         gc.canvas.save()
         try {
                 // The letters settle with a wobble between 1.6 and 2.0; with amplitude 0.022, a
@@ -136,8 +135,7 @@ internal class ShowreelMarkAct(private val palette: ShowreelPalette) {
         // the open range 0 to 1.
         val k = since / 0.34
         if (k <= 0.0 || k >= 1.0) return
-        val saved = Triple(gc.opacity, gc.plus, gc.blur)
-        val (opacity, plus, blur) = saved
+        val (opacity, plus, blur) = Triple(gc.opacity, gc.plus, gc.blur)
         gc.canvas.save()
         try {
                 // gc.plus is switched on only inside this saved block and is reset in finally.
@@ -182,8 +180,7 @@ internal class ShowreelMarkAct(private val palette: ShowreelPalette) {
         val y = 0.0
         val ang = 0.35
         val c = palette.shine
-        val saved = Triple(gc.opacity, gc.plus, gc.blur)
-        val (opacity, plus, blur) = saved
+        val (opacity, plus, blur) = Triple(gc.opacity, gc.plus, gc.blur)
         gc.canvas.save()
         try {
                 gc.clip(letters)
