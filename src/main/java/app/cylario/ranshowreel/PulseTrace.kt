@@ -74,11 +74,11 @@ class PulseTrace(private val palette: ShowreelPalette) {
             // Each slice covers TAIL/16 of sweep, nearest first; alpha falls from about 0.95 at
             // k=0 to about 0.004 at k=15, before the 0.75*beat scale and the cap at 1.
             for (k in 0 until slices) {
-                val twb = u - PulseScore.TAIL * k / slices
-                if (twb <= 0) break
-                val twa = max(0.0, u - PulseScore.TAIL * (k + 1) / slices)
+                val sliceTo = u - PulseScore.TAIL * k / slices
+                if (sliceTo <= 0) break
+                val sliceFrom = max(0.0, u - PulseScore.TAIL * (k + 1) / slices)
                 val alpha = (1 - (k + 0.5) / slices).pow(1.6)
-                gc.stroke(line.path(twa, twb), haze.alpha(min(1.0, alpha * 0.75 * beat)), 6.0)
+                gc.stroke(line.path(sliceFrom, sliceTo), haze.alpha(min(1.0, alpha * 0.75 * beat)), 6.0)
             }
         } finally {
             gc.canvas.restore()
@@ -90,12 +90,12 @@ class PulseTrace(private val palette: ShowreelPalette) {
 
     private fun drawHead(gc: Gc, line: PulseLine, u: Double, h: Pt, beat: Double) {
         // Fading streak behind the head.
-        val twb = u - HEAT
-        val (tw, _) = line.point(twb)
+        val tailSweep = u - HEAT
+        val (tail, _) = line.point(tailSweep)
         // The streak is skipped when it is under half a unit long, as when point clamps both of
         // its ends together.
-        if (tw.distance(h) > 0.5) {
-            gc.stroke(line.path(twb, u), Gc.linear(h, tw, listOf(hot, hot.alpha(0.0))), CORE * 1.3, true)
+        if (tail.distance(h) > 0.5) {
+            gc.stroke(line.path(tailSweep, u), Gc.linear(h, tail, listOf(hot, hot.alpha(0.0))), CORE * 1.3, true)
         }
         for ((radius, alpha) in listOf(
             HEAT * sqrt(beat) to 0.8,

@@ -69,7 +69,7 @@ object ShowreelOverlay {
         if (presented) return
         // The piece is chosen by ShowreelPieces.next from these preferences, and only the second
         // element of the chosen pair is used.
-        val pieces = ShowreelPieces.all[ShowreelPieces.next(prefs(activity))].second
+        val piece = ShowreelPieces.all[ShowreelPieces.next(prefs(activity))].second
         val duration = Settings.Global.getFloat(
             activity.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 1f,
         )
@@ -77,7 +77,7 @@ object ShowreelOverlay {
         val reduceMotion = duration == 0f
         // The clock starts at presentation time, so elapsed() measures from when the overlay was
         // added.
-        val nativeClock = ShowreelClock(SystemClock.uptimeMillis(), reduceMotion, pieces)
+        val nativeClock = ShowreelClock(SystemClock.uptimeMillis(), reduceMotion, piece)
         // Dark mode follows the activity's night-mode flag at the moment of presentation.
         val dark = (activity.resources.configuration.uiMode and
             Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
@@ -99,7 +99,7 @@ object ShowreelOverlay {
             activity.window.decorView.let { watchContent(it, showreelView) }
             // Haptic hits come from the light palette's pieces whatever the mode, and they are
             // timed against the same clock as the view.
-            ShowreelHaptics.schedule(pieces(ShowreelPalette.light).hits, nativeClock, showreelView)
+            ShowreelHaptics.schedule(piece(ShowreelPalette.light).hits, nativeClock, showreelView)
         }
     }
 

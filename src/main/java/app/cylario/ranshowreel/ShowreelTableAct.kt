@@ -62,10 +62,10 @@ class ShowreelTableAct(private val palette: ShowreelPalette) {
         }
         // After impact the radii go to 19 wide and 4.5 tall by 0.27, then both grow to 49 while
         // the colour moves to the well tint by 0.42.
-        val squas = Ease.out.invoke(progress(t, score.IMPACT, score.SPLAT))
+        val squash = Ease.out.invoke(progress(t, score.IMPACT, score.SPLAT))
         val melt = Ease.out.invoke(progress(t, score.SPLAT, score.WELL_SPREAD))
-        val rx = mix(mix(10.0, 19.0, squas), 49.0, melt)
-        val ry = mix(mix(10.0, 4.5, squas), 49.0, melt)
+        val rx = mix(mix(10.0, 19.0, squash), 49.0, melt)
+        val ry = mix(mix(10.0, 4.5, squash), 49.0, melt)
         gc.fill(ovalPath(-rx, -ry, 2 * rx, 2 * ry), food.mix(wellTint(), melt))
     }
 

@@ -50,7 +50,7 @@ class SwarmLight(private val palette: ShowreelPalette) {
             else (1 + decay) * 3.4 * ((1 - decay) * (1 - decay))
         val length = if (t < score.BURST) 18 * burst
             else mix(18.0, 70.0, Ease.out(decay))
-        val dark = if (t < score.BURST) burst * 1.6
+        val thick = if (t < score.BURST) burst * 1.6
             else (1 - decay) * (1 - decay) * 1.6
         if (scale <= 0.01) return
 
@@ -63,8 +63,7 @@ class SwarmLight(private val palette: ShowreelPalette) {
             gc.rotate((1 - Ease.inOut(progress(t, 0.0, score.BURST))) * -(PI / 4))
             val stroke = hot.alpha(if (t < score.BURST) 1.0 else (1 - decay) * (1 - decay))
             gc.fill(dot(Pt.ZERO, scale), stroke)
-            val thick = dark
-            // The two ovals have thickness dark and half-length length, one lying along x and one
+            // The two ovals have thickness thick and half-length length, one lying along x and one
             // along y, forming the cross arms.
             gc.fill(ovalPath(-length, -thick / 2, 2 * length, thick), stroke)
             gc.fill(ovalPath(-thick / 2, -length, thick, 2 * length), stroke)
