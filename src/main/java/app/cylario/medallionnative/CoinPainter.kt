@@ -113,7 +113,7 @@ internal class CoinPainter {
         val slices = SLICES + 1
         // Each sort key projects a slice centre and reads proj.depth. This leaves the projector
         // aimed elsewhere, so the centre is projected again below.
-        val zs = FloatArray(slices) { index -> -0.0055f + index * 0.011f / SLICES }
+        val zs = FloatArray(slices) { index -> -0.0055f + index * CoinSpec.THICKNESS / SLICES }
         // Paint the slices back to front.
         val order = zs.indices.sortedBy { index ->
             proj.to(0f, 0f, zs[index])
@@ -138,7 +138,7 @@ internal class CoinPainter {
             val half = sqrt((3.025e-5f - z * z).coerceAtLeast(0f))
             // 3.025e-5 is 0.0055², so the radius is 0.047+0.0055=0.0525 m at z=0 and 0.047 m at
             // either end slice.
-            circle(proj, half + 0.047f, z)
+            circle(proj, half + CoinSpec.CORE_RADIUS, z)
             // The two end slices are filled flat with the shaded dark colour, and the middle
             // slices share the diagonal gradient.
             if (index == 0 || index == slices - 1) {
@@ -178,8 +178,7 @@ internal class CoinPainter {
      * leaves in the projector.
      */
     private fun drawRing(canvas: Canvas, proj: CoinProjector, sign: Float, brightColor: Int) {
-        val ringRadius = 0.0427f
-        circle(proj, ringRadius, sign * 0.0051f)
+        circle(proj, CoinSpec.RING_RADIUS, sign * 0.0051f)
         paint.style = Paint.Style.STROKE
         paint.color = brightColor
         paint.strokeWidth = proj.pixelsPerMetre(proj.depth) * 0.0032f
@@ -199,7 +198,7 @@ internal class CoinPainter {
 
         // The disc is built here only to measure its screen bounds. Growing them by 2 px keeps
         // antialiased edge pixels inside the layer.
-        circle(proj, 0.0405f, faceZ)
+        circle(proj, CoinSpec.FIELD_RADIUS, faceZ)
         path.computeBounds(bounds, true)
         bounds.inset(-2f, -2f)
 
@@ -221,7 +220,7 @@ internal class CoinPainter {
         shadeLayer(canvas, bounds, brightness)
         drawHighlight(canvas, proj, sign, faceZ)
         // Clear everything outside the face disc.
-        circle(proj, 0.0405f, faceZ)
+        circle(proj, CoinSpec.FIELD_RADIUS, faceZ)
         // The inverse fill covers everything except the disc, so DST_OUT erases it. The fill type
         // is reset afterwards because the path is shared.
         path.fillType = Path.FillType.INVERSE_WINDING
@@ -274,12 +273,12 @@ internal class CoinPainter {
         if (strength <= 0f) return
 
         // tx and ty are scaled by the face radius to place the spot on the face plane.
-        val lightX = sign * tx * 0.0405f
-        val lightY = ty * 0.0405f
+        val lightX = sign * tx * CoinSpec.FIELD_RADIUS
+        val lightY = ty * CoinSpec.FIELD_RADIUS
         proj.to(lightX, lightY, faceZ)
         // The radius is half the face radius in pixels. It is clamped to at least 1 px so the
         // RadialGradient always gets a positive radius.
-        val radius = proj.pixelsPerMetre(proj.depth) * 0.0405f * HIGHLIGHT_SIZE
+        val radius = proj.pixelsPerMetre(proj.depth) * CoinSpec.FIELD_RADIUS * HIGHLIGHT_SIZE
 
         // White fades to transparent, and at full strength the centre alpha is 127.
         paint.shader = RadialGradient(
@@ -313,13 +312,13 @@ internal class CoinPainter {
         paint.shader = null
 
         // Stacked wall layers extrude the relief; the last layer is the cap.
-        for (k in 1 until 17) {
+        for (k in 1..CoinSpec.RELIEF_LAYERS) {
             // Each k steps out 8.125e-5 m, so at k=16 the cap sits 0.0013 m above the face, at
             // 0.0092 m when faceZ is 0.0079.
             val z = faceZ + sign * k * 8.125e-5f
             // Only the outermost layer uses the cap bitmap; the 15 earlier wall layers form the
             // sides.
-            val topCap = k == 16
+            val topCap = k == CoinSpec.RELIEF_LAYERS
             val layer = if (topCap) cap else wall
             plane(proj, layer, sign, z)
             paint.colorFilter = if (topCap) capShade else wallShade
@@ -341,7 +340,7 @@ internal class CoinPainter {
         src[4] = w; src[5] = h
         src[6] = 0f; src[7] = h
 
-        val half = 0.0405f
+        val half = CoinSpec.FIELD_RADIUS
         // Listed in src order, bitmap top-left goes to (-half, +half), because image y runs down
         // while coin y runs up.
         val corners = floatArrayOf(
