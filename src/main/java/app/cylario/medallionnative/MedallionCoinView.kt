@@ -115,7 +115,6 @@ internal fun MedallionCoin(props: MedallionCoinProps) {
             },
     ) {
         val art = art ?: return@Canvas
-        val pose = pose
         // CoinPainter draws on the native canvas backing this frame.
         painter.draw(
             drawContext.canvas.nativeCanvas,
