@@ -42,20 +42,20 @@ class LiveActivityModule : Module() {
     // update posts only when it is.
     AsyncFunction("startWalk") { state: Map<String, Any?> ->
       WalkState.parse(state)?.let { walk ->
-        if (LiveActivityNotifier.activeKey(context, 7102) != walk.walkId) {
+        if (LiveActivityNotifier.activeKey(context, LiveActivityNotifier.WALK_ID) != walk.walkId) {
           // A repeated startWalk with the same walkId posts nothing.
-          LiveActivityNotifier.post(context, 7102, WalkNotification.build(context, walk))
+          LiveActivityNotifier.post(context, LiveActivityNotifier.WALK_ID, WalkNotification.build(context, walk))
         }
       }
     }
     AsyncFunction("updateWalk") { state: Map<String, Any?> ->
       WalkState.parse(state)?.let { walk ->
-        if (LiveActivityNotifier.activeKey(context, 7102) == walk.walkId) {
-          LiveActivityNotifier.post(context, 7102, WalkNotification.build(context, walk))
+        if (LiveActivityNotifier.activeKey(context, LiveActivityNotifier.WALK_ID) == walk.walkId) {
+          LiveActivityNotifier.post(context, LiveActivityNotifier.WALK_ID, WalkNotification.build(context, walk))
         }
       }
     }
     // Cancels whichever walk is active.
-    AsyncFunction("endWalk") { LiveActivityNotifier.cancel(context, 7102) }
+    AsyncFunction("endWalk") { LiveActivityNotifier.cancel(context, LiveActivityNotifier.WALK_ID) }
   }
 }
