@@ -73,7 +73,7 @@ class WalkSessionModule : Module() {
             val result = runner.finish()
             if (WalkRegistry.release(runner)) {
                 sendEvent("onWalkState", mapOf("state" to "ended", "generation" to runner.generation))
-                KeepAlive.release(context, "walk")
+                KeepAlive.release(context, OWNER)
             }
             promise.resolve(result)
         }
@@ -96,7 +96,7 @@ class WalkSessionModule : Module() {
         }
 
         // Drop any keep-alive held by the strength session before asking for permissions.
-        KeepAlive.release(context, "strength")
+        KeepAlive.release(context, StrengthKeepAliveModule.OWNER)
 
         WalkPermissions.ask(appContext) { activityRecognition, location ->
             launch(promise, activityRecognition, location)
@@ -159,7 +159,7 @@ class WalkSessionModule : Module() {
 
     private companion object {
         /**
-         * Same owner string that end passes as a literal, so both paths release the same
+         * The owner that start holds; end and discard pass it too, so both paths release the same
          * keep-alive.
          */
         const val OWNER = "walk"
