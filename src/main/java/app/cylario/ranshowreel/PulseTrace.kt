@@ -70,14 +70,13 @@ class PulseTrace(private val palette: ShowreelPalette) {
             gc.clip(rectPath(REACH_X, REACH_Y, REACH_W, REACH_H))
             gc.plus = true
             gc.blur = SOFTNESS
-            val slices = SLICES
             // Each slice covers TAIL/16 of sweep, nearest first; alpha falls from about 0.95 at
             // k=0 to about 0.004 at k=15, before the 0.75*beat scale and the cap at 1.
-            for (k in 0 until slices) {
-                val sliceTo = u - PulseScore.TAIL * k / slices
+            for (k in 0 until SLICES) {
+                val sliceTo = u - PulseScore.TAIL * k / SLICES
                 if (sliceTo <= 0) break
-                val sliceFrom = max(0.0, u - PulseScore.TAIL * (k + 1) / slices)
-                val alpha = (1 - (k + 0.5) / slices).pow(1.6)
+                val sliceFrom = max(0.0, u - PulseScore.TAIL * (k + 1) / SLICES)
+                val alpha = (1 - (k + 0.5) / SLICES).pow(1.6)
                 gc.stroke(line.path(sliceFrom, sliceTo), haze.alpha(min(1.0, alpha * 0.75 * beat)), 6.0)
             }
         } finally {

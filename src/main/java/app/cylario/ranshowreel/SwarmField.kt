@@ -83,11 +83,11 @@ object SwarmField {
     /** Jittered points on a hexagonal grid over the letters, kept only where they sit
      *  well inside the letters. */
     val seats: List<Pt> by lazy {
-        val exited = reshPolygon + nunPolygon
-        val minX = exited.minOf { it.x }
-        val maxX = exited.maxOf { it.x }
-        val minY = exited.minOf { it.y }
-        val maxY = exited.maxOf { it.y }
+        val letters = reshPolygon + nunPolygon
+        val minX = letters.minOf { it.x }
+        val maxX = letters.maxOf { it.x }
+        val minY = letters.minOf { it.y }
+        val maxY = letters.maxOf { it.y }
         // Rows of a hexagonal grid are √3/2 × 5 ≈ 4.33 apart.
         val rowHeight = sqrt(3.0) * SPACING / 2
         val out = mutableListOf<Pt>()
