@@ -40,7 +40,7 @@ internal class ShowreelCutPiece(private val palette: ShowreelPalette) : Showreel
     private fun drawDark(gc: Gc, t: Double) {
         // The halves show only from 0.3, when the blade's sweep ends, until 0.7, when the light
         // bands stop too.
-        if (t < 0.3 || t >= 0.7) return
+        if (t < CutScore.SLASH_END || t >= CutScore.OPEN_END) return
         val apart = CutScore.apart(t)
         val slide = CutScore.slide(t)
 

@@ -47,7 +47,7 @@ class ShowreelPulsePiece(private val palette: ShowreelPalette) : ShowreelPiece {
         val smoothed = Pt(lx, ly)
 
         // Shrinks slightly over the piece, in `unit`s.
-        val scale = mix(1.10, 1.0, Ease.inOut(progress(t, 0.0, 2.0))) * unit
+        val scale = mix(1.10, 1.0, Ease.inOut(progress(t, 0.0, ShowreelScore.LENGTH))) * unit
         // The line's points are in `unit`s around the centre, so they are scaled before being
         // offset from `center`.
         val center2 = Pt(center.x + smoothed.x * scale, center.y + smoothed.y * scale)
