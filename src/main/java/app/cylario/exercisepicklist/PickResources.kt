@@ -4,8 +4,6 @@
  * The two remember functions read LocalContext, so they must run inside composition, while
  * pickGlyph is a plain function that builds a new ImageVector on every call.
  */
-@file:JvmName("PickStyleKt")
-
 package app.cylario.exercisepicklist
 
 import android.content.res.AssetManager

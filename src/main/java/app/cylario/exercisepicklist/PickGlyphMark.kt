@@ -2,8 +2,6 @@
  * Draws a glyph path on a square canvas, scaling from VIEW_BOX units so the glyph spans the
  * canvas's shorter side.
  */
-@file:JvmName("PickGlyphsKt")
-
 package app.cylario.exercisepicklist
 
 import androidx.compose.foundation.Canvas
