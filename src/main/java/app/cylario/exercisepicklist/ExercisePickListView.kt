@@ -35,7 +35,7 @@ import kotlinx.coroutines.flow.drop
 fun ExercisePickList(data: PickListData, input: PickListInput, events: PickListEvents) {
     val faces = rememberPickFaces()
     val reduceMotion = rememberReduceMotion()
-    val haptics = LocalView.current; val haptic: (Int) -> Unit = { haptics.performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK) }
+    val view = LocalView.current; val haptic: () -> Unit = { view.performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK) }
     // The list state is hoisted here so the sectionsKey effect can scroll the same LazyColumn back
     // to its first item.
     val listState = rememberLazyListState()
@@ -54,7 +54,7 @@ fun ExercisePickList(data: PickListData, input: PickListInput, events: PickListE
     // Report query edits (skipping the initial value).
     LaunchedEffect(Unit) { snapshotFlow { query.value }.drop(1).collect { queryChanged(it) } }
     // Drop optimistic flags that selection has caught up with.
-    LaunchedEffect(input.selected) { for (muscle in optimistic.keys.toList()) if (optimistic[muscle] == (muscle in input.selected)) optimistic.remove(muscle); pendingRadio.value?.let { if (it in input.selected) pendingRadio.value = null } }
+    LaunchedEffect(input.selected) { for (id in optimistic.keys.toList()) if (optimistic[id] == (id in input.selected)) optimistic.remove(id); pendingRadio.value?.let { if (it in input.selected) pendingRadio.value = null } }
     // A new clearNonce resets the search text, all optimistic flags and the pending radio tap
     // together; emptying a non-empty query also makes the collector above report an empty string
     // through onQueryChange.
@@ -91,7 +91,7 @@ fun ExercisePickList(data: PickListData, input: PickListInput, events: PickListE
                 // removes the flag once 5 arrives.
                 val toggle: (Int) -> Unit = {
                     if (!input.busy && it !in input.locked) {
-                        haptic(it)
+                        haptic()
                         if (input.radio) pendingRadio.value = it
                         else optimistic[it] = !chosen(it)
                         events.onToggle(it)
@@ -130,8 +130,8 @@ private fun bands(
     data.sections.forEachIndexed { i, section ->
         lazyScope.stickyHeader(key = "head-${section.key}") { PickHead(section, colors, faces, glyphs) }
         // Rows whose item is missing from data.items are skipped.
-        section.rows.forEachIndexed { row, ref ->
-            data.items[ref.id]?.let { item -> lazyScope.item(key = "row-${section.key}-${ref.id}") { Column { if (row > 0) PickSeparator(colors); PickRowView(item, ref, section.namesMuscle, chosen(ref.id), input.busy || ref.id in input.locked, input.radio, colors, faces, glyphs, reduceMotion, { events.onOpenMovement(ref.id) }, { toggle(ref.id) }) } } }
+        section.rows.forEachIndexed { index, ref ->
+            data.items[ref.id]?.let { item -> lazyScope.item(key = "row-${section.key}-${ref.id}") { Column { if (index > 0) PickSeparator(colors); PickRowView(item, ref, section.namesMuscle, chosen(ref.id), input.busy || ref.id in input.locked, input.radio, colors, faces, glyphs, reduceMotion, { events.onOpenMovement(ref.id) }, { toggle(ref.id) }) } } }
         }
         // A placeholder gets a separator unless it is the first one, ph 0, in a section with no
         // rows; with two rows and placeholders 0 and 1, both get one.

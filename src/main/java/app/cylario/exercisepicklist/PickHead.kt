@@ -169,7 +169,7 @@ private fun PickHeadRow(
 fun PickTrailBand(trail: PickTrail, colors: PickColors, faces: PickFaces, glyphs: PickGlyphs, onPress: (String) -> Unit) {
     // Keyed on colors.muted, so the chevron vector is rebuilt only when that colour changes;
     // pickGlyph can yield null, which is checked before drawing.
-    val start = remember(colors.muted) { pickGlyph("chevron.forward", colors.muted) }
+    val chevron = remember(colors.muted) { pickGlyph("chevron.forward", colors.muted) }
     // Read once per composition and used below to mirror the chevron.
     val layoutDir = LocalLayoutDirection.current
     Column(
@@ -215,11 +215,11 @@ fun PickTrailBand(trail: PickTrail, colors: PickColors, faces: PickFaces, glyphs
                     BasicText(text = row.sub, style = faces.sub(colors.muted))
                 }
 
-                if (start != null) {
+                if (chevron != null) {
                     // A scaleX of -1 flips the chevron horizontally in right-to-left layouts; it
                     // has no content description because the row's merged label already covers it.
                     Image(
-                        imageVector = start,
+                        imageVector = chevron,
                         contentDescription = null,
                         modifier = Modifier
                             .size(14.dp)

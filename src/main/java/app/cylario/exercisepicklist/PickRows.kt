@@ -50,8 +50,8 @@ import androidx.compose.ui.unit.dp
 // The list row, the loading placeholder row and the separator.
 @Composable
 fun PickRowView(item: PickItem, row: PickRow, withMuscle: Boolean, isSelected: Boolean,
-                active: Boolean, multi: Boolean, colors: PickColors, faces: PickFaces,
-                glyphs: PickGlyphs, disabled: Boolean, onOpen: () -> Unit, onToggle: () -> Unit) {
+                disabled: Boolean, radio: Boolean, colors: PickColors, faces: PickFaces,
+                glyphs: PickGlyphs, reduceMotion: Boolean, onOpen: () -> Unit, onToggle: () -> Unit) {
     // The row's own note wins; otherwise the item's subtitle is used, in its muscle variant when
     // withMuscle is set. A null result means no second text line is drawn.
     val note = row.note ?: if (withMuscle) item.subWithMuscle else item.sub
@@ -93,8 +93,8 @@ fun PickRowView(item: PickItem, row: PickRow, withMuscle: Boolean, isSelected: B
         }
         // The control is a sibling of the clickable area, not inside it, so a toggle never also
         // fires onOpen.
-        PickControl(radio = multi, checked = isSelected, disabled = active,
-            label = row.selectLabel ?: item.selectLabel, colors = colors, instant = disabled, onClick = onToggle)
+        PickControl(radio = radio, checked = isSelected, disabled = disabled,
+            label = row.selectLabel ?: item.selectLabel, colors = colors, instant = reduceMotion, onClick = onToggle)
     }
 }
 
@@ -130,11 +130,11 @@ fun PickSeparator(colors: PickColors) {
 private val NAME_WIDTHS = listOf(144.dp, 112.dp, 128.dp)
 
 @Composable
-fun PickPlaceholderRow(index: Int, colors: PickColors, lit: Boolean) {
+fun PickPlaceholderRow(index: Int, colors: PickColors, reduceMotion: Boolean) {
     val transition = rememberInfiniteTransition(label = "skeleton")
-    // Alpha runs from 1 to 0.5 over 900 ms and back, repeating. When lit is true both ends are 1,
+    // Alpha runs from 1 to 0.5 over 900 ms and back, repeating. When reduceMotion is true both ends are 1,
     // so the row stays steady while the transition keeps running.
-    val dim by transition.animateFloat(1f, if (lit) 1f else 0.5f,
+    val dim by transition.animateFloat(1f, if (reduceMotion) 1f else 0.5f,
         infiniteRepeatable(tween(900), RepeatMode.Reverse), "dim")
     Row(Modifier.fillMaxWidth()
         .padding(horizontal = PickStyle.edge, vertical = PickStyle.rowY)
