@@ -90,7 +90,7 @@ fun PickControl(
         modifier = Modifier
             .fillMaxHeight()
             .width(PickStyle.controlTarget)
-            .alpha(if (disabled) 0.45f else 1f)
+            .alpha(if (disabled) PickStyle.DISABLED_ALPHA else 1f)
             .semantics(mergeDescendants = true) {
                 // Descendants are merged, so screen readers get one node carrying this label, the
                 // on or off toggle state, and the state text "1" or "0".
@@ -118,7 +118,7 @@ fun PickControl(
             // 1 it is fully shown at full size.
             val markModifier = Modifier
                 .alpha(mark)
-                .scale(0.6f + 0.4f * mark)
+                .scale(PickStyle.MARK_REST_SCALE + 0.4f * mark)
             // The dot and the tick share markModifier, so whichever one is shown fades and grows
             // in the same way.
             if (radio) {

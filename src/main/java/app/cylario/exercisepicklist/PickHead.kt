@@ -194,7 +194,7 @@ fun PickTrailBand(trail: PickTrail, colors: PickColors, faces: PickFaces, glyphs
             // gives the whole row a single spoken description.
             val rowMod = Modifier
                 .fillMaxWidth()
-                .alpha(if (pressed) 0.7f else 1f)
+                .alpha(if (pressed) PickStyle.PRESSED_ALPHA else 1f)
                 .semantics(mergeDescendants = true) { contentDescription = row.label }
                 .clickable(interactionSource = interaction, indication = null, role = Role.Button) { onPress(row.id) }
             // The padding is added after the clickable, so the tap target includes the edge and
@@ -256,7 +256,7 @@ fun PickEmptyView(empty: PickEmpty, colors: PickColors, faces: PickFaces, onClea
         Box(
             modifier = Modifier
                 .heightIn(min = pillSize)
-                .alpha(if (pressed) 0.7f else 1f)
+                .alpha(if (pressed) PickStyle.PRESSED_ALPHA else 1f)
                 .background(colors.mutedFill, CircleShape)
                 .clickable(interactionSource = interaction, indication = null, role = Role.Button, onClick = onClear)
                 .padding(horizontal = 16.dp),

@@ -63,13 +63,13 @@ fun PickRowView(item: PickItem, row: PickRow, withMuscle: Boolean, isSelected: B
     // Fades over 300 ms between transparent and the selected card colour each time isSelected
     // changes.
     val cardColor by animateColorAsState(if (isSelected) colors.cardSelected else Color.Transparent,
-        tween(300), label = "select")
+        tween(PickStyle.SELECT_FADE_MS), label = "select")
     // The end padding leaves room so the control's touch target lines up with the edge.
     Row(modifier = Modifier.fillMaxWidth().height(IntrinsicSize.Min).background(cardColor)
         .padding(end = PickStyle.edge - (PickStyle.controlTarget - PickStyle.control) / 2),
         horizontalArrangement = Arrangement.spacedBy(PickStyle.gap)) {
         // A bare clickable with no indication: the press is shown by dimming the row instead.
-        Row(modifier = Modifier.weight(1f).alpha(if (isPressed) 0.7f else 1f).semantics(mergeDescendants = true) {
+        Row(modifier = Modifier.weight(1f).alpha(if (isPressed) PickStyle.PRESSED_ALPHA else 1f).semantics(mergeDescendants = true) {
                 // With descendants merged, accessibility services treat the name, note and
                 // selected state as one node, announced as a button.
                 contentDescription = item.name

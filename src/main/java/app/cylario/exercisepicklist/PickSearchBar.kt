@@ -103,7 +103,7 @@ fun PickSearchBar(
             val pressed by interactionSource.collectIsPressedAsState()
             // The 40dp outer box gives a larger touch target around the 24dp visible circle.
             Box(
-                Modifier.size(40.dp).alpha(if (pressed) 0.7f else 1f)
+                Modifier.size(40.dp).alpha(if (pressed) PickStyle.PRESSED_ALPHA else 1f)
                     .semantics {
                         contentDescription = clearLabel
                     }

@@ -27,7 +27,6 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.semantics.clearAndSetSemantics
-import androidx.compose.ui.unit.Dp
 import app.cylario.focuscarousel.FocusBlurhash
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -113,7 +112,7 @@ internal fun PickThumb(
             }
             mark != null -> GlyphMark(mark, colors.muted, PickStyle.thumbMark)
             // At 0.7 of the glyph size; if this vector is null too, the box stays empty.
-            vector != null -> Image(vector, null, modifier = Modifier.size(Dp(PickStyle.thumbMark.value * 0.7f)))
+            vector != null -> Image(vector, null, modifier = Modifier.size(PickStyle.thumbMark * 0.7f))
         }
     }
 }
