@@ -71,10 +71,9 @@ fun GlassDropdown(
     // Reading the state through the delegate makes this composable recompose whenever a submenu is
     // pushed or popped.
     val current by path
-    val levels = current
     // Deepest open submenu, or null at the root; with a stack [A, B] the panel lists B's children
     // and the back row shows B's title.
-    val top = levels.lastOrNull()
+    val top = current.lastOrNull()
 
     /* Remembered so the callbacks are only rebuilt when their inputs change. */
     val openSubmenu = remember(path) { { node: MenuNode.Submenu -> path.value = path.value + node } }

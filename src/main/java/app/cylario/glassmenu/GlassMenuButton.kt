@@ -71,8 +71,8 @@ fun GlassMenuButtonContent(
         props.systemImage,
         theme.fg,
         props.glyphPointSize.dp,
-      )?.let { painter ->
-        Image(painter, contentDescription = null, modifier = Modifier.size(props.glyphPointSize.dp))
+      )?.let { vector ->
+        Image(vector, contentDescription = null, modifier = Modifier.size(props.glyphPointSize.dp))
       }
 
       // The emptiness check keeps the menu hidden if the actions become empty while menuOpen is

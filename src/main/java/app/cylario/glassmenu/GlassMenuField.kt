@@ -62,7 +62,7 @@ fun GlassMenuFieldContent(
 
     // The field fills its slot and is laid out Ltr; the control inside keeps
     // the page's direction via `pageDirection` above.
-    val shape = RoundedCornerShape(props.cornerRadius.toFloat().dp)
+    val shape = RoundedCornerShape(props.cornerRadius.dp)
     Box(
         Modifier
             .fillMaxSize()
@@ -94,8 +94,8 @@ fun GlassMenuFieldContent(
                 // from `controlHeight`.
                 Box(
                     Modifier
-                        .then(if (props.controlWidth > 0) Modifier.width(props.controlWidth.toFloat().dp) else Modifier.fillMaxWidth())
-                        .height(props.controlHeight.toFloat().dp)
+                        .then(if (props.controlWidth > 0) Modifier.width(props.controlWidth.dp) else Modifier.fillMaxWidth())
+                        .height(props.controlHeight.dp)
                         .glassSurface(shape, theme),
                     contentAlignment = Alignment.Center,
                 ) {

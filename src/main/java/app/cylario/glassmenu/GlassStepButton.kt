@@ -55,7 +55,7 @@ fun GlassStepButtonContent(
   val enabled = !props.disabled
   // A disabled stepper keeps its colours at 0.4 alpha, like a disabled menu row.
   val ink = (if (outline) theme.fg else theme.onInk).let { if (enabled) it else it.copy(alpha = 0.4f) }
-  val shape = RoundedCornerShape(props.cornerRadius.toFloat().dp)
+  val shape = RoundedCornerShape(props.cornerRadius.dp)
 
   Row(
     Modifier
