@@ -57,9 +57,9 @@ internal class QuoteBubbleShape(
       lineTo(geometry.reach + r, bottom)
       // When the tail's bottom lies in the bottom-left corner band, the corner arc stops where its
       // height equals tailBottom. For example, with r 10, bottom − r 50 and tailBottom 55, asin
-      // 0.5 gives a stop at 150°, and tip.x is reach + 1.34.
-      val tailOnRight = tailBottom > bottom - r
-      val startAngle = if (tailOnRight) {
+      // 0.5 gives a stop at 150°, and bottomJoin.x is reach + 1.34.
+      val tailBottomInCorner = tailBottom > bottom - r
+      val startAngle = if (tailBottomInCorner) {
         // The clamp to 1 gives 90° when the tail sits below the body, so no arc is drawn. The
         // 0.001 floor avoids dividing by a zero radius.
         180f - degrees(asin(min(1f, (tailBottom - (bottom - r)) / max(r, 0.001f))))
@@ -67,36 +67,36 @@ internal class QuoteBubbleShape(
         180f
       }
       arc(geometry.reach + r, bottom - r, r, 90f, startAngle)
-      val tip = Offset(if (tailOnRight) geometry.reach + r + r * cos(radians(startAngle)) else geometry.reach, tailBottom)
+      val bottomJoin = Offset(if (tailBottomInCorner) geometry.reach + r + r * cos(radians(startAngle)) else geometry.reach, tailBottom)
       // Otherwise the corner ends at the left edge, and the path runs straight along it to
       // tailBottom.
-      if (!tailOnRight) lineTo(tip.x, tip.y)
+      if (!tailBottomInCorner) lineTo(bottomJoin.x, bottomJoin.y)
       val base = Offset(geometry.reach - geometry.tailWidth, tailTop + geometry.tailHeight * .57f)
       val bottomCorner = Offset(
         base.x + geometry.tailWidth * .67f,
         tailTop + geometry.tailHeight * .43f,
       )
-      val toTip = direction(base, tip)
+      val toBottomJoin = direction(base, bottomJoin)
       val toBottom = direction(base, bottomCorner)
       // Rounds off the tail's outer point base: the line stops TIP_RADIUS short of it, and a curve
       // with base as its control resumes TIP_RADIUS toward bottomCorner.
-      lineTo(base.x + toTip.x * TIP_RADIUS, base.y + toTip.y * TIP_RADIUS)
+      lineTo(base.x + toBottomJoin.x * TIP_RADIUS, base.y + toBottomJoin.y * TIP_RADIUS)
       quadraticTo(base.x, base.y, base.x + toBottom.x * TIP_RADIUS, base.y + toBottom.y * TIP_RADIUS)
       // Mirrors the bottom case: if tailTop is in the top-left band, the tail rejoins the corner
       // arc at an angle between 180° and 270°, and the clamp to −1 gives 270° above the body.
-      val tailOnLeft = tailTop < top + r
-      val tailAngle = if (tailOnLeft) {
+      val tailTopInCorner = tailTop < top + r
+      val tailAngle = if (tailTopInCorner) {
         180f - degrees(asin(maxOf(-1f, (tailTop - (top + r)) / max(r, 0.001f))))
       } else {
         180f
       }
-      val topRight = Offset(
-        if (tailOnLeft) geometry.reach + r + r * cos(radians(tailAngle)) else geometry.reach,
+      val topJoin = Offset(
+        if (tailTopInCorner) geometry.reach + r + r * cos(radians(tailAngle)) else geometry.reach,
         tailTop,
       )
-      quadraticTo(bottomCorner.x, bottomCorner.y, topRight.x, topRight.y)
-      if (!tailOnLeft) lineTo(geometry.reach, top + r)
-      arc(geometry.reach + r, top + r, r, if (tailOnLeft) tailAngle else 180f, 270f)
+      quadraticTo(bottomCorner.x, bottomCorner.y, topJoin.x, topJoin.y)
+      if (!tailTopInCorner) lineTo(geometry.reach, top + r)
+      arc(geometry.reach + r, top + r, r, if (tailTopInCorner) tailAngle else 180f, 270f)
       close()
     }
   }

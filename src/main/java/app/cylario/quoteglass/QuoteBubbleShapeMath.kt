@@ -1,8 +1,6 @@
 /*
  * Supplies the clamped ramps, angle conversions and morph constants that QuoteBubbleShape uses.
  */
-@file:JvmName("QuoteBubbleShapeKt")
-
 package app.cylario.quoteglass
 
 import kotlin.math.PI
