@@ -16,14 +16,14 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.drop
 
 /** Feeds the held figure's travel to the ruler as drag travel. */
-internal suspend fun rulerFirstJob(state: RulerState) {
+internal suspend fun rulerDragJob(state: RulerState) {
     snapshotFlow { DialLift.holding to DialLift.travel }.collect { (holding, travel) ->
         if (holding) state.change(travel.toDouble())
     }
 }
 
 /** Ends the ruler's drag at the figure's final travel when the figure is released. */
-internal suspend fun rulerSecondJob(state: RulerState) {
+internal suspend fun rulerReleaseJob(state: RulerState) {
     // The first value is the state at launch, not a release.
     snapshotFlow { DialLift.holding }.drop(1).collect { holding ->
         if (!holding) state.end(DialLift.travel.toDouble())

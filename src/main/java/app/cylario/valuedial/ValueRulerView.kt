@@ -116,7 +116,7 @@ fun ValueRulerContent(
     LaunchedEffect(props.committed) { sm.echoed() }
     // Keyed on sm, which never changes, so both jobs start once and are cancelled only when this
     // composable leaves composition.
-    LaunchedEffect(sm) { launch { rulerFirstJob(sm) }; launch { rulerSecondJob(sm) } }
+    LaunchedEffect(sm) { launch { rulerDragJob(sm) }; launch { rulerReleaseJob(sm) } }
 
     // The dress job runs as a child coroutine in parallel with the flight animation in the effect
     // body; if open flips again mid-flight, the whole effect is cancelled, and the new run
