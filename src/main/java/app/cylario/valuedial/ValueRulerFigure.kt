@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.Constraints
  * `graphicsLayer` translation + scale — so moving it never changes the layout around it.
  *
  * Scale and translation are read from [RulerFlight] and interpolated by [progress]; the
- * translation is only applied when the figure comes from the shelf and has already entered.
+ * translation is only applied when the figure comes from the shelf and motion is not reduced.
  * An invisible sizer row laid out with the widest digits keeps the slot width stable.
  */
 @Composable
@@ -36,21 +36,21 @@ internal fun RulerFigure(
     measure: DialMeasure,
     flight: RulerFlight,
     progress: Float,
-    offsetFactor: Float,
-    pinned: Boolean,
+    dress: Float,
+    away: Boolean,
     fadeAlpha: Float,
     draggable: Boolean,
-    neverEntered: Boolean,
-    dragSensitivity: Float,
+    reduceMotion: Boolean,
+    density: Float,
 ) {
         val props = state.props
         // Inverse of progress, clamped: progress 0 gives 1, progress 0.25 gives 0.75, and any
         // progress at or above 1 gives 0.
         val settle = (1f - progress).coerceIn(0f, 1f)
-        val travels = flight.fromShelf && !neverEntered
+        val travels = flight.fromShelf && !reduceMotion
         val digits = DialField.digits(state.figureValue, props.decimals, true)
         // For example, 3.0 counts as whole and 3.5 does not; only whole values let settle and
-        // offsetFactor reach the visible row.
+        // dress reach the visible row.
         val isWhole = DialField.isWhole(state.figureValue)
         val shownValue = state.shownValue
 
@@ -58,26 +58,26 @@ internal fun RulerFigure(
             modifier = Modifier
                 .rulerFigureSlot()
                 .graphicsLayer {
-                    if (!neverEntered) {
+                    if (!reduceMotion) {
                         // Linear blend from identity to the flight scale: flight.scale 1.5 at
-                        // progress 0.4 gives 1.2. When neverEntered, the layer keeps its default
+                        // progress 0.4 gives 1.2. Under reduced motion, the layer keeps its default
                         // scale of 1.
                         val scale = (flight.scale - 1f) * progress + 1f
                         scaleX = scale
                         scaleY = scale
                     }
                     if (travels) {
-                        // The offset is multiplied by dragSensitivity as well as progress, so
-                        // progress 0 or sensitivity 0 leaves the figure in place.
-                        translationX = flight.offsetX * progress * dragSensitivity
-                        translationY = flight.offsetY * progress * dragSensitivity
+                        // The offset is multiplied by density as well as progress, so
+                        // progress 0 leaves the figure in place.
+                        translationX = flight.offsetX * progress * density
+                        translationY = flight.offsetY * progress * density
                     }
                     alpha = fadeAlpha
                 }
                 .then(
                     if (draggable) {
                         // When not draggable, an empty Modifier leaves the chain unchanged.
-                        Modifier.rulerDrag(state, dragSensitivity)
+                        Modifier.rulerDrag(state, density)
                     } else {
                         Modifier
                     }
@@ -114,8 +114,8 @@ internal fun RulerFigure(
                 false,
                 modifier = Modifier.graphicsLayer { alpha = 0f },
             )
-            // Fractional values pass 1f for both settle-driven arguments and the offset. The
-            // animation flag is on only when the figure is neither pinned nor never-entered.
+            // Fractional values pass 1f for both settle-driven arguments and the dress. The
+            // animation flag is on only when the figure is neither away nor under reduced motion.
             DialFigureRow(
                 digits,
                 state.figureValue,
@@ -125,8 +125,8 @@ internal fun RulerFigure(
                 measure,
                 settle,
                 if (isWhole) settle else 1f,
-                if (isWhole) offsetFactor.coerceIn(0f, 1f) else 1f,
-                !pinned && !neverEntered,
+                if (isWhole) dress.coerceIn(0f, 1f) else 1f,
+                !away && !reduceMotion,
                 state.paced != null,
             )
         }
