@@ -124,7 +124,7 @@ internal fun RulerStepper(
     colors: DialColors,
     repeat: Boolean,
     progress: Float,
-    selected: Boolean,
+    reduceMotion: Boolean,
     dimmed: Boolean,
 ) {
     val delta = if (plus) 1.0 else -1.0
@@ -133,9 +133,9 @@ internal fun RulerStepper(
         Modifier
             .size(52.dp)
             .graphicsLayer {
-                // When selected, the button is full size. Otherwise it grows from 0.6 to 1.0 with
+                // Under reduced motion, the button is full size. Otherwise it grows from 0.6 to 1.0 with
                 // progress, so progress 0.5 gives 0.8.
-                val scale = if (selected) 1f else 0.6f + 0.4f * progress
+                val scale = if (reduceMotion) 1f else 0.6f + 0.4f * progress
                 scaleX = scale
                 scaleY = scale
                 // Progress is clamped for alpha only. Dimmed and at progress 0.5, alpha is 0.175.
