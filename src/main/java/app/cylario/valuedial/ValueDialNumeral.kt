@@ -44,7 +44,7 @@ internal fun DialNumeral(
   scale: Float,
   opacity: Float,
   rolling: Boolean,
-  dimmed: Boolean,
+  quick: Boolean,
 ) {
   val density = LocalDensity.current
   // The negative spacing makes the whole part and the fraction overlap by 5% of size times scale,
@@ -53,7 +53,7 @@ internal fun DialNumeral(
     horizontalArrangement = Arrangement.spacedBy((-0.05f * size * scale).dp),
     verticalAlignment = Alignment.Top,
   ) {
-    DialRoll(digits.whole, value, size, color, measure.faces, rolling, dimmed)
+    DialRoll(digits.whole, value, size, color, measure.faces, rolling, quick)
     if (digits.fraction.isNotEmpty()) {
       // The fraction box is as wide as the fraction's advance times `scale`,
       // whatever the rolled content measures.
@@ -71,7 +71,7 @@ internal fun DialNumeral(
           .graphicsLayer { this.alpha = opacity },
         contentAlignment = Alignment.TopStart,
       ) {
-        DialRoll(digits.fraction, value, size, color, measure.faces, rolling, dimmed)
+        DialRoll(digits.fraction, value, size, color, measure.faces, rolling, quick)
       }
     }
   }
@@ -94,7 +94,7 @@ internal fun DialFigureRow(
   scale: Float,
   opacity: Float,
   rolling: Boolean,
-  dimmed: Boolean = false,
+  quick: Boolean = false,
   modifier: Modifier = Modifier,
 ) {
   val density = LocalDensity.current
@@ -152,7 +152,7 @@ internal fun DialFigureRow(
     modifier = modifier,
     measurePolicy = policy,
     content = {
-      DialNumeral(digits, value, size, colors.figure, measure, scale, opacity, rolling, dimmed)
+      DialNumeral(digits, value, size, colors.figure, measure, scale, opacity, rolling, quick)
       Box(
         modifier = Modifier
           .graphicsLayer { this.alpha = 1f - lift }
