@@ -76,11 +76,11 @@ internal fun DialRuler(
         val box = maxHeight.value
         val mid = width / 2f
         // Vertical centre line of the ticks, a little above the middle.
-        val axis = box / 2f - 3f
+        val axis = box / 2f - Dial.MARK_LIFT
         // Reach is how far either side of the pin marks are kept: half the width less 24 dp,
         // capped at 190 dp. A 300 dp rail gives 126 dp, and one 48 dp or narrower gives 0, so no
         // marks at all.
-        val reach = max(0f, min(190f, mid - 24f))
+        val reach = max(0f, min(Dial.REACH, mid - Dial.EDGE_ROOM))
         // Multiplying a value difference by this gives its distance in dp.
         val scale = field.pxPerStep / field.step
 
@@ -91,7 +91,7 @@ internal fun DialRuler(
         }
 
         val labelStyle = TextStyle(
-            color = colors.figure.copy(alpha = 0.60f),
+            color = colors.figure.copy(alpha = Dial.LABEL_INK),
             fontSize = 11.5f.sp,
             fontFamily = faces.unitFamily,
             fontFeatureSettings = "tnum",
@@ -109,10 +109,10 @@ internal fun DialRuler(
                 Box(
                     modifier = Modifier
                         .centredAt(offset, axis)
-                        .size(width = 2f.dp, height = (if (mark.isMajor) 22f else 14f).dp)
+                        .size(width = Dial.MARK_WIDTH.dp, height = (if (mark.isMajor) Dial.MAJOR_HEIGHT else Dial.MINOR_HEIGHT).dp)
                         .graphicsLayer { scaleX = s.value; scaleY = s.value }
                         .background(
-                            colors.figure.copy(alpha = if (mark.isMajor) 0.60f else 0.34f),
+                            colors.figure.copy(alpha = if (mark.isMajor) Dial.MAJOR_INK else Dial.MINOR_INK),
                             RoundedCornerShape(50),
                         ),
                 )
@@ -122,7 +122,7 @@ internal fun DialRuler(
                     BasicText(
                         text = text,
                         modifier = Modifier
-                            .centredAt(offset, axis + 22.5f)
+                            .centredAt(offset, axis + Dial.LABEL_DROP)
                             .graphicsLayer { alpha = ((s.value - CLOSED_SCALE) / (1f - CLOSED_SCALE)).coerceIn(0f, 1f) },
                         style = labelStyle,
                     )
@@ -139,12 +139,12 @@ internal fun DialRuler(
                 .centredAt({ pin }, axis)
                 .size(width = 15f.dp, height = 42f.dp)
                 .graphicsLayer { scaleX = glyph.value; scaleY = glyph.value }
-                .background(colors.brand.copy(alpha = if (colors.dark) 0.16f else 0.26f), RoundedCornerShape(50)),
+                .background(colors.brand.copy(alpha = if (colors.dark) Dial.HALO_DARK else Dial.HALO_LIGHT), RoundedCornerShape(50)),
         )
         Box(
             modifier = Modifier
                 .centredAt({ pin }, axis)
-                .size(width = 3f.dp, height = 30f.dp)
+                .size(width = Dial.PIN_WIDTH.dp, height = Dial.PIN_HEIGHT.dp)
                 .graphicsLayer { scaleX = glyph.value; scaleY = glyph.value }
                 .background(colors.brand, RoundedCornerShape(50)),
         )
