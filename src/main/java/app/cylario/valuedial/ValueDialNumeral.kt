@@ -50,7 +50,7 @@ internal fun DialNumeral(
   // The negative spacing makes the whole part and the fraction overlap by 5% of size times scale,
   // for example -2dp when size is 40 and scale is 1.
   Row(
-    horizontalArrangement = Arrangement.spacedBy((-0.05f * size * scale).dp),
+    horizontalArrangement = Arrangement.spacedBy((DialFigure.TRACKING * size * scale).dp),
     verticalAlignment = Alignment.Top,
   ) {
     DialRoll(digits.whole, value, size, color, measure.faces, rolling, quick)
@@ -67,7 +67,7 @@ internal fun DialNumeral(
             val placeable = measurable.measure(Constraints())
             layout(with(density) { width.dp.roundToPx() }, placeable.height) { placeable.place(0, 0) }
           }
-          .blur((0.12f * size * (1f - opacity)).dp)
+          .blur((DialFigure.INK_BLUR * size * (1f - opacity)).dp)
           .graphicsLayer { this.alpha = opacity },
         contentAlignment = Alignment.TopStart,
       ) {
@@ -99,11 +99,11 @@ internal fun DialFigureRow(
 ) {
   val density = LocalDensity.current
   // This works out to size / 7, so 4 for a size of 28.
-  val ruleGap = 0.2f * 5f / 7f * size
+  val ruleGap = DialFigure.UNIT_GAP_SHARE * size
   val unitFamily = measure.faces.unitFamily
   val unitStyle = TextStyle(
     color = colors.unit,
-    fontSize = with(density) { (0.25f * 9f / 7f * size).dp.toSp() },
+    fontSize = with(density) { (DialFigure.UNIT_SHARE * size).dp.toSp() },
     fontFamily = unitFamily,
   )
   val unitWidth = measure.unitWidth(unit, size)
@@ -122,7 +122,7 @@ internal fun DialFigureRow(
       // The rule box has no size of its own, so these fixed constraints make it exactly as wide as
       // the numeral and 3.5dp tall.
       val rulePlaceable = measurables[1].measure(
-        Constraints.fixed(figuresPlaceable.width, dp(3.5f)),
+        Constraints.fixed(figuresPlaceable.width, dp(DialFigure.RULE_HEIGHT)),
       )
       val unitA = measurables[2].measure(anyConstraints)
       val unitB = measurables[3].measure(anyConstraints)
@@ -138,12 +138,12 @@ internal fun DialFigureRow(
         // The left unit ends one gap before the figures, with its top aligned by the ascent
         // difference. It slides 10dp down as it fades out.
         val xA = offset - dp(unitWidth + ruleGap)
-        unitA.place(xA, dp(digitAscent - unitAscent) + dp(lift * 10f))
+        unitA.place(xA, dp(digitAscent - unitAscent) + dp(lift * DialFigure.UNIT_DRIFT))
         // The centred unit's middle sits 1dp above the bottom edge. At lift 0 it is 10dp lower and
         // rises as it fades in.
         unitB.place(
           x = offset + (figuresPlaceable.width - unitB.width) / 2,
-          y = height + dp(-1f) - unitB.height / 2 + dp((1f - lift) * 10f),
+          y = height + dp(DialFigure.UNIT_DROP) - unitB.height / 2 + dp((1f - lift) * DialFigure.UNIT_DRIFT),
         )
       }
     }

@@ -48,7 +48,7 @@ internal fun DialRoll(
     // The slide distance is 0.4 of the font size in dp, as pixels: fontSize 40 gives 16dp, which
     // is 32 px at density 2.
     val translate = with(density) { (0.4f * fontSize).dp.roundToPx() }
-    val duration = if (quick) 150 else 450
+    val duration = if (quick) RulerStyle.DRAG_ROLL_MS else RulerStyle.ROLL_MS
     val digits = faces.digitsFamily
 
     val style = TextStyle(
@@ -58,7 +58,7 @@ internal fun DialRoll(
     )
 
     // Negative spacing pulls the digits closer together.
-    val arrangement = Arrangement.spacedBy((-0.05f * fontSize).dp)
+    val arrangement = Arrangement.spacedBy((DialFigure.TRACKING * fontSize).dp)
 
     Row(horizontalArrangement = arrangement, verticalAlignment = Alignment.Top) {
         // Indices run from last to first, and slot mirrors them, so characters are still emitted
