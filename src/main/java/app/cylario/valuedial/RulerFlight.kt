@@ -25,14 +25,14 @@ internal class RulerFlight(
       // Without an origin width or size, the flight has zero offset, scale 0.9 and no origin.
       if (props.originWidth <= 0 || props.originSize <= 0) return RulerFlight(0f, 0f, 0.9f, false)
       // The figure sits centred in the row above the track, so its centre is the row's middle.
-      val dropY = frame.bottom - props.trackBottom.toFloat() - 64f - 16f
+      val dropY = frame.bottom - props.trackBottom.toFloat() - RulerStyle.TRACK_HEIGHT - RulerStyle.STACK_GAP
       // Half the row height above dropY is the figure's resting centre.
       val captionY = dropY - RulerStyle.ROW_HEIGHT / 2f
       val size = props.originSize.toFloat()
       val digits = DialField.digits(shown, props.decimals, false)
       // Origin size over 56, shrunk further if the figure overflows the origin width: size 28 that
       // fits gives 0.5.
-      val scale = size / 56f * measure.fit(digits, props.unit, size, props.originWidth.toFloat())
+      val scale = size / RulerStyle.FIGURE_SIZE * measure.fit(digits, props.unit, size, props.originWidth.toFloat())
       // Both offsets run from the figure's resting centre to the origin rectangle's centre.
       return RulerFlight(
         offsetX = (props.originX + props.originWidth / 2).toFloat() - frame.center.x,

@@ -105,7 +105,7 @@ internal fun RulerFigure(
                 state.dial.widest,
                 props.maxValue,
                 props.unit,
-                56f,
+                RulerStyle.FIGURE_SIZE,
                 colors,
                 measure,
                 1f,
@@ -120,7 +120,7 @@ internal fun RulerFigure(
                 digits,
                 state.figureValue,
                 props.unit,
-                56f,
+                RulerStyle.FIGURE_SIZE,
                 colors,
                 measure,
                 settle,
@@ -145,7 +145,7 @@ private fun Modifier.rulerFigureSlot(): Modifier =
         val scale = if (maxWidth != Constraints.Infinity && unscaledWidth > maxWidth) {
             // With maxWidth 200, a 250-wide figure scales to 0.8. A 400-wide one would give 0.5
             // but is held at 0.68, so it still overflows at 272.
-            maxOf(0.68f, maxWidth.toFloat() / unscaledWidth)
+            maxOf(RulerStyle.FIGURE_MIN_SCALE, maxWidth.toFloat() / unscaledWidth)
         } else {
             1f
         }

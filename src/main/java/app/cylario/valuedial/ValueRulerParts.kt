@@ -53,18 +53,18 @@ internal fun RulerBand(
 ) {
     // Remembered without keys, so the ramp is built once; both fractions are fixed offsets scaled
     // by the band height.
-    val fadeRamp = remember { BandRamp(126f / RulerStyle.BAND_HEIGHT, 100f / RulerStyle.BAND_HEIGHT) }
+    val fadeRamp = remember { BandRamp(RulerStyle.BAND_TOP_FEATHER / RulerStyle.BAND_HEIGHT, RulerStyle.BAND_BOTTOM_FEATHER / RulerStyle.BAND_HEIGHT) }
     // The dark theme uses a lighter base alpha, 0.5 instead of 0.6.
-    val fadeColor = colors.ground.copy(alpha = if (colors.dark) 0.5f else 0.6f)
+    val fadeColor = colors.ground.copy(alpha = if (colors.dark) RulerStyle.DIM_DARK else RulerStyle.DIM_LIGHT)
     // Keyed on fadeColor, so the gradient is rebuilt only when the ground color or theme changes.
     val fade = remember(fadeColor) {
         Brush.verticalGradient(
-            *(0..48).map { i ->
-                val f = i / 48f
+            *(0..RulerStyle.BAND_DIM_STOPS).map { i ->
+                val f = i / RulerStyle.BAND_DIM_STOPS.toFloat()
                 // There are 49 stops at f = 0, 1/48, …, 1, and each stop's alpha is the base alpha
                 // times the ramp strength at f. In light theme, the stop at f = 0.5 gets 0.6 ×
                 // strength(0.5, 0.1).
-                f to fadeColor.copy(alpha = fadeColor.alpha * fadeRamp.strength(f, 0.1f))
+                f to fadeColor.copy(alpha = fadeColor.alpha * fadeRamp.strength(f, RulerStyle.BAND_DIM_LAG))
             }.toTypedArray()
         )
     }
@@ -80,7 +80,7 @@ internal fun RulerBand(
                 .align(Alignment.BottomCenter)
                 .fillMaxWidth()
                 .height(RulerStyle.BAND_HEIGHT.dp)
-                .offset(y = (82f - bottomOffset).dp)
+                .offset(y = (RulerStyle.BAND_FOOT - bottomOffset).dp)
                 .graphicsLayer { alpha = bandAlpha }
                 .background(fade)
         )
@@ -131,7 +131,7 @@ internal fun RulerStepper(
     val buttonGlyph = remember(plus, colors.figure) { stepperGlyph(plus, colors.figure) }
     Box(
         Modifier
-            .size(52.dp)
+            .size(RulerStyle.STEPPER_SIZE.dp)
             .graphicsLayer {
                 // Under reduced motion, the button is full size. Otherwise it grows from 0.6 to 1.0 with
                 // progress, so progress 0.5 gives 0.8.
@@ -139,7 +139,7 @@ internal fun RulerStepper(
                 scaleX = scale
                 scaleY = scale
                 // Progress is clamped for alpha only. Dimmed and at progress 0.5, alpha is 0.175.
-                alpha = progress.coerceIn(0f, 1f) * (if (dimmed) 0.35f else 1f)
+                alpha = progress.coerceIn(0f, 1f) * (if (dimmed) RulerStyle.SPENT_OPACITY else 1f)
             }
             .shadow(6.dp, CircleShape, ambientColor = colors.figure.copy(alpha = 0.08f), spotColor = colors.figure.copy(alpha = 0.08f))
             .background(colors.card, CircleShape)

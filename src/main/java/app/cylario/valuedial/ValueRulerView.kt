@@ -135,7 +135,7 @@ fun ValueRulerContent(
             figureAway = true
             launch { dressJobClose(reduceMotion, dress) }
             if (reduceMotion) flight.snapTo(1f)
-            else flight.animateTo(1f, tween(340, easing = SETTLE))
+            else flight.animateTo(1f, tween(RulerStyle.RETURN_MS, easing = SETTLE))
         }
     }
 
@@ -152,7 +152,7 @@ fun ValueRulerContent(
     val bandAlpha by animateFloatAsState(
         targetValue = if (open) 1f else 0f,
         animationSpec = tween(
-            if (open) (if (reduceMotion) 150 else 240) else 260,
+            if (open) (if (reduceMotion) RulerStyle.REDUCED_FADE_MS else 240) else RulerStyle.BAND_EXIT_MS,
             easing = EaseOut,
         ),
         label = "band",
@@ -166,9 +166,9 @@ fun ValueRulerContent(
             // flight waits 330ms, so the figure stays visible for almost all of the 340ms flight
             // back and is gone by 430ms.
             open && create -> snap()
-            open -> tween(if (reduceMotion) 150 else 200, easing = EaseOut)
-            create -> tween(100, delayMillis = 330, easing = EaseOut)
-            else -> tween(150, easing = EaseIn)
+            open -> tween(if (reduceMotion) RulerStyle.REDUCED_FADE_MS else 200, easing = EaseOut)
+            create -> tween(RulerStyle.HANDOFF_MS, delayMillis = 330, easing = EaseOut)
+            else -> tween(RulerStyle.EXIT_MS, easing = EaseIn)
         },
         label = "figure",
     )
@@ -229,7 +229,7 @@ fun ValueRulerContent(
                 .fillMaxWidth()
                 .padding(bottom = props.trackBottom.dp)   // rests above trackBottom
                 .padding(horizontal = 12.dp),
-            verticalArrangement = Arrangement.spacedBy(16.dp),
+            verticalArrangement = Arrangement.spacedBy(RulerStyle.STACK_GAP.dp),
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             // Steppers flanking the figure.
@@ -237,7 +237,7 @@ fun ValueRulerContent(
                 modifier = Modifier
                     .widthIn(max = 354.dp)
                     .height(RulerStyle.ROW_HEIGHT.dp),
-                horizontalArrangement = Arrangement.spacedBy(20.dp),
+                horizontalArrangement = Arrangement.spacedBy(RulerStyle.ROW_SPACING.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 // The leading Boolean is false for the decrease stepper and true for the increase
@@ -265,7 +265,7 @@ fun ValueRulerContent(
                 label = { v -> sm.dial.display(v, false) },
                 modifier = Modifier
                     .fillMaxWidth()
-                    .height(64.dp)
+                    .height(RulerStyle.TRACK_HEIGHT.dp)
                     .graphicsLayer { this.alpha = trackAlpha; translationY = (1f - riseAlpha) * 12f * density }
                     .shadow(elevation = 8.dp, shape = trackShape, ambientColor = c.figure.copy(alpha = 0.08f), spotColor = c.figure.copy(alpha = 0.08f))
                     .background(c.card, trackShape)
@@ -290,8 +290,8 @@ private fun rememberBloom(open: Boolean, reduceMotion: Boolean): Float {
         when {
             // Checked first, so with reduced motion both directions use a plain 150ms tween with
             // no delay.
-            reduceMotion -> a.animateTo(if (open) 1f else 0f, tween(150))
-            !open -> a.animateTo(0f, tween(150, easing = EaseIn))
+            reduceMotion -> a.animateTo(if (open) 1f else 0f, tween(RulerStyle.REDUCED_FADE_MS))
+            !open -> a.animateTo(0f, tween(RulerStyle.EXIT_MS, easing = EaseIn))
             else -> { delay(100); a.animateTo(1f, spring(dampingRatio = 0.72f, stiffness = 305f)) }
         }
     }

@@ -42,7 +42,7 @@ fun ShelfFigure(
     // after a short delay, unless motion is reduced.
     val alpha by animateFloatAsState(
         targetValue = if (hidden) 0f else 1f,
-        animationSpec = if (!hidden && !reduce) tween(100, delayMillis = 280, easing = EaseOut) else snap(),
+        animationSpec = if (!hidden && !reduce) tween(RulerStyle.HANDOFF_MS, delayMillis = RulerStyle.HANDOFF_AT_MS, easing = EaseOut) else snap(),
         label = "shelf-figure-alpha",
     )
     // Fades the fraction part in or out as the digits gain or lose a fraction.
