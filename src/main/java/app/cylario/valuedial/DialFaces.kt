@@ -14,8 +14,8 @@ import androidx.compose.ui.text.font.FontFamily
  * Loaded once and cached for every later caller.
  */
 internal class DialFaces(
-  val digits: android.graphics.Typeface,
-  val unit: android.graphics.Typeface,
+  val digits: Typeface,
+  val unit: Typeface,
 ) {
   /** The digits' Compose face, built once alongside them so the pair cannot drift apart. */
   val digitsFamily: FontFamily = FontFamily(digits)

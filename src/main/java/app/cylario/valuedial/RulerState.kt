@@ -17,6 +17,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlin.math.abs
 
 internal class RulerState(
     private val scope: CoroutineScope,
@@ -87,7 +88,7 @@ internal class RulerState(
     fun change(travel: Double) {
         if (!dragging) {
             // For example, travel 3 is below the threshold of 4, so no drag starts.
-            if (kotlin.math.abs(travel) < RulerStyle.DRAG_THRESHOLD) return
+            if (abs(travel) < RulerStyle.DRAG_THRESHOLD) return
             base = shownValue
             lastDetent = base
             dragging = true

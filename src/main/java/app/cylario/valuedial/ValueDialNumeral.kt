@@ -100,11 +100,10 @@ internal fun DialFigureRow(
   val density = LocalDensity.current
   // This works out to size / 7, so 4 for a size of 28.
   val ruleGap = DialFigure.UNIT_GAP_SHARE * size
-  val unitFamily = measure.faces.unitFamily
   val unitStyle = TextStyle(
     color = colors.unit,
     fontSize = with(density) { (DialFigure.UNIT_SHARE * size).dp.toSp() },
-    fontFamily = unitFamily,
+    fontFamily = measure.faces.unitFamily,
   )
   val unitWidth = measure.unitWidth(unit, size)
   val unitAscent = measure.unitAscent(size)

@@ -49,12 +49,11 @@ internal fun DialRoll(
     // is 32 px at density 2.
     val translate = with(density) { (0.4f * fontSize).dp.roundToPx() }
     val duration = if (quick) RulerStyle.DRAG_ROLL_MS else RulerStyle.ROLL_MS
-    val digits = faces.digitsFamily
 
     val style = TextStyle(
         color = color,
         fontSize = with(density) { fontSize.dp.toSp() },
-        fontFamily = digits,
+        fontFamily = faces.digitsFamily,
     )
 
     // Negative spacing pulls the digits closer together.

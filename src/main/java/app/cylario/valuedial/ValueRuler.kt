@@ -118,9 +118,8 @@ internal fun DialRuler(
                 )
 
                 if (mark.isMajor) {
-                    val text = label(mark.value)
                     BasicText(
-                        text = text,
+                        text = label(mark.value),
                         modifier = Modifier
                             .centredAt(offset, axis + Dial.LABEL_DROP)
                             .graphicsLayer { alpha = ((s.value - CLOSED_SCALE) / (1f - CLOSED_SCALE)).coerceIn(0f, 1f) },
@@ -131,21 +130,20 @@ internal fun DialRuler(
         }
 
         // The pin: a large ghost behind a sharp bar, fixed at the middle.
-        val pin = mid
         // Distance 0 with no delay means the pin starts unfolding at once, ahead of the ticks.
-        val glyph = rememberUnfurl(open, 0f, reduceMotion, PIN_STIFFNESS, delayed = false)
+        val pinScale = rememberUnfurl(open, 0f, reduceMotion, PIN_STIFFNESS, delayed = false)
         Box(
             modifier = Modifier
-                .centredAt({ pin }, axis)
+                .centredAt({ mid }, axis)
                 .size(width = 15f.dp, height = 42f.dp)
-                .graphicsLayer { scaleX = glyph.value; scaleY = glyph.value }
+                .graphicsLayer { scaleX = pinScale.value; scaleY = pinScale.value }
                 .background(colors.brand.copy(alpha = if (colors.dark) Dial.HALO_DARK else Dial.HALO_LIGHT), RoundedCornerShape(50)),
         )
         Box(
             modifier = Modifier
-                .centredAt({ pin }, axis)
+                .centredAt({ mid }, axis)
                 .size(width = Dial.PIN_WIDTH.dp, height = Dial.PIN_HEIGHT.dp)
-                .graphicsLayer { scaleX = glyph.value; scaleY = glyph.value }
+                .graphicsLayer { scaleX = pinScale.value; scaleY = pinScale.value }
                 .background(colors.brand, RoundedCornerShape(50)),
         )
     }
