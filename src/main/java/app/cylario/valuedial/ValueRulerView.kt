@@ -143,9 +143,9 @@ fun ValueRulerContent(
     val value = sm.shownValue
     // Recomputed on each recomposition from props, the measured trigger rectangle, the measure
     // tokens and the shown value.
-    val r = RulerFlight.of(props, triggerRect, measure, value)
+    val figureFlight = RulerFlight.of(props, triggerRect, measure, value)
     // The figure only flies from the shelf when motion isn't reduced.
-    val create = r.fromShelf && !reduceMotion
+    val create = figureFlight.fromShelf && !reduceMotion
 
     // ---- Component alphas ----
     // Band: 0.24s (0.15s reduced) open / 0.26s close, ease-out.
@@ -248,7 +248,7 @@ fun ValueRulerContent(
                 Box(modifier = Modifier.weight(1f, fill = false)) {
                     // Reading flight.value and dress.value here recomposes this row on every
                     // animation frame.
-                    RulerFigure(sm, c, measure, r, flight.value, dress.value, figureAway, figureAlpha, open, reduceMotion, density)
+                    RulerFigure(sm, c, measure, figureFlight, flight.value, dress.value, figureAway, figureAlpha, open, reduceMotion, density)
                 }
                 RulerStepper(true, props.increaseLabel, sm, c, open, bloom, reduceMotion, sm.spent(1.0))
             }
