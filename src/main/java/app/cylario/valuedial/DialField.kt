@@ -57,13 +57,13 @@ internal class DialField(
   val widest: DialDigits
     get() {
       fun span(digits: DialDigits) = digits.whole.length + digits.fraction.length
-      val largest = digits(snap(minValue), decimals, true)
-      val smallest = digits(snap(maxValue), decimals, true)
+      val lower = digits(snap(minValue), decimals, true)
+      val upper = digits(snap(maxValue), decimals, true)
       // Replaces digits with '0' and keeps signs and the point, so the measured width depends only
       // on the figure's layout.
       val zeroed = { text: String -> text.map { if (it.isDigit()) '0' else it }.joinToString("") }
       // On a tie, the figure from maxValue is used.
-      val wider = if (span(largest) > span(smallest)) largest else smallest
+      val wider = if (span(lower) > span(upper)) lower else upper
       return DialDigits(zeroed(wider.whole), zeroed(wider.fraction), true)
     }
 

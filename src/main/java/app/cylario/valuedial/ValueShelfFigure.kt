@@ -46,7 +46,7 @@ fun ShelfFigure(
         label = "shelf-figure-alpha",
     )
     // Fades the fraction part in or out as the digits gain or lose a fraction.
-    val f by animateFloatAsState(
+    val fraction by animateFloatAsState(
         targetValue = if (digits.showsFraction) 1f else 0f,
         animationSpec = if (reduce) snap() else tween(450),
         label = "shelf-figure-fraction",
@@ -63,10 +63,10 @@ fun ShelfFigure(
         // With unbounded = true the row measures at its natural width, even beyond maxWidth, and
         // the scale layer shrinks it around the center.
         Box(modifier = Modifier.wrapContentSize(Alignment.Center, unbounded = true).graphicsLayer { scaleX = scale; scaleY = scale }) {
-            // The fraction fade f is passed twice, and row animation runs only while the figure is
+            // The fraction fade is passed twice, and row animation runs only while the figure is
             // shown and motion is not reduced.
             DialFigureRow(
-                digits, value, unit, size, colors, measure, 0f, f, f, !hidden && !reduce
+                digits, value, unit, size, colors, measure, 0f, fraction, fraction, !hidden && !reduce
             )
         }
     }
