@@ -167,7 +167,7 @@ private fun DayRowView(row: DayRow, colors: DayColors, faces: DayFaces, onClick:
     Box(
         modifier = Modifier
             // Dims while pressed.
-            .alpha(if (pressed) 0.7f else 1f)
+            .alpha(if (pressed) DayStyle.PRESSED_ALPHA else 1f)
             .semantics(mergeDescendants = true) { contentDescription = row.accessibilityLabel }
             .clickable(
                 interactionSource = interaction,
