@@ -47,7 +47,7 @@ object NutritionHeroJson {
       // This default instance supplies fallbacks for the fields the JSON omits.
       val defaults = NutritionHeroTheme()
       val typeObj = j.optJSONObject("type")
-      // If dots is present, each missing field falls back to a literal equal to the
+      // If dots is present, each missing field falls back to its value in the
       // NutritionHeroDots default. A durationMs of 250.9 truncates to 250.
       val dotsObj = j.optJSONObject("dots")
       NutritionHeroTheme(
@@ -73,11 +73,11 @@ object NutritionHeroJson {
         dots =
           dotsObj?.let { d ->
             NutritionHeroDots(
-              height = d.optDouble("height", 7.0).toFloat(),
-              inactiveWidth = d.optDouble("inactiveWidth", 7.0).toFloat(),
-              activeWidth = d.optDouble("activeWidth", 20.0).toFloat(),
-              gap = d.optDouble("gap", 6.0).toFloat(),
-              durationMs = d.optDouble("durationMs", 250.0).toInt(),
+              height = d.optDouble("height", defaults.dots.height.toDouble()).toFloat(),
+              inactiveWidth = d.optDouble("inactiveWidth", defaults.dots.inactiveWidth.toDouble()).toFloat(),
+              activeWidth = d.optDouble("activeWidth", defaults.dots.activeWidth.toDouble()).toFloat(),
+              gap = d.optDouble("gap", defaults.dots.gap.toDouble()).toFloat(),
+              durationMs = d.optDouble("durationMs", defaults.dots.durationMs.toDouble()).toInt(),
               inactive = d.color("inactive", defaults.dots.inactive),
             )
           } ?: defaults.dots,
