@@ -31,8 +31,7 @@ internal object ArtCache {
 
   private fun decode(context: Context, uri: String): Bitmap? = when {
     uri.startsWith("http://") || uri.startsWith("https://") -> {
-      val stream = URL(uri).openStream()
-      stream.use { BitmapFactory.decodeStream(it) }
+      URL(uri).openStream().use { BitmapFactory.decodeStream(it) }
     }
     uri.startsWith("file://") -> BitmapFactory.decodeFile(uri.removePrefix("file://"))
     else -> {

@@ -45,8 +45,7 @@ import androidx.compose.ui.unit.sp
  *  AssetManager. */
 @Composable
 fun rememberNutritionHeroFaces(): NutritionHeroFaces {
-    val context = LocalContext.current
-    val assets = context.assets
+    val assets = LocalContext.current.assets
     return remember(assets) {
         NutritionHeroFaces(
             regular = assets.face("GoogleSans_400Regular"),
@@ -154,11 +153,9 @@ private fun NutritionHeroCta(
 ) {
     // Resolve the glyph once per image id and color rather than on every
     // recomposition.
-    val systemImage = card.systemImage
-    val onInk = theme.onInk
     // The keys are the same two values the block reads, so a change to the image id or the on-ink
     // color builds a new glyph.
-    val glyph = remember(systemImage, onInk) {
+    val glyph = remember(card.systemImage, theme.onInk) {
         nutritionHeroGlyph(card.systemImage, theme.onInk)
     }
     // The glyph is decorative (null description); the CTA text carries the
@@ -195,10 +192,9 @@ private fun NutritionHeroCta(
  * exist in both theme tables.
  */
 private fun NutritionHeroTheme.text(role: String, family: FontFamily, color: Color): TextStyle {
-    val fontSize = size(role)
     return TextStyle(
         color = color,
-        fontSize = fontSize.sp,
+        fontSize = size(role).sp,
         fontFamily = family,
         lineHeight = line(role).sp,
     )
