@@ -75,7 +75,7 @@ fun WeekCardView(card: WeekCard, colors: WeekCardColors, modifier: Modifier = Mo
     }
     // Colors only the word label; on a done card it is brandForeground at 80% alpha so it stays
     // readable on the brand fill.
-    val arc = when {
+    val wordColor = when {
         done -> colors.brandForeground.copy(alpha = 0.8f)
         card.tone == "partial" -> colors.brand
         else -> colors.muted
@@ -106,7 +106,7 @@ fun WeekCardView(card: WeekCard, colors: WeekCardColors, modifier: Modifier = Mo
                 BasicText(
                     text = word,
                     style = TextStyle(
-                        color = arc,
+                        color = wordColor,
                         fontSize = 11.sp,
                         fontFamily = faces.semiBold,
                     ),
